@@ -58,7 +58,7 @@ public class Explayer2Activity extends BaseActivity {
         map.put("allowCrossProtocolRedirects","true");
         map.put("Authorization","Basic <BASIC_AUTH_CREDENTIALS>");
         getIntent().getStringExtra("real_path");
-        mPlayer.addMediaSource(ExoMediaSourceHelper.getInstance(getApplicationContext()).getMediaSource("https://<USER>:<PASSWORD>@192.168.0.225:441/apps/wanyoucloud/index.php/admin/来自21091116AC的备份/疯狂动物城-中国公映版国语配音2160p.BluRay.REMUX.HEVC.TrueHD.7.1.Atmos-FGT.mkv",map,false));
+        mPlayer.addMediaSource(ExoMediaSourceHelper.getInstance(getApplicationContext()).getMediaSource(System.getProperty("wanyoucloud.explayer_url", "https://<USER>:<PASSWORD>@192.168.0.225:441/apps/wanyoucloud/index.php/admin/来自21091116AC的备份/疯狂动物城-中国公映版国语配音2160p.BluRay.REMUX.HEVC.TrueHD.7.1.Atmos-FGT.mkv"),map,false));
         mPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
 
         trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder(this).build();

@@ -57,7 +57,7 @@ public class SearchThread extends Thread {
             sendDS = new DatagramSocket();
             byte[] sendBuf = MESSAGE_FORMAT.getBytes();
             DatagramPacket sendDP = new DatagramPacket(sendBuf, sendBuf.length,
-                    InetAddress.getByName("255.255.255.255"), SEND_TARGET_PORT);
+                    InetAddress.getByName(System.getProperty("wanyoucloud.discovery_address", "255.255.255.255")), SEND_TARGET_PORT);
             sendDS = new DatagramSocket();
             // UDP does not guarantee delivery, so the probe is broadcast five times.
             for (int i = 0; i < 5; i++) {

@@ -744,9 +744,9 @@ public class FragmentColelctSearch extends FragmentFiles implements View.OnClick
                     String location = absCollection.getLocation();
                     // The new name is substituted into the real path, node path and location
                     // alike, then the entry is marked as not collected.
-                    String newRealPath = FileUtil_lenovo.replaceLast(realPath, oldName, name);
-                    String newNodePath = FileUtil_lenovo.replaceLast(nodePath, oldName, name);
-                    String newLocationPath = FileUtil_lenovo.replaceLast(location, oldName, name);
+                    String newRealPath = FileUtil_lenovo.replaceLast(oldName, name, realPath);
+                    String newNodePath = FileUtil_lenovo.replaceLast(oldName, name, nodePath);
+                    String newLocationPath = FileUtil_lenovo.replaceLast(oldName, name, location);
                     mFileList.get(i).setRealPath(newRealPath);
                     mFileList.get(i).setNodePath(newNodePath);
                     mFileList.get(i).setLocationPath(newLocationPath);

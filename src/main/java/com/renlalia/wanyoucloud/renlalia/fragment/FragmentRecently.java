@@ -677,7 +677,7 @@ public class FragmentRecently extends FragmentFiles implements WpsUtil.WpsInterf
         MyLocalHostServer lhServer = MyLocalHostServer.getInstance();
         int policy = 1;
 
-        int speedLimit = Configurations.getDownloadSpeed(getActivity());
+        float speedLimit = Configurations.getDownloadSpeed(getActivity());
         NormalTask task = NormalTask.create(file, lhServer, lhServer.getDownloadPath()
                 , policy, speedLimit, -1, smartPath.realPath(), "-1", 0);
 

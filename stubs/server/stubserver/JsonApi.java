@@ -1,0 +1,964 @@
+package stubserver;
+
+/*
+ * Part of a stand-in for the storage device's server, which can't be had here (see DeviceServer).
+ * The JSON API: POST <root>/index.php/?controller=C&operate=O&ver=1&token=T with a JSON body;
+ * every answer is HTTP 200 {"code":200,"message":"ok","data":{"result":1,...}} (api.md §2, §4).
+ */
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+final class JsonApi {
+    /** A finished archive/extract job stays in getDecompressionList this long, then leaves it (the app reloads then). */
+    static final long DONE_JOB_KEEP_MS = 6000;
+
+    static class Job {
+        int id, type, progress, status;
+        String name, path, user;
+        long doneAt;
+        volatile boolean cancelled;
+    }
+
+    final DeviceServer server;
+    final Store store;
+    final Map<Integer, Job> jobs = new LinkedHashMap<>();
+    final Map<String, Long> seen = new HashMap<>();
+    long lastIn, lastOut, lastRateTime = System.currentTimeMillis();
+
+    JsonApi(DeviceServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    void handle(HttpExchange ex) throws IOException {
+        Map<String, String> q = DeviceServer.query(ex);
+        String op = q.getOrDefault("controller", "") + "/" + q.getOrDefault("operate", "");
+        JsonObject b = new JsonObject();
+        try {
+            JsonElement e = JsonParser.parseString(new String(DeviceServer.body(ex), StandardCharsets.UTF_8));
+            if (e.isJsonObject()) b = e.getAsJsonObject();
+        } catch (JsonParseException notJson) {
+            // an empty or non-JSON body counts as {}
+        }
+        String user = null;
+        if (!op.equals("deviceBaseinfo/getSupportApiVerList") && !op.equals("user/signin")) {
+            user = store.userForToken(q.get("token"));
+            if (user == null) {
+                envelope(ex, 401, "token is invalid, sign in again", fail(0, "token is invalid, sign in again"));
+                return;
+            }
+        }
+        JsonObject data;
+        synchronized (store) {
+            if (user != null) seen.put(user, System.currentTimeMillis());
+            try {
+                data = dispatch(op, b, user);
+            } catch (RuntimeException bad) {
+                data = fail(3, "parameter error: " + bad.getMessage());
+            } catch (IOException e) {
+                data = fail(0, "failed: " + e.getMessage());
+            }
+            store.save();
+        }
+        envelope(ex, 200, "ok", data);
+    }
+
+    static void envelope(HttpExchange ex, int code, String message, JsonObject data) throws IOException {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("message", message);
+        o.add("data", data);
+        DeviceServer.sendJson(ex, o);
+    }
+
+    // ---------------------------------------------------------------- small helpers
+
+    static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        return o;
+    }
+
+    static JsonObject fail(int code, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", code);
+        o.addProperty("resultMessage", msg);
+        return o;
+    }
+
+    static String str(JsonObject b, String k) {
+        JsonElement e = b.get(k);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    static int num(JsonObject b, String k, int def) {
+        JsonElement e = b.get(k);
+        if (e == null || e.isJsonNull()) return def;
+        try {
+            return e.getAsInt();
+        } catch (RuntimeException notNumber) {
+            try {
+                return Integer.parseInt(e.getAsString().trim());
+            } catch (RuntimeException notText) {
+                return def;
+            }
+        }
+    }
+
+    static List<String> strs(JsonObject b, String k) {
+        List<String> l = new ArrayList<>();
+        if (b.has(k) && b.get(k).isJsonArray()) for (JsonElement e : b.getAsJsonArray(k)) l.add(e.getAsString());
+        return l;
+    }
+
+    static <T> List<T> page(List<T> l, JsonObject b) {
+        int page = Math.max(1, num(b, "page", 1)), size = Math.max(1, num(b, "pageSize", 20));
+        int from = (page - 1) * size;
+        return from >= l.size() ? new ArrayList<>() : l.subList(from, Math.min(l.size(), from + size));
+    }
+
+    /** {result:1, list:[nodes of this page], count:all} */
+    JsonObject nodes(String user, List<String> all, JsonObject b) {
+        JsonObject d = ok();
+        JsonArray a = new JsonArray();
+        for (String p : page(all, b)) a.add(store.node(user, p));
+        d.add("list", a);
+        d.addProperty("count", all.size());
+        return d;
+    }
+
+    List<String> filter(List<String> items, String keywords, int nodeType, boolean dirsOnly) {
+        List<String> out = new ArrayList<>();
+        String kw = keywords.toLowerCase(Locale.ROOT);
+        for (String p : items) {
+            boolean dir = store.file(p).isDirectory();
+            if (dirsOnly && !dir) continue;
+            if (nodeType != 0 && (dir || Store.nodeType(Store.name(p)) != nodeType)) continue;
+            if (!kw.isEmpty() && !Store.name(p).toLowerCase(Locale.ROOT).contains(kw)) continue;
+            out.add(p);
+        }
+        return out;
+    }
+
+    /** Folders first, then by name, size or mtime. */
+    void sort(List<String> items, String by, String direction) {
+        Comparator<String> key;
+        if (by.equals("size")) key = Comparator.comparingLong(p -> store.file(p).length());
+        else if (by.equals("mtime")) key = Comparator.comparingLong(p -> store.file(p).lastModified());
+        else key = Comparator.comparing(Store::name, String.CASE_INSENSITIVE_ORDER);
+        if (direction.equals("desc")) key = key.reversed();
+        items.sort(Comparator.<String, Boolean>comparing(p -> !store.file(p).isDirectory()).thenComparing(key));
+    }
+
+    String real(JsonObject b, String k) {
+        return Store.norm(str(b, k));
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    private JsonObject dispatch(String op, JsonObject b, String user) throws IOException {
+        switch (op) {
+            case "deviceBaseinfo/getSupportApiVerList": {
+                JsonObject d = ok();
+                JsonArray l = new JsonArray();
+                l.add("v1");
+                l.add("v2");
+                l.add("v3");
+                d.add("list", l);
+                return d;
+            }
+            case "deviceBaseinfo/getSpaceTotalUsed": {
+                JsonObject d = ok();
+                long used = Store.size(store.root);
+                d.addProperty("total", used + store.root.getUsableSpace());
+                d.addProperty("used", used);
+                return d;
+            }
+            case "deviceBaseinfo/getOtherInfo":
+                return otherInfo();
+            case "user/signin": {
+                String u = str(b, "username");
+                boolean good = store.checkPassword(u, str(b, "password"))
+                        || (!b.has("password") && u.equals(store.st.tokens.get(str(b, "token"))));
+                if (!good) return fail(24, "wrong user name or password");
+                JsonObject d = ok();
+                d.addProperty("token", store.signin(u));
+                return d;
+            }
+            case "user/getConfigs": {
+                JsonObject d = ok();
+                d.addProperty("privateSpacePath", Store.DAV + "/home/" + user);
+                d.addProperty("privateSpaceRealPath", "/home/" + user);
+                d.addProperty("recycleSpacePath", Store.DAV + "/.recycle/" + user);
+                d.addProperty("recycleSpaceRealPath", "/.recycle/" + user);
+                d.addProperty("addressBookPath", Store.DAV + "/home/" + user);
+                JsonObject info = new JsonObject();
+                info.addProperty("id", store.userId(user));
+                info.addProperty("username", user);
+                info.addProperty("isSuper", store.isSuper(user));
+                info.addProperty("super", store.isSuper(user));
+                d.add("userInfo", info);
+                return d;
+            }
+            case "user/editPassword": {
+                String old = str(b, "oldPassword"), nw = str(b, "newPassword");
+                if (!store.checkPassword(user, old)) return fail(6, "the old password is wrong");
+                if (nw.equals(old)) return fail(7, "the new password is the same as the old one");
+                if (nw.isEmpty()) return fail(3, "the new password is empty");
+                store.st.passwords.put(user, nw);
+                store.notice(user, "Password changed", "The password of " + user + " was changed.");
+                return ok();
+            }
+            case "user/editLanPassword":
+                store.st.lanPasswords.put(user, str(b, "password"));
+                return ok();
+            case "directory/getList":
+            case "directory/search": {
+                boolean search = op.endsWith("search");
+                String dir = Store.dirFor(user, num(b, "space", 1), str(b, "nodePath"));
+                if (!store.file(dir).isDirectory()) return fail(12, "folder does not exist");
+                if (!store.can(user, dir, false)) return fail(28, "permission denied");
+                List<String> items = search || num(b, "searchAll", 0) == 1 ? store.walk(user, dir) : store.children(user, dir);
+                items = filter(items, str(b, "keywords"), num(b, "nodeType", 0), num(b, "getDir", 0) == 1);
+                sort(items, search ? "name" : str(b, "sortBy"), search ? "asc" : str(b, "sortDirection"));
+                JsonObject d = nodes(user, items, b);
+                if (search) {
+                    int pid = num(b, "pid", 0);
+                    d.addProperty("pid", pid != 0 ? pid : store.nextId());
+                    d.addProperty("status", 2);
+                }
+                return d;
+            }
+            case "directory/stopSearch":
+                return ok();
+            case "directory/checkTitleList": {
+                JsonObject d = ok();
+                JsonArray out = new JsonArray();
+                for (JsonElement e : b.getAsJsonArray("list")) {
+                    JsonObject it = e.getAsJsonObject();
+                    File dir = store.file(Store.dirFor(user, num(it, "space", 1), str(it, "parentPath")));
+                    String title = str(it, "title"), free = Store.freeName(dir, title);
+                    JsonObject r = new JsonObject();
+                    r.addProperty("title", free);
+                    r.addProperty("isRename", free.equals(title) ? 0 : 1);
+                    out.add(r);
+                }
+                d.add("list", out);
+                return d;
+            }
+            case "directory/getFileTitleList": {
+                String dir = real(b, "fullPath");
+                if (dir.isEmpty() || !store.file(dir).isDirectory()) return fail(12, "folder does not exist");
+                if (!store.can(user, dir, false)) return fail(28, "permission denied");
+                JsonObject d = ok();
+                JsonArray l = new JsonArray();
+                for (String c : store.children(user, dir)) {
+                    JsonObject t = new JsonObject();
+                    t.addProperty("title", Store.name(c));
+                    l.add(t);
+                }
+                d.add("list", l);
+                return d;
+            }
+            case "directory/getSize": {
+                String p = real(b, "fullPath");
+                if (p.isEmpty() || !store.file(p).exists()) return fail(11, "file does not exist");
+                JsonObject d = ok();
+                d.addProperty("size", Store.size(store.file(p)));
+                return d;
+            }
+            case "directory/check": {
+                String p = Store.dirFor(user, num(b, "space", 1), str(b, "fullPath"));
+                return store.file(p).exists() && store.can(user, p, false) ? ok() : fail(0, "path does not exist");
+            }
+            case "file/checkPatch": {
+                String p = real(b, "filePath");
+                JsonObject d = ok();
+                d.addProperty("exist", store.file(p).isFile() ? 1 : 0);
+                d.addProperty("patchSize", store.file(p + ".patchfile").length());
+                return d;
+            }
+            case "file/noticePatchSuccess":
+                return patchDone(user, real(b, "filePath"));
+            case "file/noticePatchCancel":
+                Files.deleteIfExists(store.file(real(b, "filePath") + ".patchfile").toPath());
+                server.dav.patchMtimes.remove(real(b, "filePath") + ".patchfile");
+                return ok();
+            case "file/getStreamUrl": {
+                String p = real(b, "filePath");
+                if (!store.file(p).isFile()) return fail(11, "file does not exist");
+                if (!store.can(user, p, false)) return fail(28, "permission denied");
+                String key = null;
+                for (Map.Entry<String, String> e : store.st.streams.entrySet()) if (e.getValue().equals(p)) key = e.getKey();
+                if (key == null) store.st.streams.put(key = UUID.randomUUID().toString().replace("-", ""), p);
+                JsonObject d = ok();
+                d.addProperty("url", "/stream/" + key + "/" + DeviceServer.encodePath(Store.name(p)));
+                return d;
+            }
+            case "file/create":
+                return create(user, b);
+            case "file/archive":
+                return archive(user, b);
+            case "file/extract":
+                return extract(user, b);
+            case "file/getDecompressionList": {
+                long now = System.currentTimeMillis();
+                jobs.values().removeIf(j -> j.status == 1 && now - j.doneAt > DONE_JOB_KEEP_MS);
+                JsonObject d = ok();
+                JsonArray l = new JsonArray();
+                for (Job j : jobs.values()) {
+                    if (!j.user.equals(user)) continue;
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", j.id);
+                    o.addProperty("type", j.type);
+                    o.addProperty("name", j.name);
+                    o.addProperty("progress", j.progress);
+                    o.addProperty("status", j.status);
+                    o.addProperty("decompressionPath", j.path);
+                    l.add(o);
+                }
+                d.add("list", l);
+                return d;
+            }
+            case "file/deleteDecompression": {
+                Job j = jobs.get(num(b, "id", 0));
+                if (j != null && j.user.equals(user)) {
+                    j.cancelled = true;
+                    jobs.remove(j.id);
+                }
+                return ok();
+            }
+            case "file/actionLogs": {
+                String p = real(b, "nodePath");
+                JsonObject d = ok();
+                JsonArray l = new JsonArray();
+                for (int i = store.st.logs.size() - 1; i >= 0; i--) {
+                    Store.LogEntry e = store.st.logs.get(i);
+                    if (!Store.under(e.path, p)) continue;
+                    JsonObject o = new JsonObject();
+                    o.addProperty("username", e.user);
+                    o.addProperty("actionTime", Store.display(e.time));
+                    o.addProperty("type", e.type);
+                    o.addProperty("fileName", e.fileName);
+                    o.addProperty("destFilePath", e.dest);
+                    o.addProperty("spaceType", e.space);
+                    l.add(o);
+                }
+                d.add("list", l);
+                return d;
+            }
+            case "node/getDetailTask":
+            case "node/getDetail":
+            case "node/detail": {
+                long[] c = new long[3];
+                for (String p : strs(b, "nodePaths")) {
+                    String r = Store.norm(p);
+                    if (!store.file(r).exists()) return fail(11, "file does not exist");
+                    if (!store.can(user, r, false)) return fail(28, "permission denied");
+                    count(store.file(r), c, true);
+                }
+                JsonObject in = new JsonObject();
+                int pid = num(b, "pid", 0);
+                in.addProperty("pid", pid != 0 ? pid : store.nextId());
+                in.addProperty("status", 2);
+                in.addProperty("size", c[0]);
+                in.addProperty("fileCount", c[1]);
+                in.addProperty("dirCount", c[2]);
+                JsonObject d = ok();
+                d.add("data", in);
+                return d;
+            }
+            case "recycle/getList":
+                return recycleList(user, b);
+            case "recycle/archive":
+                return recycleArchive(user, b);
+            case "recycle/recover":
+                return recycleRecover(user, b);
+            case "recycle/delete": {
+                List<String> l = strs(b, "nodePaths");
+                for (String p : l) if (!inBin(user, Store.norm(p))) return fail(15, "path does not exist");
+                for (String p : l) store.purge(Store.norm(p));
+                return ok();
+            }
+            case "favorite/getList": {
+                List<String> fav = new ArrayList<>(store.st.favorites.getOrDefault(user, Collections.emptyList()));
+                Collections.reverse(fav);
+                fav.removeIf(p -> !store.file(p).exists() || !store.can(user, p, false));
+                return nodes(user, filter(fav, str(b, "keywords"), num(b, "nodeType", 0), false), b);
+            }
+            case "favorite/batchAdd": {
+                List<String> l = strs(b, "nodePaths");
+                for (String p : l) if (!store.file(Store.norm(p)).exists()) return fail(11, "file does not exist");
+                List<String> fav = store.st.favorites.computeIfAbsent(user, k -> new ArrayList<>());
+                for (String p : l) if (!fav.contains(Store.norm(p))) fav.add(Store.norm(p));
+                return ok();
+            }
+            case "favorite/batchDelete":
+                for (String p : strs(b, "nodePaths")) store.st.favorites.getOrDefault(user, new ArrayList<>()).remove(Store.norm(p));
+                return ok();
+            case "recent/getList": {
+                JsonObject d = ok();
+                JsonArray l = new JsonArray();
+                for (Store.Recent r : store.st.recent.getOrDefault(user, Collections.emptyList())) {
+                    if (!store.file(r.path).isFile() || !store.can(user, r.path, false)) continue;
+                    JsonObject n = store.node(user, r.path);
+                    n.addProperty("updateTime", r.time);
+                    l.add(n);
+                }
+                d.add("list", l);
+                return d;
+            }
+            case "recent/delete": {
+                List<String> l = new ArrayList<>();
+                for (String p : strs(b, "nodePaths")) l.add(Store.norm(p));
+                store.st.recent.getOrDefault(user, new ArrayList<>()).removeIf(r -> l.contains(r.path));
+                return ok();
+            }
+            case "message/getList":
+                return messageList(user, b);
+            case "message/getUserMessageList": {
+                String from = store.userById(num(b, "userId", 0));
+                List<JsonObject> l = new ArrayList<>();
+                for (int i = store.st.messages.size() - 1; i >= 0; i--) {
+                    Store.Message m = store.st.messages.get(i);
+                    if (!m.to.equals(user) || !m.from.equals(from)) continue;
+                    JsonObject o = new JsonObject();
+                    o.addProperty("type", m.type);
+                    o.addProperty("userName", m.from);
+                    o.addProperty("content", m.content);
+                    o.addProperty("count", m.count);
+                    o.addProperty("created", m.created);
+                    JsonObject info = new JsonObject();
+                    info.addProperty("title", m.title);
+                    info.addProperty("is_dir", m.isDir);
+                    info.addProperty("file_path", m.path);
+                    o.add("nodeInfo", info);
+                    l.add(o);
+                }
+                return list(page(l, b));
+            }
+            case "message/clearUnread": {
+                String from = b.has("userId") ? store.userById(num(b, "userId", 0)) : null;
+                for (Store.Message m : store.st.messages) if (m.to.equals(user) && (from == null || m.from.equals(from))) m.read = true;
+                return ok();
+            }
+            case "message/delete": {
+                List<String> from = new ArrayList<>();
+                for (String id : strs(b, "userIds")) from.add(store.userById(Integer.parseInt(id)));
+                store.st.messages.removeIf(m -> m.to.equals(user) && from.contains(m.from));
+                return ok();
+            }
+            case "notice/getList": {
+                int type = num(b, "type", 0);
+                List<JsonObject> l = new ArrayList<>();
+                for (int i = store.st.notices.size() - 1; i >= 0; i--) {
+                    Store.Notice n = store.st.notices.get(i);
+                    if (!n.user.equals(user) || (type == 1 && n.read) || (type == 2 && !n.read)) continue;
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", n.id);
+                    o.addProperty("title", n.title);
+                    o.addProperty("content", n.content);
+                    o.addProperty("created", n.created);
+                    o.addProperty("status", n.read ? 2 : 1);
+                    l.add(o);
+                }
+                return list(page(l, b));
+            }
+            case "notice/read": {
+                boolean all = num(b, "readAll", 0) == 1;
+                int id = num(b, "id", 0);
+                for (Store.Notice n : store.st.notices) if (n.user.equals(user) && (all || n.id == id)) n.read = true;
+                return ok();
+            }
+            case "notice/delete": {
+                List<String> ids = strs(b, "ids");
+                store.st.notices.removeIf(n -> n.user.equals(user) && ids.contains(String.valueOf(n.id)));
+                return ok();
+            }
+            case "permission/getAcl":
+                return getAcl(user, real(b, "nodePath"));
+            case "permission/setAcl":
+                return setAcl(user, b);
+            default:
+                return fail(2, "interface does not exist: " + op);
+        }
+    }
+
+    static JsonObject list(List<JsonObject> items) {
+        JsonObject d = ok();
+        JsonArray a = new JsonArray();
+        for (JsonObject o : items) a.add(o);
+        d.add("list", a);
+        return d;
+    }
+
+    static void count(File f, long[] c, boolean top) {
+        if (f.isDirectory()) {
+            if (!top) c[2]++;
+            File[] l = f.listFiles();
+            if (l != null) for (File x : l) if (!x.getName().endsWith(".patchfile")) count(x, c, false);
+        } else {
+            c[0] += f.length();
+            c[1]++;
+        }
+    }
+
+    // ---------------------------------------------------------------- deviceBaseinfo/getOtherInfo
+
+    @SuppressWarnings("deprecation")
+    private JsonObject otherInfo() throws IOException {
+        JsonObject d = ok();
+        java.lang.management.OperatingSystemMXBean os = ManagementFactory.getOperatingSystemMXBean();
+        int cpu = (int) Math.round(Math.max(0, os.getSystemLoadAverage()) * 100 / os.getAvailableProcessors());
+        int memory = 0;
+        if (os instanceof com.sun.management.OperatingSystemMXBean) {
+            com.sun.management.OperatingSystemMXBean sun = (com.sun.management.OperatingSystemMXBean) os;
+            cpu = (int) Math.round(Math.max(0, sun.getSystemCpuLoad()) * 100);
+            long total = sun.getTotalPhysicalMemorySize();
+            memory = total > 0 ? (int) ((total - sun.getFreePhysicalMemorySize()) * 100 / total) : 0;
+        }
+        d.addProperty("cpu", Math.min(100, cpu));
+        d.addProperty("memory", memory);
+        long up = (System.currentTimeMillis() - server.started) / 1000;
+        JsonObject uptime = new JsonObject();
+        uptime.addProperty("days", up / 86400);
+        uptime.addProperty("hours", up / 3600 % 24);
+        uptime.addProperty("minutes", up / 60 % 60);
+        uptime.addProperty("seconds", up % 60);
+        d.add("uptime", uptime);
+        long now = System.currentTimeMillis(), in = server.bytesIn.get(), out = server.bytesOut.get();
+        double secs = Math.max(1, now - lastRateTime) / 1000.0;
+        String[] inRate = rate((in - lastIn) / secs), outRate = rate((out - lastOut) / secs);
+        lastIn = in;
+        lastOut = out;
+        lastRateTime = now;
+        JsonObject net = new JsonObject();
+        net.addProperty("inputSpeedVal", inRate[0]);
+        net.addProperty("inputSpeedUnit", inRate[1]);
+        net.addProperty("outSpeedVal", outRate[0]);
+        net.addProperty("outSpeedUnit", outRate[1]);
+        d.add("network", net);
+        d.addProperty("labelSystemStatus", "normal");
+        d.addProperty("fanStatus", "");
+        JsonArray disks = new JsonArray();
+        JsonObject disk = new JsonObject();
+        disk.addProperty("name", Files.getFileStore(store.root.toPath()).name());
+        disk.addProperty("temp", "");
+        disks.add(disk);
+        d.add("diskInfo", disks);
+        JsonArray online = new JsonArray();
+        for (Map.Entry<String, Long> e : seen.entrySet()) {
+            if (now - e.getValue() > 600_000) continue;
+            JsonObject u = new JsonObject();
+            u.addProperty("username", e.getKey());
+            u.addProperty("mobile", "");
+            online.add(u);
+        }
+        d.add("onlineuser", online);
+        return d;
+    }
+
+    static String[] rate(double bytesPerSecond) {
+        String[] units = {"B/s", "KB/s", "MB/s", "GB/s"};
+        int u = 0;
+        while (bytesPerSecond >= 1024 && u < units.length - 1) {
+            bytesPerSecond /= 1024;
+            u++;
+        }
+        return new String[]{String.format(Locale.ROOT, "%.1f", bytesPerSecond), units[u]};
+    }
+
+    // ---------------------------------------------------------------- file/*
+
+    /** Turns "<name>.patchfile" into "<name>" (an empty file when there is none), with the mtime the PATCH gave. */
+    private JsonObject patchDone(String user, String p) throws IOException {
+        File f = store.file(p), pf = store.file(p + ".patchfile");
+        if (p.isEmpty() || !f.getParentFile().isDirectory()) return fail(12, "folder does not exist");
+        if (!store.can(user, Store.parent(p), true)) return fail(28, "permission denied");
+        if (f.isDirectory()) return fail(0, "a folder with this name exists");
+        boolean existed = f.exists();
+        if (pf.isFile()) {
+            Files.move(pf.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } else {
+            new FileOutputStream(f).close();
+        }
+        Long mtime = server.dav.patchMtimes.remove(p + ".patchfile");
+        if (mtime != null) f.setLastModified(mtime);
+        store.written(user, p, existed, 3);
+        return ok();
+    }
+
+    /** New Word (1), PowerPoint (2) or Excel (3) file: an empty file with the extension. */
+    private JsonObject create(String user, JsonObject b) throws IOException {
+        String parent = real(b, "parentPath"), name = str(b, "fileName");
+        String ext = new String[]{"", ".docx", ".pptx", ".xlsx"}[Math.max(0, Math.min(3, num(b, "type", 1)))];
+        if (!name.toLowerCase(Locale.ROOT).endsWith(ext)) name += ext;
+        String p = parent + "/" + Store.norm(name).substring(1);
+        if (!Store.parent(p).equals(parent)) return fail(3, "bad file name");
+        if (!store.file(parent).isDirectory()) return fail(12, "folder does not exist");
+        if (!store.can(user, parent, true)) return fail(28, "permission denied");
+        if (store.file(p).exists()) return fail(0, "a file with this name exists");
+        new FileOutputStream(store.file(p)).close();
+        store.written(user, p, false, 12);
+        return ok();
+    }
+
+    private Job job(String user, int type, int status, String name, String path) {
+        Job j = new Job();
+        j.id = store.nextId();
+        j.user = user;
+        j.type = type;
+        j.status = status;
+        j.name = name;
+        j.path = path;
+        jobs.put(j.id, j);
+        return j;
+    }
+
+    /** Job state change, under the store's lock. */
+    private void finish(Job j, boolean good, String what) {
+        synchronized (store) {
+            j.status = good ? 1 : -1;
+            j.doneAt = System.currentTimeMillis();
+            if (good) j.progress = 100;
+            if (!j.cancelled) store.notice(j.user, good ? what + " finished" : what + " failed", j.name);
+            store.save();
+        }
+    }
+
+    /** Packs the named items of parentPath into a ZIP file beside them (type 5 only; the JDK makes no other format). */
+    private JsonObject archive(String user, JsonObject b) {
+        String parent = real(b, "parentPath");
+        List<String> names = strs(b, "fileNameList");
+        if (num(b, "type", 5) != 5) return fail(0, "this device can only make ZIP archives");
+        if (names.isEmpty() || !store.file(parent).isDirectory()) return fail(12, "folder does not exist");
+        if (!store.can(user, parent, true)) return fail(28, "permission denied");
+        List<String> items = new ArrayList<>();
+        for (String n : names) {
+            String p = parent + "/" + Store.norm(n).substring(1);
+            if (!store.file(p).exists()) return fail(11, "file does not exist");
+            if (!store.can(user, p, false)) return fail(28, "permission denied");
+            items.add(p);
+        }
+        String first = Store.name(items.get(0));
+        String base = items.size() > 1 ? (parent.isEmpty() ? "archive" : Store.name(parent))
+                : store.file(items.get(0)).isDirectory() || first.lastIndexOf('.') <= 0 ? first : first.substring(0, first.lastIndexOf('.'));
+        Job j = job(user, 2, 2, Store.freeName(store.file(parent), base + ".zip"), parent);
+        Thread t = new Thread(() -> {
+            File tmp = new File(store.root, ".stubserver/tmp/zip-" + j.id);
+            try {
+                long total = 0;
+                for (String p : items) total += Store.size(store.file(p));
+                long[] done = {0, Math.max(1, total)};
+                try (ZipOutputStream zo = new ZipOutputStream(new FileOutputStream(tmp), StandardCharsets.UTF_8)) {
+                    for (String p : items) zip(zo, store.file(p), Store.name(p), j, done);
+                }
+                synchronized (store) {
+                    if (j.cancelled) throw new IOException("cancelled");
+                    String target = parent + "/" + Store.freeName(store.file(parent), j.name);
+                    Files.move(tmp.toPath(), store.file(target).toPath());
+                    j.name = Store.name(target);
+                    store.written(user, target, false, 12);
+                }
+                finish(j, true, "Compression");
+            } catch (IOException | RuntimeException e) {
+                tmp.delete();
+                finish(j, false, "Compression");
+            }
+        }, "stubserver-archive");
+        t.setDaemon(true);
+        t.start();
+        return ok();
+    }
+
+    private void zip(ZipOutputStream zo, File f, String name, Job j, long[] done) throws IOException {
+        if (j.cancelled) throw new IOException("cancelled");
+        if (f.isDirectory()) {
+            zo.putNextEntry(new ZipEntry(name + "/"));
+            zo.closeEntry();
+            String[] l = f.list();
+            if (l != null) for (String c : l) if (!c.endsWith(".patchfile")) zip(zo, new File(f, c), name + "/" + c, j, done);
+            return;
+        }
+        ZipEntry e = new ZipEntry(name);
+        e.setTime(f.lastModified());
+        zo.putNextEntry(e);
+        try (InputStream in = new FileInputStream(f)) {
+            byte[] buf = new byte[65536];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                zo.write(buf, 0, n);
+                done[0] += n;
+                j.progress = (int) Math.min(99, done[0] * 100 / done[1]);
+            }
+        }
+        zo.closeEntry();
+    }
+
+    /** Unpacks a ZIP file into extractPath (names in UTF-8, or GBK when they are not); clashing top-level names get "(1)". */
+    private JsonObject extract(String user, JsonObject b) throws IOException {
+        String p = real(b, "filePath"), dir = real(b, "extractPath");
+        if (!store.file(p).isFile()) return fail(11, "file does not exist");
+        if (!store.file(dir).isDirectory()) return fail(12, "folder does not exist");
+        if (!store.can(user, p, false) || !store.can(user, dir, true)) return fail(28, "permission denied");
+        byte[] magic = new byte[4];
+        try (InputStream in = new FileInputStream(store.file(p))) {
+            if (in.read(magic) != 4 || magic[0] != 'P' || magic[1] != 'K' || (magic[2] != 3 && magic[2] != 5)) {
+                return fail(0, "this device can only extract ZIP archives");
+            }
+        }
+        Job j = job(user, 1, 3, Store.name(p), dir);
+        Thread t = new Thread(() -> {
+            try {
+                Charset cs = StandardCharsets.UTF_8;
+                try (ZipInputStream zi = new ZipInputStream(new FileInputStream(store.file(p)), cs)) {
+                    while (zi.getNextEntry() != null) {
+                        // names only: checks the charset
+                    }
+                } catch (IllegalArgumentException notUtf8) {
+                    cs = Charset.forName("GBK");
+                }
+                Map<String, String> tops = new HashMap<>();
+                long length = Math.max(1, store.file(p).length());
+                long[] read = {0};
+                InputStream counting = new FilterInputStream(new BufferedInputStream(new FileInputStream(store.file(p)))) {
+                    @Override
+                    public int read(byte[] buf, int off, int len) throws IOException {
+                        int n = super.read(buf, off, len);
+                        if (n > 0) read[0] += n;
+                        return n;
+                    }
+                };
+                try (ZipInputStream zi = new ZipInputStream(counting, cs)) {
+                    byte[] buf = new byte[65536];
+                    for (ZipEntry e; (e = zi.getNextEntry()) != null; ) {
+                        if (j.cancelled) throw new IOException("cancelled");
+                        String rel = Store.norm(e.getName());
+                        if (rel.isEmpty()) continue;
+                        String top = Store.seg(rel)[0];
+                        synchronized (store) {
+                            if (!tops.containsKey(top)) {
+                                tops.put(top, Store.freeName(store.file(dir), top));
+                                store.touch(user, dir + "/" + tops.get(top), true);
+                            }
+                        }
+                        File out = store.file(dir + "/" + tops.get(top) + rel.substring(top.length() + 1));
+                        if (e.isDirectory()) {
+                            out.mkdirs();
+                            continue;
+                        }
+                        out.getParentFile().mkdirs();
+                        try (OutputStream o = new FileOutputStream(out)) {
+                            for (int n; (n = zi.read(buf)) > 0; ) o.write(buf, 0, n);
+                        }
+                        if (e.getTime() > 0) out.setLastModified(e.getTime());
+                        j.progress = (int) Math.min(99, read[0] * 100 / length);
+                    }
+                }
+                finish(j, true, "Extraction");
+            } catch (IOException | RuntimeException e) {
+                finish(j, false, "Extraction");
+            }
+        }, "stubserver-extract");
+        t.setDaemon(true);
+        t.start();
+        return ok();
+    }
+
+    // ---------------------------------------------------------------- recycle/*
+
+    boolean inBin(String user, String p) {
+        Store.RecycleEntry e = store.recycleEntry(p);
+        return e != null && e.user.equals(user) && Store.under(p, Store.binTop(e)) && store.file(p).exists();
+    }
+
+    private JsonObject recycleList(String user, JsonObject b) {
+        String p = real(b, "nodePath");
+        List<String> items = new ArrayList<>();
+        if (p.isEmpty() || p.equals("/.recycle/" + user)) {
+            List<Store.RecycleEntry> l = new ArrayList<>(store.st.recycle);
+            l.sort(Comparator.comparingLong((Store.RecycleEntry e) -> e.deleted).reversed());
+            for (Store.RecycleEntry e : l) if (e.user.equals(user) && store.file(Store.binTop(e)).exists()) items.add(Store.binTop(e));
+        } else {
+            if (!inBin(user, p) || !store.file(p).isDirectory()) return fail(12, "folder does not exist");
+            items = store.children(user, p);
+            sort(items, "name", "asc");
+        }
+        return nodes(user, items, b);
+    }
+
+    private JsonObject recycleArchive(String user, JsonObject b) throws IOException {
+        JsonArray l = b.getAsJsonArray("nodeList");
+        if (l.size() > 30) return fail(22, "more than 30 items at once");
+        List<String> paths = new ArrayList<>();
+        for (JsonElement e : l) {
+            String p = real(e.getAsJsonObject(), "nodePath");
+            File f = store.file(p);
+            if (!f.exists() || Store.space(p) == 0) return fail(11, "file does not exist");
+            if (Store.isProtected(p) || !store.can(user, p, true) || !store.can(user, Store.parent(p), true)) {
+                return f.isDirectory() ? fail(14, "no permission to delete this folder") : fail(13, "no permission to delete this file");
+            }
+            paths.add(p);
+        }
+        for (String p : paths) store.recycle(user, p);
+        return ok();
+    }
+
+    private JsonObject recycleRecover(String user, JsonObject b) throws IOException {
+        JsonArray l = b.getAsJsonArray("nodeList");
+        if (l.size() > 30) return fail(23, "more than 30 items at once");
+        List<String> paths = new ArrayList<>();
+        for (JsonElement e : l) {
+            String p = real(e.getAsJsonObject(), "nodePath");
+            if (!inBin(user, p)) return fail(15, "path does not exist");
+            Store.RecycleEntry r = store.recycleEntry(p);
+            String target = r.origPath + p.substring(Store.binTop(r).length());
+            String dir = Store.parent(target);
+            while (!store.file(dir).exists()) dir = Store.parent(dir);
+            if (!store.can(user, dir, true)) {
+                return store.file(p).isDirectory() ? fail(17, "no permission to restore this folder") : fail(16, "no permission to restore this file");
+            }
+            paths.add(p);
+        }
+        for (String p : paths) store.recover(user, p);
+        return ok();
+    }
+
+    // ---------------------------------------------------------------- message/getList
+
+    private JsonObject messageList(String user, JsonObject b) {
+        Map<String, JsonObject> bySender = new LinkedHashMap<>();
+        for (int i = store.st.messages.size() - 1; i >= 0; i--) {
+            Store.Message m = store.st.messages.get(i);
+            if (!m.to.equals(user)) continue;
+            JsonObject o = bySender.get(m.from);
+            if (o == null) {
+                bySender.put(m.from, o = new JsonObject());
+                o.addProperty("userId", store.userId(m.from));
+                o.addProperty("userName", m.from);
+                o.addProperty("created", m.created);
+                o.addProperty("msgCount", 0);
+            }
+            if (!m.read) o.addProperty("msgCount", o.get("msgCount").getAsInt() + 1);
+        }
+        return list(page(new ArrayList<>(bySender.values()), b));
+    }
+
+    // ---------------------------------------------------------------- permission/*
+
+    static JsonArray aces(List<Store.Ace> l) {
+        JsonArray a = new JsonArray();
+        for (Store.Ace e : l) {
+            JsonObject o = new JsonObject();
+            o.addProperty("type", e.type);
+            o.addProperty("name", e.name);
+            o.addProperty("applyTo", e.applyTo);
+            o.addProperty("permission", e.permission);
+            a.add(o);
+        }
+        return a;
+    }
+
+    private JsonObject getAcl(String user, String p) {
+        if (p.isEmpty() || !store.file(p).exists()) return fail(11, "file does not exist");
+        if (!store.can(user, p, false)) return fail(28, "permission denied");
+        Store.Acl acl = store.st.acls.get(p);
+        JsonObject d = ok();
+        d.addProperty("owner", store.owner(p));
+        d.add("data", aces(acl == null ? new ArrayList<>() : acl.entries));
+        d.addProperty("applyToAll", acl == null ? 1 : acl.inherit);
+        JsonArray parents = new JsonArray();
+        boolean dir = store.file(p).isDirectory();
+        for (String a = p; (acl == null || acl.inherit != 0) && Store.seg(a = Store.parent(a)).length >= 2; ) {
+            acl = store.st.acls.get(a);
+            List<Store.Ace> l = new ArrayList<>();
+            if (acl != null) {
+                for (Store.Ace e : acl.entries) {
+                    String at = e.applyTo == null || e.applyTo.isEmpty() ? "sdfa" : e.applyTo;
+                    if (at.contains("a") || at.contains(dir ? "d" : "f")) l.add(e);
+                }
+            }
+            parents.add(aces(l));
+        }
+        d.add("parentAcl", parents);
+        d.add("userList", strings(store.users));
+        d.add("groupList", strings(new ArrayList<>(store.groups.keySet())));
+        d.add("adminList", strings(store.supers));
+        return d;
+    }
+
+    static JsonArray strings(List<String> l) {
+        JsonArray a = new JsonArray();
+        for (String s : l) a.add(s);
+        return a;
+    }
+
+    /** Only the owner or a super user may set it; users given, changed or losing a permission get a message (2, 3, 4). */
+    private JsonObject setAcl(String user, JsonObject b) {
+        String p = real(b, "nodePath");
+        if (p.isEmpty() || !store.file(p).exists()) return fail(11, "file does not exist");
+        if (!store.isSuper(user) && !user.equals(store.owner(p))) return fail(28, "permission denied");
+        Store.Acl old = store.st.acls.get(p), acl = new Store.Acl();
+        acl.inherit = num(b, "applyToAll", 1);
+        if (b.has("permissionList")) {
+            for (JsonElement e : b.getAsJsonArray("permissionList")) {
+                JsonObject o = e.getAsJsonObject();
+                Store.Ace a = new Store.Ace();
+                a.type = str(o, "type");
+                a.name = str(o, "name");
+                a.applyTo = str(o, "applyTo");
+                a.permission = str(o, "permission");
+                acl.entries.add(a);
+            }
+        }
+        Map<String, String> before = userPerms(old), after = userPerms(acl);
+        for (Map.Entry<String, String> e : after.entrySet()) {
+            String was = before.get(e.getKey());
+            if (was == null) store.message(user, e.getKey(), 2, e.getValue(), 1, p);
+            else if (!was.equals(e.getValue())) store.message(user, e.getKey(), 3, e.getValue(), 1, p);
+        }
+        for (String u : before.keySet()) if (!after.containsKey(u)) store.message(user, u, 4, "", 1, p);
+        store.st.acls.put(p, acl);
+        String owner = str(b, "owner");
+        if (store.known(owner) && Store.space(p) > 1) {
+            store.st.meta.computeIfAbsent(p, k -> new Store.Meta()).owner = owner;
+        }
+        return ok();
+    }
+
+    private Map<String, String> userPerms(Store.Acl acl) {
+        Map<String, String> m = new HashMap<>();
+        if (acl != null) for (Store.Ace e : acl.entries) if (!"group".equals(e.type) && store.known(e.name)) m.put(e.name, e.permission);
+        return m;
+    }
+}
