@@ -19,6 +19,8 @@ shopt -s nullglob
 res=() pkgs=(cn.fentelin.unetworking)
 for a in $A/compile/*.aar $A/runtime/*.aar; do
   unpack "$a" $T/classes
+  # A second copy for kotlinc, which does not see nested library classes in its own output folder (pom)
+  unpack "$a" $T/aar-classes
   d=${a%.aar}
   [ -d "$d/res" ] || continue
   res+=(-S "$d/res")

@@ -175,7 +175,7 @@ public class PopSelectPushDevice extends PopupWindow {
     public void show() {
         switch (ancher) {
             case TEXT_RIGHT_TOP:
-                showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP | Gravity.RIGHT, 20, 150);
+                showAtLocation(activity.getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.TOP | Gravity.RIGHT, 20, 150);
                 break;
         }
     }
@@ -194,18 +194,18 @@ public class PopSelectPushDevice extends PopupWindow {
 
         switch (ancher) {
             case ANCHOR_TOP:
-                showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 200);
+                showAtLocation(activity.getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 200);
                 break;
             case ANCHOR_BOTTOM:
-                showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                showAtLocation(activity.getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case ANCHOR_RIGHT_1:
-                showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.RIGHT | Gravity.TOP, 20, 100);
+                showAtLocation(activity.getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.RIGHT | Gravity.TOP, 20, 100);
             case ANCHOR_RIGHT_2:
-                showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.RIGHT | Gravity.TOP, 20, 200);
+                showAtLocation(activity.getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.RIGHT | Gravity.TOP, 20, 200);
                 break;
             case ANCHOR_RIGHT:
-                showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.RIGHT, 0, 200);
+                showAtLocation(activity.getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.RIGHT, 0, 200);
                 break;
         }
     }

@@ -15,7 +15,7 @@ public class ScreenUtil {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    public static int dp2px(Context context, int dpValue) {
+    public static int dp2px(Context context, float dpValue) {
         return dip2px(context, dpValue);
     }
 
