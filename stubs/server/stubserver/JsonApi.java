@@ -54,6 +54,12 @@ final class JsonApi {
     final Store store;
     final Map<Integer, Job> jobs = new LinkedHashMap<>();
     final Map<String, Long> seen = new HashMap<>();
+    /** Running and finished searches by pid; a stopped one is dropped. */
+    final Map<Integer, Search> searches = new HashMap<>();
+
+    static class Search {
+        volatile List<String> found;
+    }
     long lastIn, lastOut, lastRateTime = System.currentTimeMillis();
 
     JsonApi(DeviceServer server) {
@@ -243,24 +249,19 @@ final class JsonApi {
             case "user/editLanPassword":
                 store.st.lanPasswords.put(user, str(b, "password"));
                 return ok();
-            case "directory/getList":
-            case "directory/search": {
-                boolean search = op.endsWith("search");
+            case "directory/getList": {
                 String dir = Store.dirFor(user, num(b, "space", 1), str(b, "nodePath"));
                 if (!store.file(dir).isDirectory()) return fail(12, "folder does not exist");
                 if (!store.can(user, dir, false)) return fail(28, "permission denied");
-                List<String> items = search || num(b, "searchAll", 0) == 1 ? store.walk(user, dir) : store.children(user, dir);
+                List<String> items = num(b, "searchAll", 0) == 1 ? store.walk(user, dir) : store.children(user, dir);
                 items = filter(items, str(b, "keywords"), num(b, "nodeType", 0), num(b, "getDir", 0) == 1);
-                sort(items, search ? "name" : str(b, "sortBy"), search ? "asc" : str(b, "sortDirection"));
-                JsonObject d = nodes(user, items, b);
-                if (search) {
-                    int pid = num(b, "pid", 0);
-                    d.addProperty("pid", pid != 0 ? pid : store.nextId());
-                    d.addProperty("status", 2);
-                }
-                return d;
+                sort(items, str(b, "sortBy"), str(b, "sortDirection"));
+                return nodes(user, items, b);
             }
+            case "directory/search":
+                return search(user, b);
             case "directory/stopSearch":
+                searches.remove(num(b, "pid", 0));
                 return ok();
             case "directory/checkTitleList": {
                 JsonObject d = ok();
@@ -793,6 +794,40 @@ final class JsonApi {
         t.setDaemon(true);
         t.start();
         return ok();
+    }
+
+    /**
+     * directory/search: the first call (pid 0) starts the search on its own thread and answers its pid with status 1
+     * (running); later calls with that pid answer status 2 and a page of what it found once it is done. A stopped or
+     * unknown pid answers an ended search that found nothing.
+     */
+    private JsonObject search(String user, JsonObject b) {
+        int pid = num(b, "pid", 0);
+        Search s = searches.get(pid);
+        if (pid == 0) {
+            String dir = Store.dirFor(user, num(b, "space", 1), str(b, "nodePath"));
+            if (!store.file(dir).isDirectory()) return fail(12, "folder does not exist");
+            if (!store.can(user, dir, false)) return fail(28, "permission denied");
+            String keywords = str(b, "keywords");
+            int nodeType = num(b, "nodeType", 0);
+            Search job = s = new Search();
+            searches.put(pid = store.nextId(), job);
+            Thread t = new Thread(() -> {
+                List<String> items;
+                synchronized (store) {
+                    items = filter(store.walk(user, dir), keywords, nodeType, false);
+                    sort(items, "name", "asc");
+                }
+                job.found = items;
+            }, "stubserver-search");
+            t.setDaemon(true);
+            t.start();
+        }
+        List<String> found = s == null ? new ArrayList<>() : s.found;
+        JsonObject d = nodes(user, found == null ? new ArrayList<>() : found, b);
+        d.addProperty("pid", pid);
+        d.addProperty("status", s != null && found == null ? 1 : 2);
+        return d;
     }
 
     // ---------------------------------------------------------------- recycle/*

@@ -72,6 +72,14 @@ abstract class BrowseBase extends AppTest {
         throw new AssertionError("no file tab");
     }
 
+    /** The view of the main screen's fragment of the given class. */
+    static View shown(ActivityMain main, Class<?> type) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     /** The view of page i (0 private, 1 shared, 2 bulletin board) of the file tab. */
     static View page(ActivityMain main, int i) {
         return fileTab(main).getChildFragmentManager().getFragments().get(i).getView();

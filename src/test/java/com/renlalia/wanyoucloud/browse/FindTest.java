@@ -1,0 +1,92 @@
+package com.renlalia.wanyoucloud.browse;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.renlalia.wanyoucloud.R;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
+import com.renlalia.wanyoucloud.renlalia.fragment.FragmentCategory;
+import com.renlalia.wanyoucloud.renlalia.fragment.FragmentSearch;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** J12 filtering by file type, J13 searching by keyword and stopping a search. */
+@Config(qualifiers = "w360dp-h2000dp")
+public class FindTest extends BrowseBase {
+
+    private void chooseType(ActivityMain main, int title) {
+        main.findViewById(R.id.iv_typefiltering).performClick();
+        View grid = main.findViewById(R.id.recyler_serach_file);
+        idleUntil("the types", () -> texts(grid, R.id.tv_title).size() == 7);
+        click(grid, main.getString(title));
+    }
+
+    @Test public void filterByFileType() throws Exception {
+        put("home/admin/a.png", 10, 0);
+        put("home/admin/notes.txt", 10, 0);
+        put("home/admin/Photos/b.jpg", 10, 0);
+        put("home/admin/Photos/song.mp3", 10, 0);
+        ActivityMain main = signIn();
+        View mine = page(main, 0);
+        idleUntil("the private space", () -> names(mine).equals(asList("Photos", "a.png", "notes.txt")));
+
+        chooseType(main, R.string.classify_photos);
+        View found = shown(main, FragmentCategory.class);
+        idleUntil("the pictures, in sub-folders too", () -> names(found).equals(asList("a.png", "b.jpg")));
+
+        // a type with no file shows the empty hint
+        main.findViewById(R.id.iv_back).performClick();
+        chooseType(main, R.string.classify_videos);
+        idleUntil("no videos", () -> texts(found, R.id.tv_empty_hint).equals(asList(main.getString(R.string.no_file))));
+        assertEquals(asList(), names(found));
+    }
+
+    private static void search(View screen, String words) {
+        EditText box = screen.findViewById(R.id.search_edit);
+        box.setText(words);
+        box.onEditorAction(3);
+        idle();
+    }
+
+    @Test public void searchAndStopASearch() throws Exception {
+        put("home/admin/report 2023.txt", 10, 0);
+        put("home/admin/Old/report 2022.txt", 10, 0);
+        put("home/admin/photo.png", 10, 0);
+        ActivityMain main = signIn();
+        View mine = page(main, 0);
+        idleUntil("the private space", () -> names(mine).equals(asList("Old", "photo.png", "report 2023.txt")));
+        fileTab(main).getView().findViewById(R.id.ll_search).performClick();
+        idle();
+        View screen = shown(main, FragmentSearch.class);
+
+        // an empty search asks nothing
+        search(screen, "  ");
+        assertFalse(screen.findViewById(R.id.ll_loading).isShown());
+
+        search(screen, "REPORT");
+        assertTrue(screen.findViewById(R.id.ll_loading).isShown());
+        idleUntil("the results", () -> names(screen).equals(asList("report 2022.txt", "report 2023.txt")));
+        assertFalse(screen.findViewById(R.id.ll_loading).isShown());
+
+        // stopped while the server still searches: the search ends and shows nothing
+        search(screen, "photo");
+        Field pid = FragmentSearch.class.getDeclaredField("pid");
+        pid.setAccessible(true);
+        Object fragment = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentSearch).findFirst().get();
+        idleUntil("the search to start", () -> {
+            try { return pid.getInt(fragment) != 0; } catch (IllegalAccessException e) { throw new AssertionError(e); }
+        });
+        screen.findViewById(R.id.iv_search_close).performClick();
+        idleUntil("the stop", () -> !screen.findViewById(R.id.ll_loading).isShown());
+        idleUntil("the search's end", () -> screen.findViewById(R.id.ll_empty).isShown());
+        assertEquals(asList(), names(screen));
+    }
+}
