@@ -1,0 +1,76 @@
+package com.renlalia.wanyoucloud.fileops;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.renlalia.wanyoucloud.R;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityFileOperation;
+import com.renlalia.wanyoucloud.renlalia.service.UpLoadIntentService;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J21 move and J22 copy through ActivityFileOperation into another folder of the private space. */
+public class MoveCopyTest extends FileOpsTest {
+
+    /** The folder picker, opened at the personal space. */
+    static View picker() {
+        View op = next(ActivityFileOperation.class).getWindow().getDecorView();
+        tap(op, str(R.string.person_space));
+        return op;
+    }
+
+    /** The host's part: runs the transfer service the main screen started. */
+    private static void runService() {
+        Intent[] started = new Intent[1];
+        idleUntil("the transfer service's start", () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (i != null && i.getComponent().getClassName().equals(UpLoadIntentService.class.getName())) started[0] = i;
+            return started[0] != null;
+        });
+        Robolectric.buildIntentService(UpLoadIntentService.class, started[0]).create().handleIntent();
+    }
+
+    @Test public void moveIntoAnotherFolderButNotIntoItsOwn() throws Exception {
+        put("Archive/old.txt", "old");
+        put("notes.txt", "hello");
+        open("notes.txt");
+        longPress(screen, "notes.txt");
+        click(screen.findViewById(R.id.tv_move));
+        View op = picker();
+        click(op.findViewById(R.id.activity_wechat_upload));
+        assertEquals(str(R.string.same_folder), toast());
+        tap(op, "Archive");
+        click(op.findViewById(R.id.activity_wechat_upload));
+        runService();
+        idleUntil("the move", () -> new File(home, "Archive/notes.txt").isFile() && !new File(home, "notes.txt").exists());
+        assertEquals("hello", read(new File(home, "Archive/notes.txt")));
+    }
+
+    @Test public void copyOntoATakenNameKeepsBoth() throws Exception {
+        put("Archive/notes.txt", "old");
+        put("notes.txt", "hello");
+        open("notes.txt");
+        longPress(screen, "notes.txt");
+        click(screen.findViewById(R.id.tv_more));
+        clickInPopup(R.id.tv_copy);
+        View op = picker();
+        tap(op, "Archive");
+        click(op.findViewById(R.id.activity_wechat_upload));
+        View conflict = popup(R.id.ll_add_file);
+        click(conflict.findViewById(R.id.ll_add_file));
+        click(conflict.findViewById(R.id.btn_confirm));
+        runService();
+        idleUntil("the copy", () -> new File(home, "Archive/notes(1).txt").length() == 5);
+        assertEquals("hello", read(new File(home, "Archive/notes(1).txt")));
+        assertEquals("old", read(new File(home, "Archive/notes.txt")));
+        assertEquals("hello", read(new File(home, "notes.txt")));
+    }
+}
