@@ -5,17 +5,11 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,27 +59,12 @@ public class ArchiveTest extends FileOpsTest {
         open("pack.zip");
         more("pack.zip");
         clickInPopup(R.id.tv_unzip_files);
-        View op = MoveCopyTest.picker();
+        View op = picker();
         tap(op, "Out");
         click(op.findViewById(R.id.activity_wechat_upload));
         idleUntil("the extraction", () -> new File(home, "Out/readme.txt").length() == 6);
         assertEquals("inside", read(new File(home, "Out/readme.txt")));
         assertFalse(new File(home, "readme.txt").exists());
-    }
-
-    /** A call of the server's JSON API, as the app makes it. */
-    private JsonObject api(String op, String body) throws Exception {
-        String[] co = op.split("/");
-        URL url = new URL("http://127.0.0.1:" + server.getPort() + "/wanyoucloud/v3/index.php/?controller=" + co[0] + "&operate=" + co[1] + "&ver=1&token=");
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
-        }
     }
 
     @Test public void taskListShowsAFailedTaskUntilItIsDeleted() throws Exception {
@@ -95,9 +74,8 @@ public class ArchiveTest extends FileOpsTest {
         click(shown(screen, R.id.task_menu));
         View tasks = next(ActivityTask.class).getWindow().getDecorView();
         click(tasks.findViewById(R.id.iv_task_zip));
-        View task = row(tasks, "broken.zip");
-        idleUntil("the failure", () -> find(task, R.id.tv_progress, str(R.string.failed)) != null);
-        click(task.findViewById(R.id.iv_delete));
+        idleUntil("the failure", () -> rowShows(tasks, "broken.zip", R.id.tv_progress, str(R.string.failed)));
+        click(row(tasks, "broken.zip").findViewById(R.id.iv_delete));
         idleUntil("the row to leave", () -> find(tasks, R.id.tv_file_name, "broken.zip") == null);
         assertEquals(0, api("file/getDecompressionList", "{\"page\":1,\"pageSize\":20}").getAsJsonArray("list").size());
     }

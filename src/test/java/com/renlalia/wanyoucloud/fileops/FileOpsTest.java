@@ -12,12 +12,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityFileOperation;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.subject.MySubjects;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -74,9 +81,9 @@ abstract class FileOpsTest extends AppTest {
         if (main != null) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
     }
 
-    /** The shown text view below root whose text is text (null if none). */
+    /** The shown text view below root with this id (0: any) whose text is text (null if none). */
     static TextView find(View root, int id, String text) {
-        if (root.getId() == id && root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+        if ((id == 0 || root.getId() == id) && root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
@@ -110,9 +117,40 @@ abstract class FileOpsTest extends AppTest {
     /** The list row whose text view id shows text, once it is shown. */
     static View row(View root, int id, String text) {
         idleUntil("a row " + text, () -> find(root, id, text) != null);
-        View v = find(root, id, text);
+        return rowOf(find(root, id, text));
+    }
+
+    static View rowOf(View v) {
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
+    }
+
+    /** Whether the shown row of name has a shown text view id with text. */
+    static boolean rowShows(View root, String name, int id, String text) {
+        TextView t = find(root, R.id.tv_file_name, name);
+        return t != null && find(rowOf(t), id, text) != null;
+    }
+
+    /** The folder picker (ActivityFileOperation), opened at the personal space. */
+    static View picker() {
+        View op = next(ActivityFileOperation.class).getWindow().getDecorView();
+        tap(op, str(R.string.person_space));
+        return op;
+    }
+
+    /** A call of the server's JSON API as the app makes it; its data. */
+    protected JsonObject api(String op, String body) throws Exception {
+        String[] co = op.split("/");
+        URL url = new URL("http://127.0.0.1:" + server.getPort() + "/wanyoucloud/v3/index.php/?controller=" + co[0] + "&operate=" + co[1] + "&ver=1&token=");
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+        }
     }
 
     static void longPress(View root, String name) {

@@ -1,14 +1,12 @@
 package com.renlalia.wanyoucloud.fileops;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.renlalia.wanyoucloud.R;
-import com.renlalia.wanyoucloud.renlalia.activity.ActivityFileOperation;
 import com.renlalia.wanyoucloud.renlalia.service.UpLoadIntentService;
 
 import java.io.File;
@@ -19,13 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J21 move and J22 copy through ActivityFileOperation into another folder of the private space. */
 public class MoveCopyTest extends FileOpsTest {
-
-    /** The folder picker, opened at the personal space. */
-    static View picker() {
-        View op = next(ActivityFileOperation.class).getWindow().getDecorView();
-        tap(op, str(R.string.person_space));
-        return op;
-    }
 
     /** The host's part: runs the transfer service the main screen started. */
     private static void runService() {
