@@ -9,8 +9,9 @@ import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -35,9 +36,9 @@ public class ArchiveTest extends FileOpsTest {
         View sheet = dialog().getWindow().getDecorView();
         click(row(sheet, R.id.tv_title, "ZIP" + str(R.string.archive)));
         click(sheet.findViewById(R.id.tv_confirm));
-        assertEquals(str(R.string.compression_task_added_transfer_list), toast());
         File zip = new File(home, "Docs.zip");
-        idleUntil("the archive", () -> entries(zip).contains("Docs/a.txt"));
+        idleUntil("the archive and the toast", () -> entries(zip).contains("Docs/a.txt")
+                && str(R.string.compression_task_added_transfer_list).equals(toast()));
     }
 
     private static List<String> entries(File zip) {
@@ -50,12 +51,23 @@ public class ArchiveTest extends FileOpsTest {
         return names;
     }
 
-    @Test public void extractIntoAChosenFolder() throws Exception {
-        put("Out");
-        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(home, "pack.zip")))) {
+    /** A ZIP file of one entry readme.txt; damaged, its compressed data has a byte changed. */
+    private File zip(String name, boolean damaged) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(bytes)) {
             z.putNextEntry(new ZipEntry("readme.txt"));
             z.write("inside".getBytes(StandardCharsets.UTF_8));
         }
+        byte[] b = bytes.toByteArray();
+        if (damaged) b[30 + "readme.txt".length() + 1] ^= 0x55;
+        File f = new File(home, name);
+        Files.write(f.toPath(), b);
+        return f;
+    }
+
+    @Test public void extractIntoAChosenFolder() throws Exception {
+        put("Out");
+        zip("pack.zip", false);
         open("pack.zip");
         more("pack.zip");
         clickInPopup(R.id.tv_unzip_files);
@@ -68,7 +80,7 @@ public class ArchiveTest extends FileOpsTest {
     }
 
     @Test public void taskListShowsAFailedTaskUntilItIsDeleted() throws Exception {
-        put("broken.zip", "PK\u0003\u0004 not really an archive");
+        zip("broken.zip", true);
         open("broken.zip");
         api("file/extract", "{\"filePath\":\"/home/" + USER + "/broken.zip\",\"extractPath\":\"/home/" + USER + "\",\"extractType\":1}");
         click(shown(screen, R.id.task_menu));

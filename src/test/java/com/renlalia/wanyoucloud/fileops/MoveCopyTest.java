@@ -30,7 +30,7 @@ public class MoveCopyTest extends FileOpsTest {
     }
 
     @Test public void moveIntoAnotherFolderButNotIntoItsOwn() throws Exception {
-        put("Archive/old.txt", "old");
+        put("Archive");
         put("notes.txt", "hello");
         open("notes.txt");
         longPress(screen, "notes.txt");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renlalia.wanyoucloud.R;
@@ -54,7 +55,7 @@ public class PermissionTest extends FileOpsTest {
         click(row(view(users), R.id.tv_name, "alice").findViewById(R.id.rl_unselect));
         click(shown(view(users), R.id.tv_right));
         result(add, users);
-        assertEquals("alice", ((android.widget.TextView) add.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("alice", ((TextView) add.findViewById(R.id.tv_name)).getText().toString());
         click(add.findViewById(R.id.rl_userd));
         click(dialog().findViewById(R.id.tv_s));
         click(dialog().findViewById(R.id.tv_confirm));
@@ -73,6 +74,6 @@ public class PermissionTest extends FileOpsTest {
                 + acl.get("applyTo").getAsString() + " " + acl.get("permission").getAsString());
         View again = view(manage());
         idleUntil("alice's row", () -> find(again, R.id.tv_name, "alice") != null);
-        assertEquals(str(R.string.read), ((android.widget.TextView) rowOf(find(again, R.id.tv_name, "alice")).findViewById(R.id.tv_permission)).getText().toString());
+        assertEquals(str(R.string.read), ((TextView) rowOf(find(again, R.id.tv_name, "alice")).findViewById(R.id.tv_permission)).getText().toString());
     }
 }
