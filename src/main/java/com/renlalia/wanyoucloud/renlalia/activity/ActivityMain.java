@@ -2544,11 +2544,13 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
         transaction.show(mFragmentCommon);
         transaction.hide(fragmentRecycle);
         transaction.hide(mFragmentCategory);
+        transaction.hide(mFragmentColelctSearch);
 
         mFragmentCommon.setServer(MySubjects.getInstance().getServerSubject().getCurrentRemoteServer());
         mFragmentCommon.setSpace(space);
         mFragmentCommon.setFrom(from);
         mFragmentCommon.setTitle(path);
+        mFragmentCommon.setRealPath(mFragmentColelctSearch.getRealPath());
         mFragmentCommon.setNodeType(0);
         // The refresh must stay after setSpace, setFrom, setTitle and setNodeType, or it would
         // load with the previous values.

@@ -102,10 +102,6 @@ public class FragmentCommonList extends FragmentFiles implements View.OnClickLis
     protected AbsServer tempServer;
     protected List<AbsFile> tempFileList = new ArrayList<>();
 
-    /**
-     * Real path of the folder being listed; empty at the top level.
-     */
-    private String realPath="";
     private LinearLayout layout_empty;
     private SmartRefreshLayout smartRefresh;
     private RecyclerView recyclerView;
