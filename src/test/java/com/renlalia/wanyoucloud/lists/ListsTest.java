@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renlalia.wanyoucloud.AppTest;
 
+import stubserver.DeviceServer;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,6 +51,14 @@ abstract class ListsTest extends AppTest {
             assertEquals(op + ": " + data, 1, data.get("result").getAsInt());
             return data;
         }
+    }
+
+    /** Restarts the server over the same folder with the given saved state (e.g. what it logged on other days). */
+    void restart(String stateJson) throws Exception {
+        server.stop();
+        Files.write(new File(disk, ".stubserver/state.json").toPath(), stateJson.getBytes(StandardCharsets.UTF_8));
+        server = DeviceServer.start(0, disk);
+        token = null;
     }
 
     static int count(RecyclerView list) {

@@ -1,0 +1,39 @@
+package com.renlalia.wanyoucloud.lists;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renlalia.wanyoucloud.R;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
+import com.renlalia.wanyoucloud.renlalia.fragment.FragmentRecently;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** J30 the recent tab: files grouped by the day they were last used, and removing one from the history. */
+public class RecentTest extends ListsTest {
+
+    @Test public void recentFilesByDayAndRemoveOne() throws Exception {
+        file("today.txt", "x");
+        file("earlier.txt", "x");
+        file("old.txt", "x");
+        long now = System.currentTimeMillis() / 1000;
+        restart("{\"recent\":{\"" + USER + "\":[{\"path\":\"/home/admin/earlier.txt\",\"time\":" + (now - 1) + "},"
+                + "{\"path\":\"/home/admin/old.txt\",\"time\":" + (now - 86400) + "},{\"path\":\"/home/admin/today.txt\",\"time\":" + now + "}]}}");
+        ActivityMain main = signIn();
+        main.findViewById(R.id.rb_message).performClick();
+        RecyclerView list = FavouritesTest.fragmentView(main, FragmentRecently.class).findViewById(R.id.list_recent_recyclerView);
+        String today = main.getString(R.string.today), yesterday = main.getString(R.string.yesterday);
+        idleUntil("the recent files", () -> texts(list, R.id.tv_file_name).size() == 3);
+        assertEquals(Arrays.asList(today, yesterday), texts(list, R.id.tv_date));
+        assertEquals(Arrays.asList("today.txt", "earlier.txt", "old.txt"), texts(list, R.id.tv_file_name));
+
+        row(list, R.id.tv_file_name, "old.txt").performLongClick();
+        main.findViewById(R.id.tv_delete_history).performClick();
+        idleUntil("the history without old.txt", () -> texts(list, R.id.tv_file_name).equals(Arrays.asList("today.txt", "earlier.txt")));
+        assertEquals(Arrays.asList(today), texts(list, R.id.tv_date));
+        assertEquals(2, api("recent/getList", "{}").getAsJsonArray("list").size());
+    }
+}
