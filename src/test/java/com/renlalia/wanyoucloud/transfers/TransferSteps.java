@@ -1,0 +1,140 @@
+package com.renlalia.wanyoucloud.transfers;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renlalia.wanyoucloud.AppTest;
+import com.renlalia.wanyoucloud.R;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Steps the transfer tests share: local files on the host's storage, rows of a list, the host's part for started services. */
+abstract class TransferSteps extends AppTest {
+
+    @org.junit.Before public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    /** The host is on Wi-Fi unless a test says otherwise. */
+    @org.junit.Before public void onWifi() {
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** The host's part: the device's network becomes Wi-Fi, mobile or (-1) none. */
+    static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int t : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            NetworkInfo.DetailedState s = t == type ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+            shadowOf(cm).setNetworkInfo(t, ShadowNetworkInfo.newInstance(s, t, 0, true, t == type ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        }
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : cm.getNetworkInfo(type));
+    }
+
+    /** The host's shared storage (what the app lists as internal storage). */
+    static File storage() {
+        return Environment.getExternalStorageDirectory();
+    }
+
+    static byte[] bytes(int n, int seed) {
+        byte[] b = new byte[n];
+        new Random(seed).nextBytes(b);
+        return b;
+    }
+
+    static File write(File f, byte[] data) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), data);
+        return f;
+    }
+
+    static byte[] read(File f) throws Exception {
+        return Files.readAllBytes(f.toPath());
+    }
+
+    /** The private space of the signed-in user on the server's disk. */
+    File home() {
+        return new File(disk, "home/" + USER);
+    }
+
+    /** Opens the add sheet of the main screen and taps one of its entries. */
+    static void addSheet(Activity main, int entry) {
+        main.findViewById(R.id.add_main).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+    }
+
+    /** The row below root that shows name in its tv_file_name. */
+    static View row(View root, String name) {
+        View[] found = new View[1];
+        idleUntil("row " + name, () -> (found[0] = find(root, name)) != null);
+        return found[0];
+    }
+
+    private static View find(View v, String name) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View c = g.getChildAt(i);
+                TextView t = c.findViewById(R.id.tv_file_name);
+                if (t != null && t.isShown() && name.contentEquals(t.getText()) && c != t && c.getParent() instanceof android.widget.AdapterView) return c;
+                View r = find(c, name);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the selection mark of the named rows. */
+    static void select(View root, String... names) {
+        for (String n : names) row(root, n).findViewById(R.id.rl_select_small).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The host's part: runs the next started service of that class on this thread, as its worker would. */
+    static <T extends IntentService> T runService(Class<T> type) throws Exception {
+        Intent[] found = new Intent[1];
+        idleUntil("start of " + type.getSimpleName(), () -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        T service = Robolectric.buildService(type, found[0]).create().get();
+        Method m = type.getDeclaredMethod("onHandleIntent", Intent.class);
+        m.setAccessible(true);
+        m.invoke(service, found[0]);
+        return service;
+    }
+
+    static void waitFor(String what, File f, byte[] expected) {
+        idleUntil(what, () -> {
+            try {
+                return f.isFile() && java.util.Arrays.equals(expected, Files.readAllBytes(f.toPath()));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertNotNull(f);
+    }
+}
