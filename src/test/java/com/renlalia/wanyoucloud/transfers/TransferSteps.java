@@ -82,19 +82,25 @@ abstract class TransferSteps extends AppTest {
 
     /** The row below root that shows name in its tv_file_name. */
     static View row(View root, String name) {
+        return row(root, name, R.id.tv_file_name);
+    }
+
+    /** The row of a list below root that shows name in its view of the given id. */
+    static View row(View root, String name, int id) {
         View[] found = new View[1];
-        idleUntil("row " + name, () -> (found[0] = find(root, name)) != null);
+        idleUntil("row " + name, () -> (found[0] = find(root, name, id)) != null);
         return found[0];
     }
 
-    private static View find(View v, String name) {
+    private static View find(View v, String name, int id) {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View c = g.getChildAt(i);
-                TextView t = c.findViewById(R.id.tv_file_name);
-                if (t != null && t.isShown() && name.contentEquals(t.getText()) && c != t && c.getParent() instanceof android.widget.AdapterView) return c;
-                View r = find(c, name);
+                TextView t = c.findViewById(id);
+                if (t != null && t.isShown() && name.contentEquals(t.getText()) && c != t
+                        && (g instanceof android.widget.AdapterView || g instanceof androidx.recyclerview.widget.RecyclerView)) return c;
+                View r = find(c, name, id);
                 if (r != null) return r;
             }
         }
