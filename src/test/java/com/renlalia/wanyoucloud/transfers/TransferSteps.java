@@ -107,6 +107,15 @@ abstract class TransferSteps extends AppTest {
         return null;
     }
 
+    /** Taps the named row of a list below root. */
+    static void tap(View root, String name) {
+        View r = row(root, name);
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) r.getParent();
+        int pos = list.getPositionForView(r);
+        list.performItemClick(r, pos, list.getItemIdAtPosition(pos));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Taps the selection mark of the named rows. */
     static void select(View root, String... names) {
         for (String n : names) row(root, n).findViewById(R.id.rl_select_small).performClick();
