@@ -3,7 +3,10 @@ package com.renlalia.wanyoucloud.media;
 import static com.renlalia.wanyoucloud.AppTest.idleUntil;
 import static com.renlalia.wanyoucloud.AppTest.texts;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +24,10 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Media the tests put on the device, and the tap on a file's row in the main list. */
 final class Media {
@@ -61,6 +68,18 @@ final class Media {
         View row = find(root, name);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();
+    }
+
+    /** Like AppTest.next, but hands back the controller, for a test that drives the activity's life. */
+    static <T extends Activity> ActivityController<T> started(Class<T> type) {
+        Intent[] found = new Intent[1];
+        idleUntil("start of " + type.getSimpleName(), () -> {
+            Intent i;
+            do i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (i != null && !type.getName().equals(i.getComponent().getClassName()));
+            return (found[0] = i) != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup();
     }
 
     private static View find(View v, String name) {
