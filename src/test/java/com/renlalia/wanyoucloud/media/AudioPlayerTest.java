@@ -1,0 +1,59 @@
+package com.renlalia.wanyoucloud.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.renlalia.lib_exoplayer.audio.MediaPlayerService;
+import com.renlalia.wanyoucloud.AppTest;
+import com.renlalia.wanyoucloud.R;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
+import com.renlalia.wanyoucloud.renlalia.preview.AudioPlayActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J46: a song of the main list plays in AudioPlayActivity through the audio module, with its notification. */
+public class AudioPlayerTest extends AppTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test public void playsWithNotificationAndSwitchesTracks() throws Exception {
+        File home = new File(disk, "home/" + USER);
+        Media.put(home, "a.wav", Media.wav(2));
+        Media.put(home, "b.wav", Media.wav(3));
+        Media.put(home, "c.wav", Media.wav(2));
+        Media.put(home, "film.mp4", Media.wav(1));
+        ActivityMain main = signIn();
+        Media.tap(main, "b.wav");
+        AudioPlayActivity player = next(AudioPlayActivity.class);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.currently_playing, "3"), text(player, R.id.tv_audio_num));
+
+        // the host starts the module's foreground service, which shows the playback notification
+        Intent start;
+        do start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!MediaPlayerService.PlaybackService.class.getName().equals(start.getComponent().getClassName()));
+        MediaPlayerService.PlaybackService service = Robolectric.buildService(MediaPlayerService.PlaybackService.class, start).create().startCommand(0, 1).get();
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.image_display_play),
+                shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // played from the server: its length shows, and the time runs
+        idleUntil("b.wav playing", () -> "b.wav".equals(text(player, R.id.audio_tv_name))
+                && "00:03".equals(text(player, R.id.audio_tv_duration)) && "00:01".equals(text(player, R.id.audio_tv_progress)));
+        player.findViewById(R.id.audio_iv_next).performClick();
+        idleUntil("c.wav", () -> "c.wav".equals(text(player, R.id.audio_tv_name)));
+        player.findViewById(R.id.audio_iv_previous).performClick();
+        player.findViewById(R.id.audio_iv_previous).performClick();
+        idleUntil("a.wav", () -> "a.wav".equals(text(player, R.id.audio_tv_name)));
+    }
+}
