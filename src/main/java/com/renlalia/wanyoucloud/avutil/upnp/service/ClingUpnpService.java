@@ -344,7 +344,12 @@ public class ClingUpnpService extends android.app.Service {
             broadcast(new Intent(type == TYPE_VIDEO ? ACTION_VIDEO_PLAY_ERROR : ACTION_AUDIO_PLAY_ERROR));
         }
 
+        /** Plays, or pauses while the renderer plays: DesktopContorl's one play/pause button. */
         public void play() {
+            if (state == STATE_PLAYING) {
+                pause();
+                return;
+            }
             Service service = avTransport();
             if (service == null) {
                 connectionFailed();

@@ -1,0 +1,81 @@
+package com.renlalia.wanyoucloud.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.renlalia.wanyoucloud.AppTest;
+import com.renlalia.wanyoucloud.R;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
+import com.renlalia.wanyoucloud.renlalia.activity.DesktopContorl;
+import com.renlalia.wanyoucloud.renlalia.activity.ExoPlayerActivity;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.fourthline.cling.standin.StandInNetwork;
+import org.fourthline.cling.standin.StandInRenderer;
+import org.fourthline.cling.support.model.TransportState;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+/** J47: cast a video from the player to the DLNA renderer and drive it from DesktopContorl. */
+public class CastTest extends AppTest {
+
+    private static void renderer(String what, BooleanSupplier done) {
+        idleUntil(what, () -> StandInNetwork.awaitIdle(1000) && done.getAsBoolean());
+    }
+
+    @Test public void castsAndControlsTheRenderer() throws Exception {
+        StandInRenderer tv = StandInNetwork.getRenderer();
+        tv.reset();
+        tv.setDefaultDurationSeconds(4);
+        Media.put(new File(disk, "home/" + USER), "clip.mp4", Media.wav(4));
+        ActivityMain main = signIn();
+        Media.tap(main, "clip.mp4");
+        ExoPlayerActivity video = next(ExoPlayerActivity.class);
+        Player player = ((StyledPlayerView) video.findViewById(R.id.player_view)).getPlayer();
+        idleUntil("the clip playing", player::isPlaying);
+
+        ShadowSettings.setCanDrawOverlays(true);
+        video.findViewById(R.id.player_push).performClick();
+        ListView devices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_device);
+        View row = devices.getAdapter().getView(0, null, devices);
+        assertEquals("Stand-in renderer", ((TextView) row.findViewById(R.id.tv_dmr)).getText().toString());
+        devices.performItemClick(row, 0, 0);
+
+        // the renderer gets the server's stream URL and reads it, with no credentials
+        DesktopContorl control = next(DesktopContorl.class);
+        assertTrue(tv.getUri(), tv.getUri().startsWith("http://127.0.0.1:" + server.getPort() + "/stream/"));
+        assertEquals(TransportState.PLAYING, tv.getTransportState());
+        renderer("the renderer's read", () -> tv.getFetchStatus() / 100 == 2 && tv.getFetchedBytes() > 0);
+        assertTrue(!player.isPlaying());
+
+        SeekBar seek = control.findViewById(R.id.seekBarAndText);
+        idleUntil("the track's length", () -> seek.getMax() == 4);
+        control.findViewById(R.id.control_play).performClick();
+        renderer("pause", () -> tv.getTransportState() == TransportState.PAUSED_PLAYBACK);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seek);
+        seek.setProgress(3);
+        drag.onStopTrackingTouch(seek);
+        renderer("seek", () -> tv.getPositionSeconds() == 3);
+        control.findViewById(R.id.control_play).performClick();
+        renderer("play", () -> tv.getTransportState() == TransportState.PLAYING);
+
+        control.findViewById(R.id.control_volumup).performClick();
+        renderer("volume", () -> tv.getVolume() == 55);
+
+        control.findViewById(R.id.iv_close).performClick();
+        renderer("stop", () -> tv.getTransportState() == TransportState.STOPPED);
+        assertTrue(control.isFinishing());
+    }
+}
