@@ -1,0 +1,129 @@
+package com.renlalia.wanyoucloud.backup;
+
+import static com.renlalia.wanyoucloud.AppTest.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The host's part the backup jobs need: its network, media store and contacts provider, and results of picked screens. */
+final class Host {
+    private Host() {}
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Puts the host on Wi-Fi or on mobile data only, and tells the registered receivers as the system does. */
+    static void network(boolean wifi) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo w = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        NetworkInfo m = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
+        shadowOf(cm).setActiveNetworkInfo(wifi ? w : m);
+        app().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        idleUntil("the network change", () -> true);
+    }
+
+    /** Writes a file into the host's storage. */
+    static File file(File folder, String name, String text) throws Exception {
+        folder.mkdirs();
+        File f = new File(folder, name);
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+        return f;
+    }
+
+    /** Clicks the view targetId in the list row whose view labelId shows label. */
+    static void clickInRow(Activity a, int labelId, String label, int targetId) {
+        View[] row = new View[1];
+        idleUntil("the row " + label, () -> (row[0] = find(a.getWindow().getDecorView(), labelId, label)) != null);
+        View v = (View) row[0].getParent();
+        v.findViewById(targetId).performClick();
+    }
+
+    private static View find(View v, int id, String text) {
+        if (v.getId() == id && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), id, text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it for a result. */
+    static void returnResult(Activity caller, Activity picked) {
+        shadowOf(caller).receiveResult(picked.getIntent(), shadowOf(picked).getResultCode(), shadowOf(picked).getResultIntent());
+    }
+
+    /** The host's media store: every file in the given folders, by the kind its name tells (images, video, audio, file). */
+    static void media(File... folders) {
+        Media.folders = Arrays.asList(folders);
+        Robolectric.setupContentProvider(Media.class, "media");
+    }
+
+    public static class Media extends ContentProvider {
+        static List<File> folders;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String kind = uri.getPathSegments().get(1);
+            MatrixCursor c = new MatrixCursor(new String[]{"_data"});
+            for (File folder : folders) {
+                File[] files = folder.listFiles();
+                if (files == null) continue;
+                for (File f : files) {
+                    String mime = mime(f.getName());
+                    if (kind.equals("file") ? args == null || Arrays.asList(args).contains(mime) : mime.startsWith(kind.replace("images", "image")))
+                        c.addRow(new Object[]{f.getAbsolutePath()});
+                }
+            }
+            return c;
+        }
+
+        private static String mime(String name) {
+            String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+            switch (ext) {
+                case "jpg": return "image/jpeg";
+                case "png": return "image/png";
+                case "mp4": return "video/mp4";
+                case "mp3": return "audio/mpeg";
+                case "pdf": return "application/pdf";
+                case "doc": return "application/msword";
+                default: return "text/plain";
+            }
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+}
