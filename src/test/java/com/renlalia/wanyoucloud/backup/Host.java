@@ -1,8 +1,10 @@
 package com.renlalia.wanyoucloud.backup;
 
 import static com.renlalia.wanyoucloud.AppTest.idleUntil;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -16,14 +18,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +52,27 @@ final class Host {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
         shadowOf(cm).setActiveNetworkInfo(wifi ? w : m);
         app().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        idleUntil("the network change", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper in steps of 200 ms of host time until done holds: the backups tick every 5 s of host time,
+     * more than AppTest.idleUntil lets pass.
+     */
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idleFor(200);
+        }
+    }
+
+    /** Lets the main looper run for the given host time. */
+    static void idleFor(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
     }
 
     /** Writes a file into the host's storage. */
@@ -82,8 +107,9 @@ final class Host {
         shadowOf(caller).receiveResult(picked.getIntent(), shadowOf(picked).getResultCode(), shadowOf(picked).getResultIntent());
     }
 
-    /** The host's media store: every file in the given folders, by the kind its name tells (images, video, audio, file). */
+    /** The host's media store, the app allowed to read it: every file in the given folders, by the kind its name tells. */
     static void media(File... folders) {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Media.folders = Arrays.asList(folders);
         Robolectric.setupContentProvider(Media.class, "media");
     }

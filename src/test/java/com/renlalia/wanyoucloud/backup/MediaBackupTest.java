@@ -1,14 +1,11 @@
 package com.renlalia.wanyoucloud.backup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.google.android.material.navigation.NavigationView;
 import com.renlalia.wanyoucloud.AppTest;
@@ -16,10 +13,15 @@ import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityPhoneBackup;
 import com.renlalia.wanyoucloud.renlalia.backup.client.ActivitySelectAlbum;
+import com.renlalia.wanyoucloud.renlalia.backup.client.ActivitySelectAudio;
+import com.renlalia.wanyoucloud.renlalia.backup.client.ActivitySelectDoc;
+import com.renlalia.wanyoucloud.renlalia.backup.client.ActivitySelectVideoFolders;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -28,14 +30,6 @@ public class MediaBackupTest extends AppTest {
 
     static String read(File f) throws Exception {
         return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
-    }
-
-    /** Lets the main looper run for the given host time (the backup ticks every 5 s). */
-    static void idleFor(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     /** The private space's folder a backup type writes to: <from backup>/<type>/<folder>. */
@@ -54,40 +48,83 @@ public class MediaBackupTest extends AppTest {
         return next(ActivityPhoneBackup.class);
     }
 
+    /** Switches a type's backup on and picks one folder in its select screen. */
+    static void pick(ActivityPhoneBackup phone, int toggleRow, int setRow, Class<? extends Activity> screen, String folder) {
+        toggle(phone, toggleRow);
+        phone.findViewById(setRow).performClick();
+        Activity select = next(screen);
+        Host.clickInRow(select, R.id.text_name, folder, R.id.iv_check);
+        select.findViewById(R.id.btn_confirm).performClick();
+        Host.returnResult(phone, select);
+    }
+
+    static List<String> names(File folder) {
+        String[] names = folder.list();
+        if (names == null) return Collections.emptyList();
+        Arrays.sort(names);
+        return Arrays.asList(names);
+    }
+
     @Test public void photoBackupUploadsWhatTheServerLacksOnWifiOnly() throws Exception {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         Host.file(camera, "a.jpg", "local a");
         Host.file(camera, "b.png", "local b");
         Host.file(camera, "notes.txt", "not a photo");
         Host.media(camera);
-        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File remote = remote(R.string.backup_name_photos, "Camera");
         Host.file(remote, "a.jpg", "server a");
         Host.network(false);
 
         ActivityPhoneBackup phone = openPhoneBackup();
         toggle(phone, R.id.backup_atuo);
-        toggle(phone, R.id.backup_albums_auto);
-        phone.findViewById(R.id.backup_albums_auto_set).performClick();
-        ActivitySelectAlbum select = next(ActivitySelectAlbum.class);
-        Host.clickInRow(select, R.id.text_name, "Camera", R.id.iv_check);
-        select.findViewById(R.id.btn_confirm).performClick();
-        Host.returnResult(phone, select);
+        pick(phone, R.id.backup_albums_auto, R.id.backup_albums_auto_set, ActivitySelectAlbum.class, "Camera");
 
         // on mobile data, with backup over mobile data not allowed, nothing goes
-        idleFor(12_000);
-        assertFalse(new File(remote, "b.png").exists());
+        Host.idleFor(12_000);
+        assertEquals(Arrays.asList("a.jpg"), names(remote));
 
         Host.network(true);
-        idleUntil("b.png on the server", () -> "local b".equals(uncheckedRead(new File(remote, "b.png"))));
+        Host.waitFor("b.png on the server", () -> "local b".equals(uncheckedRead(new File(remote, "b.png"))));
         assertEquals("server a", read(new File(remote, "a.jpg")));
-        assertFalse(new File(remote, "notes.txt").exists());
+        assertEquals(Arrays.asList("a.jpg", "b.png"), names(remote));
 
-        // the next run uploads only what is new: a name the server holds stays as it is
+        // back on mobile data, allowed now: the next run uploads only what is new, a name the server holds stays
         Files.write(new File(remote, "b.png").toPath(), "changed on the server".getBytes("UTF-8"));
         Host.file(camera, "c.jpg", "local c");
-        idleUntil("c.jpg on the server", () -> "local c".equals(uncheckedRead(new File(remote, "c.jpg"))));
+        Host.network(false);
+        phone.findViewById(R.id.toggle_wifi).performClick();
+        Host.waitFor("c.jpg on the server", () -> "local c".equals(uncheckedRead(new File(remote, "c.jpg"))));
         assertEquals("changed on the server", read(new File(remote, "b.png")));
+    }
+
+    /** The other three types take the same path; they differ in the select screen, the files kept and the type folder. */
+    @Test public void videoMusicAndDocumentBackupsKeepTheirOwnTypes() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        File movies = new File(storage, "Movies"), music = new File(storage, "Music"), docs = new File(storage, "Documents");
+        Host.file(movies, "v.mp4", "video");
+        Host.file(movies, "p.jpg", "photo");
+        Host.file(music, "s.mp3", "song");
+        Host.file(music, "v.mp4", "video");
+        Host.file(docs, "d.doc", "document");
+        Host.file(docs, "p.jpg", "photo");
+        Host.media(movies, music, docs);
+        Host.network(true);
+
+        ActivityPhoneBackup phone = openPhoneBackup();
+        toggle(phone, R.id.backup_atuo);
+        pick(phone, R.id.backup_videos_auto, R.id.backup_videos_auto_set, ActivitySelectVideoFolders.class, "Movies");
+        pick(phone, R.id.backup_audio_auto, R.id.backup_audio_auto_set, ActivitySelectAudio.class, "Music");
+        pick(phone, R.id.backup_doc_auto, R.id.backup_doc_folders_auto_set, ActivitySelectDoc.class, "Documents");
+
+        File videos = remote(R.string.backup_name_videos, "Movies");
+        File songs = remote(R.string.backup_name_musics, "Music");
+        File documents = remote(R.string.backup_name_documents, "Documents");
+        Host.waitFor("the three backups", () -> "video".equals(uncheckedRead(new File(videos, "v.mp4")))
+                && "song".equals(uncheckedRead(new File(songs, "s.mp3"))) && "document".equals(uncheckedRead(new File(documents, "d.doc"))));
+        Host.idleFor(6_000);
+        assertEquals(Arrays.asList("v.mp4"), names(videos));
+        assertEquals(Arrays.asList("s.mp3"), names(songs));
+        assertEquals(Arrays.asList("d.doc"), names(documents));
     }
 
     static String uncheckedRead(File f) {
