@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -22,6 +23,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.renlalia.wanyoucloud.R;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,12 +89,30 @@ final class Host {
         return f;
     }
 
-    /** Clicks the view targetId in the list row whose view labelId shows label. */
+    /** Clicks, in the list row showing label in its view labelId, the view targetId (0: the row itself). */
     static void clickInRow(Activity a, int labelId, String label, int targetId) {
-        View[] row = new View[1];
-        idleUntil("the row " + label, () -> (row[0] = find(a.getWindow().getDecorView(), labelId, label)) != null);
-        View v = (View) row[0].getParent();
-        v.findViewById(targetId).performClick();
+        View[] found = new View[1];
+        idleUntil("the row " + label, () -> (found[0] = find(a.getWindow().getDecorView(), labelId, label)) != null);
+        View row = found[0];
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        (targetId == 0 ? row : row.findViewById(targetId)).performClick();
+    }
+
+    /** Clicks an entry of the main screen's drawer. */
+    static void drawer(Activity main, int id) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id).performClick();
+    }
+
+    /** The host's part for a started IntentService: runs the intent the app started it with. */
+    static <T extends IntentService> void runService(Class<T> type) {
+        Intent[] found = new Intent[1];
+        idleUntil("start of " + type.getSimpleName(), () -> {
+            for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        Robolectric.buildIntentService(type, found[0]).create().handleIntent();
     }
 
     private static View find(View v, int id, String text) {

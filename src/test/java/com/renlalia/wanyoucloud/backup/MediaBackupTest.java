@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Environment;
 
-import com.google.android.material.navigation.NavigationView;
 import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
@@ -44,7 +43,7 @@ public class MediaBackupTest extends AppTest {
 
     ActivityPhoneBackup openPhoneBackup() {
         ActivityMain main = signIn();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.ll_back).performClick();
+        Host.drawer(main, R.id.ll_back);
         return next(ActivityPhoneBackup.class);
     }
 
