@@ -2,9 +2,14 @@ package com.renlalia.wanyoucloud.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,8 +23,15 @@ import com.renlalia.wanyoucloud.renlalia.gestureLock.GestureEditActivity;
 import com.renlalia.wanyoucloud.renlalia.gestureLock.GestureVerifyActivity;
 import com.renlalia.wanyoucloud.widgets.controls.viewsettingitem.ViewSettingItemToggle;
 
+import java.security.Security;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** J64 and J3: a gesture set in the lock settings, then asked for at the next start before signing in. */
 public class LockTest extends AppTest {
@@ -64,7 +76,47 @@ public class LockTest extends AppTest {
         assertFalse(verify.isFinishing());
         Screens.draw(verify, "03678");
         assertTrue(verify.isFinishing());
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(verify).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         // the right gesture then signs in with "remember" set, which keeps the device in ObjectBox (x86 only): not run here
+    }
+
+    @Config(shadows = FingerHost.Prompt.class)
+    @Test public void aFingerprintLockAsksForTheFingerAtTheNextStart() {
+        ActivityMain main = signIn();
+        LockActivity lock = openLockSettings(main);
+        Screens.flip(lock, R.id.item_Fingerprint);
+        assertEquals(lock.getString(R.string.phone_hardware_not_support), ShadowToast.getTextOfLatestToast());
+        assertFalse(((ViewSettingItemToggle) lock.findViewById(R.id.item_Fingerprint)).getValue());
+
+        // a phone with a sensor, an enrolled finger and a secure lock screen
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        Security.addProvider(new FingerHost.KeyStoreProvider());
+        try {
+            Screens.flip(lock, R.id.item_Fingerprint);
+            FingerHost.Prompt.finger();
+            String done = lock.getString(R.string.biometric_dialog_state_succeeded);
+            idleUntil("the lock on", () -> done.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(((ViewSettingItemToggle) lock.findViewById(R.id.item_Fingerprint)).getValue());
+            lock.finish();
+            main.finish();
+
+            Robolectric.buildActivity(ActivityLauncher.class).setup();
+            LoginActivity login = next(LoginActivity.class);
+            assertNotNull("the prompt asks for the finger", FingerHost.Prompt.callback);
+            // a recognised finger signs in with "remember" set, which keeps the device in ObjectBox (x86 only): not run here;
+            // cancelled, the prompt leaves the user to sign in with the password
+            FingerHost.Prompt.cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            fillLogin(login, USER, PASSWORD);
+            login.findViewById(R.id.btn_login).performClick();
+            next(ActivityMain.class);
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+            FingerHost.KEYS.clear();
+        }
     }
 }
