@@ -91,14 +91,14 @@ abstract class BrowseBase extends AppTest {
 
     /** The list row showing the given name, below root. */
     static View row(View root, String name) {
-        for (View v = find(root, name); v != null; v = (View) v.getParent()) {
+        for (View v = find(root, name); v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.getParent() instanceof RecyclerView) return v;
         }
         throw new AssertionError("no row " + name + " in " + names(root));
     }
 
     private static View find(View v, String name) {
-        if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getText().toString().equals(name)) return v;
+        if (v instanceof android.widget.TextView && !(v instanceof android.widget.EditText) && v.isShown() && ((android.widget.TextView) v).getText().toString().equals(name)) return v;
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
