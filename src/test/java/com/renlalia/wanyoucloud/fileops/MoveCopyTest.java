@@ -29,20 +29,22 @@ public class MoveCopyTest extends FileOpsTest {
         Robolectric.buildIntentService(UpLoadIntentService.class, started[0]).create().handleIntent();
     }
 
-    @Test public void moveIntoAnotherFolderButNotIntoItsOwn() throws Exception {
+    @Test public void moveAFolderIntoAnotherButNotIntoItsOwnOrItself() throws Exception {
         put("Archive");
-        put("notes.txt", "hello");
-        open("notes.txt");
-        longPress(screen, "notes.txt");
+        put("Docs/a.txt", "alpha");
+        open("Docs");
+        longPress(screen, "Docs");
         click(screen.findViewById(R.id.tv_move));
         View op = picker();
         click(op.findViewById(R.id.activity_wechat_upload));
         assertEquals(str(R.string.same_folder), toast());
+        tap(op, "Docs");
+        assertEquals(str(R.string.same_folder_2), toast());
         tap(op, "Archive");
         click(op.findViewById(R.id.activity_wechat_upload));
         runService();
-        idleUntil("the move", () -> new File(home, "Archive/notes.txt").isFile() && !new File(home, "notes.txt").exists());
-        assertEquals("hello", read(new File(home, "Archive/notes.txt")));
+        idleUntil("the move", () -> new File(home, "Archive/Docs/a.txt").isFile() && !new File(home, "Docs").exists());
+        assertEquals("alpha", read(new File(home, "Archive/Docs/a.txt")));
     }
 
     @Test public void copyOntoATakenNameKeepsBoth() throws Exception {
