@@ -98,7 +98,7 @@ abstract class TransferSteps extends AppTest {
             for (int i = 0; i < g.getChildCount(); i++) {
                 View c = g.getChildAt(i);
                 TextView t = c.findViewById(id);
-                if (t != null && t.isShown() && name.contentEquals(t.getText()) && c != t
+                if (t != null && t.isShown() && name.contentEquals(t.getText())
                         && (g instanceof android.widget.AdapterView || g instanceof androidx.recyclerview.widget.RecyclerView)) return c;
                 View r = find(c, name, id);
                 if (r != null) return r;
@@ -113,6 +113,14 @@ abstract class TransferSteps extends AppTest {
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) r.getParent();
         int pos = list.getPositionForView(r);
         list.performItemClick(r, pos, list.getItemIdAtPosition(pos));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of a plain list that reads text. */
+    static void tapText(View list, String text) {
+        View r = row(list, text, android.R.id.text1);
+        android.widget.AdapterView<?> l = (android.widget.AdapterView<?>) list;
+        l.performItemClick(r, l.getPositionForView(r), 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
