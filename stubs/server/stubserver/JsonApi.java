@@ -466,7 +466,10 @@ final class JsonApi {
                     o.add("nodeInfo", info);
                     l.add(o);
                 }
-                return list(page(l, b));
+                // page 1 holds the newest messages; each page reads oldest first (the app stacks older pages above)
+                List<JsonObject> p = new ArrayList<>(page(l, b));
+                Collections.reverse(p);
+                return list(p);
             }
             case "message/clearUnread": {
                 String from = b.has("userId") ? store.userById(num(b, "userId", 0)) : null;

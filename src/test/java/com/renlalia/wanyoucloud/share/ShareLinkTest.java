@@ -33,6 +33,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J48-J51: share links made from the main screen's selection bar and listed, shown, copied and deleted from the drawer. */
 public class ShareLinkTest extends SharingTest {
@@ -52,6 +53,9 @@ public class ShareLinkTest extends SharingTest {
         assertEquals(main.getString(R.string.file_down_link), ((TextView) form.findViewById(R.id.tv_title)).getText().toString());
         type(form, R.id.edt_password, "pw12");
         form.findViewById(R.id.check_2).performClick();
+        form.findViewById(R.id.tv_copy_link).performClick();
+        assertEquals(main.getString(R.string.validity_period_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isShowing());
         type(form, R.id.edt_day, "7");
         type(form, R.id.edt_send, "Ann");
         type(form, R.id.edt_msg, "for you");

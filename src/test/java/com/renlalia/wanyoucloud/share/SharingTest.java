@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.Consumer;
 
 import org.junit.Before;
@@ -40,8 +42,9 @@ public abstract class SharingTest extends AppTest {
         MySubjects.getInstance().getModeSubject().setMode(0);
     }
 
-    /** The list row (child of a RecyclerView) that shows the text in the view with the given id. */
+    /** The list row (child of a RecyclerView) that shows the text in the view with the given id, after the next frame. */
     static View row(View root, int id, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View[] found = new View[1];
         idleUntil("a row showing " + text, () -> (found[0] = find(root, id, text)) != null);
         View v = found[0];

@@ -334,8 +334,7 @@ public class FragmentMessage_type2 extends RxFragment implements View.OnClickLis
                 refreshLayout.finishLoadMore();
             }
         };
-        // The type given to getInstance is sent only with the load-more request.
-        RequestUtils.getNoticeList(this,Configurations.getUserToken(getActivity()),myObserver,type,page,pageSize);
+        RequestUtils.getFileMessageList(this,Configurations.getUserToken(getActivity()),myObserver,page,pageSize);
     }
 
 
