@@ -20,6 +20,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,7 +37,9 @@ import com.renlalia.wanyoucloud.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -175,5 +182,78 @@ final class Host {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+    /** The host's contacts provider (raw contacts and their data rows, as ContactLocalService uses them), the app allowed to use it. */
+    static void contacts() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    /** Adds a contact to the host's address book, as the phone's contacts app would. */
+    static void addContact(String name, String phone) {
+        ContentValues raw = new ContentValues();
+        raw.put(RawContacts.DISPLAY_NAME_PRIMARY, name);
+        long id = ContentUris.parseId(app().getContentResolver().insert(RawContacts.CONTENT_URI, raw));
+        for (String[] row : new String[][]{{StructuredName.CONTENT_ITEM_TYPE, name}, {Phone.CONTENT_ITEM_TYPE, phone}}) {
+            ContentValues data = new ContentValues();
+            data.put(Data.RAW_CONTACT_ID, id);
+            data.put(Data.MIMETYPE, row[0]);
+            data.put(Data.DATA1, row[1]);
+            app().getContentResolver().insert(Data.CONTENT_URI, data);
+        }
+    }
+
+    /** The host's contacts as "name phone", sorted. */
+    static List<String> contactList() {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = app().getContentResolver().query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, null, null, null)) {
+            while (c.moveToNext()) {
+                StringBuilder contact = new StringBuilder();
+                try (Cursor d = app().getContentResolver().query(Data.CONTENT_URI, new String[]{Data.DATA1}, Data.RAW_CONTACT_ID + " = ?",
+                        new String[]{c.getString(0)}, Data.MIMETYPE)) {
+                    while (d.moveToNext()) contact.append(contact.length() == 0 ? "" : " ").append(d.getString(0));
+                }
+                out.add(contact.toString());
+            }
+        }
+        Collections.sort(out);
+        return out;
+    }
+
+    public static class Contacts extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, sourceid TEXT, sync2 TEXT, account_name TEXT,"
+                    + " account_type TEXT, display_name TEXT, deleted INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT,"
+                    + " data4 TEXT, contact_last_updated_timestamp INTEGER DEFAULT 0)");
+            return true;
+        }
+
+        private static String where(Uri uri, String selection) {
+            return uri.getPathSegments().size() < 2 ? selection : "_id = " + ContentUris.parseId(uri);
+        }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(uri.getPathSegments().get(0), projection, selection, args, null, null, order);
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(0), null, values));
+        }
+
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update(uri.getPathSegments().get(0), values, where(uri, selection), uri.getPathSegments().size() < 2 ? args : null);
+        }
+
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            int n = db.delete(uri.getPathSegments().get(0), where(uri, selection), uri.getPathSegments().size() < 2 ? args : null);
+            db.execSQL("DELETE FROM data WHERE raw_contact_id NOT IN (SELECT _id FROM raw_contacts)");
+            return n;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
     }
 }
