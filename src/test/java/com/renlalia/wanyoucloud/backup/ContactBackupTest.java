@@ -1,7 +1,7 @@
 package com.renlalia.wanyoucloud.backup;
 
 import static com.renlalia.wanyoucloud.backup.MediaBackupTest.names;
-import static com.renlalia.wanyoucloud.backup.MediaBackupTest.uncheckedRead;
+import static com.renlalia.wanyoucloud.backup.MediaBackupTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +56,7 @@ public class ContactBackupTest extends AppTest {
         List<String> files = names(contactsFolder());
         assertEquals(1, files.size());
         assertTrue(files.get(0), files.get(0).matches(Build.MODEL + "_2_\\d+\\.vcf"));
-        String vcf = uncheckedRead(new File(contactsFolder(), files.get(0)));
+        String vcf = read(new File(contactsFolder(), files.get(0)));
         assertEquals(2, vcf.split("BEGIN:VCARD").length - 1);
         assertTrue(vcf, vcf.contains("FN:Alice") && vcf.contains("222"));
 

@@ -98,9 +98,18 @@ final class Host {
 
     /** Clicks, in the list row showing label in its view labelId, the view targetId (0: the row itself). */
     static void clickInRow(Activity a, int labelId, String label, int targetId) {
-        View[] found = new View[1];
-        idleUntil("the row " + label, () -> (found[0] = find(a.getWindow().getDecorView(), labelId, label)) != null);
-        View row = found[0];
+        clickInRow(a, labelId, label, 0, targetId);
+    }
+
+    /** As above, in the index-th of the rows showing label. */
+    static void clickInRow(Activity a, int labelId, String label, int index, int targetId) {
+        List<View> found = new ArrayList<>();
+        idleUntil("the row " + label, () -> {
+            found.clear();
+            find(a.getWindow().getDecorView(), labelId, label, found);
+            return found.size() > index;
+        });
+        View row = found.get(index);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         (targetId == 0 ? row : row.findViewById(targetId)).performClick();
     }
@@ -122,15 +131,11 @@ final class Host {
         Robolectric.buildIntentService(type, found[0]).create().handleIntent();
     }
 
-    private static View find(View v, int id, String text) {
-        if (v.getId() == id && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+    private static void find(View v, int id, String text, List<View> found) {
+        if (v.getId() == id && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) found.add(v);
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), id, text);
-                if (f != null) return f;
-            }
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), id, text, found);
         }
-        return null;
     }
 
     /** Hands the result a finished screen set back to the screen that started it for a result. */

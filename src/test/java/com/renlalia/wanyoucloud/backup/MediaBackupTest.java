@@ -1,11 +1,12 @@
 package com.renlalia.wanyoucloud.backup;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Build;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
@@ -23,12 +24,19 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J55-J58: auto backup of photos, videos, music and documents from ActivityPhoneBackup into the private space. */
 public class MediaBackupTest extends AppTest {
 
-    static String read(File f) throws Exception {
-        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
+    /** A file's text, null while it is missing. */
+    static String read(File f) {
+        try {
+            return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The private space's folder a backup type writes to: <from backup>/<type>/<folder>. */
@@ -79,11 +87,11 @@ public class MediaBackupTest extends AppTest {
         pick(phone, R.id.backup_albums_auto, R.id.backup_albums_auto_set, ActivitySelectAlbum.class, "Camera");
 
         // on mobile data, with backup over mobile data not allowed, nothing goes
-        Host.idleFor(12_000);
+        Host.idleFor(30_000);
         assertEquals(Arrays.asList("a.jpg"), names(remote));
 
         Host.network(true);
-        Host.waitFor("b.png on the server", () -> "local b".equals(uncheckedRead(new File(remote, "b.png"))));
+        Host.waitFor("b.png on the server", () -> "local b".equals(read(new File(remote, "b.png"))));
         assertEquals("server a", read(new File(remote, "a.jpg")));
         assertEquals(Arrays.asList("a.jpg", "b.png"), names(remote));
 
@@ -92,7 +100,7 @@ public class MediaBackupTest extends AppTest {
         Host.file(camera, "c.jpg", "local c");
         Host.network(false);
         phone.findViewById(R.id.toggle_wifi).performClick();
-        Host.waitFor("c.jpg on the server", () -> "local c".equals(uncheckedRead(new File(remote, "c.jpg"))));
+        Host.waitFor("c.jpg on the server", () -> "local c".equals(read(new File(remote, "c.jpg"))));
         assertEquals("changed on the server", read(new File(remote, "b.png")));
     }
 
@@ -118,19 +126,47 @@ public class MediaBackupTest extends AppTest {
         File videos = remote(R.string.backup_name_videos, "Movies");
         File songs = remote(R.string.backup_name_musics, "Music");
         File documents = remote(R.string.backup_name_documents, "Documents");
-        Host.waitFor("the three backups", () -> "video".equals(uncheckedRead(new File(videos, "v.mp4")))
-                && "song".equals(uncheckedRead(new File(songs, "s.mp3"))) && "document".equals(uncheckedRead(new File(documents, "d.doc"))));
+        Host.waitFor("the three backups", () -> "video".equals(read(new File(videos, "v.mp4")))
+                && "song".equals(read(new File(songs, "s.mp3"))) && "document".equals(read(new File(documents, "d.doc"))));
         Host.idleFor(6_000);
         assertEquals(Arrays.asList("v.mp4"), names(videos));
         assertEquals(Arrays.asList("s.mp3"), names(songs));
         assertEquals(Arrays.asList("d.doc"), names(documents));
     }
 
-    static String uncheckedRead(File f) {
-        try {
-            return read(f);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    /** A second picked album of an already picked name asks to merge or to take a name of its own, which must be legal. */
+    @Test public void aSecondAlbumOfTheSameNameTakesALegalNameOfItsOwn() throws Exception {
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        File other = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Camera");
+        Host.file(camera, "a.jpg", "a");
+        Host.file(other, "p.jpg", "p");
+        Host.media(camera, other);
+        Host.network(true);
+
+        ActivityPhoneBackup phone = openPhoneBackup();
+        toggle(phone, R.id.backup_atuo);
+        toggle(phone, R.id.backup_albums_auto);
+        phone.findViewById(R.id.backup_albums_auto_set).performClick();
+        ActivitySelectAlbum select = next(ActivitySelectAlbum.class);
+        Host.clickInRow(select, R.id.text_name, "Camera", R.id.iv_check);
+        nameOfItsOwn(select, "Camera/2");
+        assertEquals(Host.app().getString(R.string.folder_cannot_emoticons), ShadowToast.getTextOfLatestToast());
+        nameOfItsOwn(select, "Camera 2");
+        select.findViewById(R.id.btn_confirm).performClick();
+        Host.returnResult(phone, select);
+
+        File photos = remote(R.string.backup_name_photos, "");
+        Host.waitFor("both albums backed up", () -> "a".equals(read(new File(photos, "Camera/a.jpg")))
+                && "p".equals(read(new File(photos, "Camera 2/p.jpg"))));
+        assertEquals(Arrays.asList("Camera", "Camera 2"), names(photos));
+        assertEquals(Arrays.asList("a.jpg"), names(new File(photos, "Camera")));
+    }
+
+    static void nameOfItsOwn(ActivitySelectAlbum select, String name) {
+        Host.clickInRow(select, R.id.text_name, "Camera", 1, R.id.iv_check);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.edt_text)).setText(name);
+        edit.findViewById(R.id.btn_confirm).performClick();
     }
 }

@@ -2,7 +2,7 @@ package com.renlalia.wanyoucloud.backup;
 
 import static com.renlalia.wanyoucloud.backup.MediaBackupTest.names;
 import static com.renlalia.wanyoucloud.backup.MediaBackupTest.toggle;
-import static com.renlalia.wanyoucloud.backup.MediaBackupTest.uncheckedRead;
+import static com.renlalia.wanyoucloud.backup.MediaBackupTest.read;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Build;
@@ -64,7 +64,7 @@ public class WeChatBackupTest extends AppTest {
         assertEquals("Documents", ((TextView) wechat.findViewById(R.id.tv_upload_folder)).getText().toString());
         wechat.findViewById(R.id.btn_upload).performClick();
         Host.runService(UpLoadIntentService.class);
-        Host.waitFor("report.pdf in Documents", () -> "report".equals(uncheckedRead(new File(documents, "report.pdf"))));
+        Host.waitFor("report.pdf in Documents", () -> "report".equals(read(new File(documents, "report.pdf"))));
         assertEquals(Arrays.asList("report.pdf"), names(documents));
 
         // auto backup of WeChat pictures only: into <private space>/<from backup>/<WeChat>/<folder's remote name>
@@ -75,7 +75,7 @@ public class WeChatBackupTest extends AppTest {
         toggle(set, R.id.backup_image_auto);
         String from = String.format(Host.app().getString(R.string.from_backup), Build.MODEL);
         File wechatBackup = new File(disk, "home/" + USER + "/" + from + "/" + Host.app().getString(R.string.backup_name_wechat));
-        Host.waitFor("wx.jpg backed up", () -> "picture".equals(uncheckedRead(new File(wechatBackup, "WeiXin_Image/wx.jpg"))));
+        Host.waitFor("wx.jpg backed up", () -> "picture".equals(read(new File(wechatBackup, "WeiXin_Image/wx.jpg"))));
         Host.idleFor(6_000);
         assertEquals(Collections.emptyList(), names(new File(wechatBackup, "Download1")));
 
