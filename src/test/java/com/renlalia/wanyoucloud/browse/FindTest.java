@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.fragment.FragmentCategory;
+import com.renlalia.wanyoucloud.renlalia.fragment.FragmentCollect;
 import com.renlalia.wanyoucloud.renlalia.fragment.FragmentSearch;
 
 import java.lang.reflect.Field;
@@ -18,11 +19,12 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J12 filtering by file type, J13 searching by keyword and stopping a search. */
+/** J12 filtering by file type (files and favourites), J13 searching by keyword and stopping a search. */
 @Config(qualifiers = "w360dp-h2000dp")
 public class FindTest extends BrowseBase {
 
     private void chooseType(ActivityMain main, int title) {
+        assertTrue(main.findViewById(R.id.iv_typefiltering).isShown());
         main.findViewById(R.id.iv_typefiltering).performClick();
         View grid = main.findViewById(R.id.recyler_serach_file);
         idleUntil("the types", () -> texts(grid, R.id.tv_title).size() == 7);
@@ -34,6 +36,7 @@ public class FindTest extends BrowseBase {
         put("home/admin/notes.txt", 10, 0);
         put("home/admin/Photos/b.jpg", 10, 0);
         put("home/admin/Photos/song.mp3", 10, 0);
+        api("favorite", "batchAdd", "{\"nodePaths\":[\"/home/admin/a.png\",\"/home/admin/notes.txt\"]}");
         ActivityMain main = signIn();
         View mine = page(main, 0);
         idleUntil("the private space", () -> names(mine).equals(asList("Photos", "a.png", "notes.txt")));
@@ -47,6 +50,14 @@ public class FindTest extends BrowseBase {
         chooseType(main, R.string.classify_videos);
         idleUntil("no videos", () -> texts(found, R.id.tv_empty_hint).equals(asList(main.getString(R.string.no_file))));
         assertEquals(asList(), names(found));
+
+        // on the favourites tab the choice filters the favourites
+        main.findViewById(R.id.iv_back).performClick();
+        main.findViewById(R.id.rb_transmit).performClick();
+        View favourites = shown(main, FragmentCollect.class);
+        idleUntil("the favourites", () -> names(favourites).equals(asList("notes.txt", "a.png")));
+        chooseType(main, R.string.classify_photos);
+        idleUntil("the favourite pictures", () -> names(favourites).equals(asList("a.png")));
     }
 
     private static void search(View screen, String words) {

@@ -1,7 +1,6 @@
 package com.renlalia.wanyoucloud.browse;
 
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -67,6 +66,5 @@ public class OpenFolderTest extends BrowseBase {
         // it opens at its depth: up leads to its parent
         main.findViewById(R.id.iv_back).performClick();
         idleUntil("its parent", () -> names(mine).equals(asList("2020")));
-        assertEquals(asList("2020"), names(mine));
     }
 }
