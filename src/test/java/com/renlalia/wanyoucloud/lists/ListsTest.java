@@ -2,13 +2,18 @@ package com.renlalia.wanyoucloud.lists;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Instrumentation;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renlalia.wanyoucloud.AppTest;
+import com.renlalia.wanyoucloud.R;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 
 import stubserver.DeviceServer;
 
@@ -19,10 +24,28 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.junit.After;
 
 /** Helpers of the favourites / recent / recycle bin tests: files and state on the server, rows of a list. */
 abstract class ListsTest extends AppTest {
     private String token;
+    private ActivityMain signedIn;
+
+    @Override protected ActivityMain signIn() {
+        return signedIn = super.signIn();
+    }
+
+    /** The host ends the main screen, so it leaves the app's shared subjects before the next test signs in. */
+    @After public void closeMain() {
+        if (signedIn == null) return;
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(signedIn);
+        host.callActivityOnStop(signedIn);
+        host.callActivityOnDestroy(signedIn);
+    }
 
     /** A file in the user's private space with the given content. */
     File file(String path, String content) throws Exception {
@@ -58,7 +81,28 @@ abstract class ListsTest extends AppTest {
         server.stop();
         Files.write(new File(disk, ".stubserver/state.json").toPath(), stateJson.getBytes(StandardCharsets.UTF_8));
         server = DeviceServer.start(0, disk);
+        System.setProperty("wanyoucloud.version_url", "http://127.0.0.1:" + server.getPort() + DeviceServer.UPDATE_PATH);
         token = null;
+    }
+
+    /** Waits until actual gives expected; on time-out, fails showing what it gives. */
+    static <T> void await(String what, Supplier<T> actual, T expected) {
+        try {
+            idleUntil(what, () -> expected.equals(actual.get()));
+        } catch (AssertionError timedOut) {
+            assertEquals(what, expected, actual.get());
+            throw timedOut;
+        }
+    }
+
+    /** The names a list shows. */
+    static List<String> names(View list) {
+        return texts(list, R.id.tv_file_name);
+    }
+
+    static View fragmentView(ActivityMain main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     static int count(RecyclerView list) {

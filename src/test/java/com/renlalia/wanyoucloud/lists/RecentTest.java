@@ -24,15 +24,15 @@ public class RecentTest extends ListsTest {
                 + "{\"path\":\"/home/admin/old.txt\",\"time\":" + (now - 86400) + "},{\"path\":\"/home/admin/today.txt\",\"time\":" + now + "}]}}");
         ActivityMain main = signIn();
         main.findViewById(R.id.rb_message).performClick();
-        RecyclerView list = FavouritesTest.fragmentView(main, FragmentRecently.class).findViewById(R.id.list_recent_recyclerView);
+        RecyclerView list = fragmentView(main, FragmentRecently.class).findViewById(R.id.list_recent_recyclerView);
         String today = main.getString(R.string.today), yesterday = main.getString(R.string.yesterday);
-        idleUntil("the recent files", () -> texts(list, R.id.tv_file_name).size() == 3);
+        idleUntil("the recent files", () -> names(list).size() == 3);
         assertEquals(Arrays.asList(today, yesterday), texts(list, R.id.tv_date));
-        assertEquals(Arrays.asList("today.txt", "earlier.txt", "old.txt"), texts(list, R.id.tv_file_name));
+        assertEquals(Arrays.asList("today.txt", "earlier.txt", "old.txt"), names(list));
 
         row(list, R.id.tv_file_name, "old.txt").performLongClick();
         main.findViewById(R.id.tv_delete_history).performClick();
-        idleUntil("the history without old.txt", () -> texts(list, R.id.tv_file_name).equals(Arrays.asList("today.txt", "earlier.txt")));
+        idleUntil("the history without old.txt", () -> names(list).equals(Arrays.asList("today.txt", "earlier.txt")));
         assertEquals(Arrays.asList(today), texts(list, R.id.tv_date));
         assertEquals(2, api("recent/getList", "{}").getAsJsonArray("list").size());
     }

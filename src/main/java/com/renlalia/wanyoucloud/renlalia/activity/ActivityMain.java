@@ -2932,9 +2932,9 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
             return true;
         }
 
-        // The recycle bin is left only when its fragment returns true. Otherwise the key falls
-        // through to the exit check below.
-        if (currentFragment == 7 && fragmentRecycle.onBackKeyPressed()) {
+        // The recycle bin is left only when its fragment does not consume the key (at its root);
+        // otherwise the fragment went up one folder and the bin stays.
+        if (currentFragment == 7 && !fragmentRecycle.onBackKeyPressed()) {
             rpTab.check(rb_file.getId());
             switchFragment(1);
             CommonData.currentSpace = mainFileFragment.getSpace();
@@ -2942,6 +2942,7 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
             showaddmian();
             return true;
         }
+        if (currentFragment == 7) return true;
         if (currentFragment==10){
             rpTab.check(rb_file.getId());
             switchFragment(1);
