@@ -16,6 +16,12 @@ import android.widget.TextView;
 
 import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
+import com.renlalia.wanyoucloud.renlalia.model.MyLocalHostServer;
+import com.renlalia.wanyoucloud.renlalia.showimage.ShowImageUtil;
+import com.renlalia.wanyoucloud.renlalia.showimage.ShowVideoUtil;
+import com.renlalia.wanyoucloud.renlalia.subject.MySubjects;
+import com.renlalia.wanyoucloud.renlalia.util.TaskDBHelper;
+import com.renlalia.wanyoucloud.renlalia.util.TaskUtil;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -31,6 +37,36 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 abstract class TransferSteps extends AppTest {
 
     @org.junit.Before public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    /** The network between app and server, when a test signs in through one (null: straight to the server). */
+    SlowLink link;
+
+    @Override protected void fillLogin(Activity login, String user, String password) {
+        super.fillLogin(login, user, password);
+        if (link != null) type(login, R.id.edt_server_port, String.valueOf(link.port()));
+    }
+
+    @org.junit.After public void closeLink() {
+        if (link != null) link.close();
+    }
+
+    /**
+     * Robolectric keeps one process for all tests: its singletons start afresh here as in a new process
+     * (tasks still queued from an earlier test are stopped first).
+     */
+    @org.junit.Before public void freshProcess() throws Exception {
+        for (int d = 0; d < 4; d++) {
+            for (com.renlalia.wanyoucloud.renlalia.model.transmitting.MyAbsTask t : TaskUtil.getInstance().getRunningTaskList(d)) t.pause();
+        }
+        for (Class<?> c : new Class<?>[]{TaskUtil.class, TaskDBHelper.class, ShowImageUtil.class, ShowVideoUtil.class, MyLocalHostServer.class, MySubjects.class}) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
 
     /** The host is on Wi-Fi unless a test says otherwise. */
     @org.junit.Before public void onWifi() {

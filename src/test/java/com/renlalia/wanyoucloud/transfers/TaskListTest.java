@@ -1,0 +1,89 @@
+package com.renlalia.wanyoucloud.transfers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.renlalia.wanyoucloud.R;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityTask;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityUploadServer;
+import com.renlalia.wanyoucloud.renlalia.service.UpLoadIntentService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** J41: the transfer list — pause, resume, retry and delete of running uploads. */
+public class TaskListTest extends TransferSteps {
+
+    @Test public void pauseResumeRetryAndDeleteUploads() throws Exception {
+        byte[] big = bytes(6_000_000, 1), gone = bytes(6_000_000, 2); // more than the machine's socket buffers hold
+        write(new File(storage(), "big.bin"), big);
+        write(new File(storage(), "gone.bin"), gone);
+        link = new SlowLink(server.getPort(), 0);
+
+        ActivityMain main = signIn();
+        addSheet(main, R.id.upload_floder);
+        ActivityUploadServer up = next(ActivityUploadServer.class);
+        up.findViewById(R.id.ll_internal_storage).performClick();
+        select(up.getWindow().getDecorView(), "big.bin", "gone.bin");
+        link.rate = 300_000; // bytes a second
+        up.findViewById(R.id.btn_upload).performClick();
+        runService(UpLoadIntentService.class);
+
+        main.getWindow().getDecorView().findViewById(R.id.task_menu).performClick();
+        ActivityTask tasks = next(ActivityTask.class);
+        View list = tasks.findViewById(R.id.lv_upload_task);
+        File part = new File(home(), "big.bin.patchfile"), gonePart = new File(home(), "gone.bin.patchfile");
+        idleUntil("both running", () -> part.length() > 0 && gonePart.length() > 0);
+
+        // pause: the server keeps what came; its part is marked to tell a resend from a resume
+        row(list, "big.bin").findViewById(R.id.iv_pause).performClick();
+        idleUntil("paused", () -> state(list, "big.bin").equals(tasks.getString(R.string.task_pause)));
+        long kept = settled(part);
+        byte[] mark = new byte[(int) kept];
+        Arrays.fill(mark, (byte) 'Z');
+        Files.write(part.toPath(), mark);
+
+        // delete of a running upload: the server drops its part
+        row(list, "gone.bin").findViewById(R.id.iv_delete).performClick();
+        idleUntil("gone.bin's part dropped", () -> !gonePart.exists());
+
+        // resume while the server can't be reached: it fails; retry once it can
+        link.setUp(false);
+        link.rate = 0;
+        row(list, "big.bin").findViewById(R.id.iv_pause).performClick();
+        idleUntil("failed", () -> state(list, "big.bin").startsWith(tasks.getString(R.string.task_state_failed)));
+        link.setUp(true);
+        row(list, "big.bin").findViewById(R.id.iv_pause).performClick();
+
+        File done = new File(home(), "big.bin");
+        idleUntil("big.bin", done::exists);
+        byte[] expected = big.clone();
+        System.arraycopy(mark, 0, expected, 0, mark.length);
+        assertArrayEquals("continued from the server's offset", expected, read(done));
+        assertTrue(kept > 0 && kept < big.length);
+        assertFalse(new File(home(), "gone.bin").exists());
+        assertFalse(texts(list, R.id.tv_file_name).contains("gone.bin"));
+    }
+
+    private static String state(View list, String name) {
+        return ((TextView) row(list, name).findViewById(R.id.tv_task_state)).getText().toString();
+    }
+
+    /** The length of f once it has stopped growing. */
+    private static long settled(File f) throws InterruptedException {
+        long last = -1;
+        while (f.length() != last) {
+            last = f.length();
+            Thread.sleep(500);
+        }
+        return last;
+    }
+}
