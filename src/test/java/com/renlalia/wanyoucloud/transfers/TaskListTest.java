@@ -3,11 +3,14 @@ package com.renlalia.wanyoucloud.transfers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.renlalia.wanyoucloud.R;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityFileOperation;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityTask;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityUploadServer;
@@ -18,8 +21,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
-/** J41: the transfer list — pause, resume, retry and delete of running uploads. */
+/** J41: the transfer list — pause, resume, retry and delete of running uploads; its download button. */
 public class TaskListTest extends TransferSteps {
 
     @Test public void pauseResumeRetryAndDeleteUploads() throws Exception {
@@ -71,6 +75,37 @@ public class TaskListTest extends TransferSteps {
         assertTrue(kept > 0 && kept < big.length);
         assertFalse(new File(home(), "gone.bin").exists());
         assertFalse(texts(list, R.id.tv_file_name).contains("gone.bin"));
+    }
+
+    @Test public void downloadCopiedFileFromTheList() throws Exception {
+        byte[] notes = bytes(4000, 3);
+        write(new File(home(), "notes.txt"), notes);
+        new File(home(), "Backup").mkdirs();
+
+        // a copy on the server, which the list keeps among its finished copies
+        ActivityMain main = signIn();
+        select(main.getWindow().getDecorView(), "notes.txt");
+        main.findViewById(R.id.tv_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_copy).performClick();
+        ActivityFileOperation target = next(ActivityFileOperation.class);
+        View folders = target.findViewById(R.id.activity_wechat_upload_recycle);
+        row(folders, target.getString(R.string.person_space)).performClick();
+        row(folders, "Backup").performClick();
+        idleUntil("inside Backup", () -> texts(folders, R.id.tv_file_name).isEmpty());
+        target.findViewById(R.id.activity_wechat_upload).performClick();
+        runService(UpLoadIntentService.class);
+        waitFor("the copy", new File(home(), "Backup/notes.txt"), notes);
+
+        main.getWindow().getDecorView().findViewById(R.id.task_menu).performClick();
+        ActivityTask tasks = next(ActivityTask.class);
+        TabHost tabs = tasks.findViewById(android.R.id.tabhost);
+        // the copies' tab (the host's TabHost keeps its tabs off the widget, so it is switched as its tap would)
+        tabs.setCurrentTab(3);
+        View copies = tasks.findViewById(R.id.lv_without_task);
+        row(copies, "notes.txt").findViewById(R.id.rl_unselect).performClick();
+        tasks.findViewById(R.id.tv_download).performClick();
+        runService(UpLoadIntentService.class);
+        waitFor("the download", new File(storage(), "com.renlalia.wanyoucloud/" + USER + "/download/notes.txt"), notes);
     }
 
     private static String state(View list, String name) {

@@ -1376,7 +1376,7 @@ public class ActivityTask extends BaseFragmentActivity implements TabHost.OnTabC
         // The service gets direction 1 and the space of the first selected file. The selected
         // files themselves are not put in the intent.
         Intent mIntent = new Intent(this, UpLoadIntentService.class);
-        mIntent.putExtra("direction", 1);
+        mIntent.putExtra("DIRECTION", 1);
         mIntent.putExtra("currentSpace", files.get(0).getSpaceId());
         startService(mIntent);
         Toast.makeText(this, getString(R.string.added_download_list), Toast.LENGTH_SHORT).show();
