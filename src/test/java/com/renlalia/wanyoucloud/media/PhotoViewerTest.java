@@ -8,7 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,11 +27,16 @@ import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityPhotoSlide;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityPhotoSlide2;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityUploadImages;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,5 +101,72 @@ public class PhotoViewerTest extends AppTest {
         assertEquals(1, bin.length);
         assertTrue(new File(bin[0], "b.png").isFile());
         assertEquals(1, ((ViewPager) slide.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    @Test public void refusedNamesAndAnImageGoneFromTheServer() throws Exception {
+        File home = new File(disk, "home/" + USER);
+        File a = Media.put(home, "a.png", Media.png(0xff0000));
+        ActivityMain main = signIn();
+        Media.tap(main, "a.png");
+        ActivityPhotoSlide slide = next(ActivityPhotoSlide.class);
+        String[] names = {"  ", "b:c.png", "\uD83D\uDE00.png", new String(new char[236]).replace('\0', 'n')};
+        int[] refusals = {R.string.error_empty_folder_name, R.string.folder_cannot_emoticons, R.string.folder_cannot_emoticons, R.string.folder_cannot_long};
+        for (int i = 0; i < names.length; i++) {
+            more(slide, R.id.tv_rename);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.edt_text)).setText(names[i]);
+            dialog.findViewById(R.id.btn_confirm).performClick();
+            assertEquals(names[i], slide.getString(refusals[i]), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(1, home.list().length);
+        assertTrue(a.delete()); // gone from the device meanwhile
+        slide.findViewById(R.id.tv_download).performClick();
+        toast(R.string.image_display_save_failed);
+    }
+
+    /** The phone's picture list (the host's media store): the given files' paths. */
+    public static class Pictures extends ContentProvider {
+        static final List<String> PATHS = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) for (String p : PATHS) c.addRow(new Object[]{p});
+            return c;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test public void localPicturesOpenInTheLocalViewer() throws Exception {
+        com.renlalia.wanyoucloud.renlalia.showimage.ShowImageUtil.getInstance().getAllImageBaenList().clear(); // a fresh process's
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        Pictures.PATHS.clear();
+        for (String name : new String[]{"x.png", "y.png"}) {
+            File f = Media.put(camera, name, Media.png(0x0000ff));
+            f.setLastModified(1_700_000_000_000L + name.charAt(0) * 60_000L); // y is the newer: shown first
+            Pictures.PATHS.add(f.getPath());
+        }
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        ActivityMain main = signIn();
+        main.findViewById(R.id.add_main).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_image).performClick();
+        Activity upload = next(ActivityUploadImages.class);
+        List<View> cells = new ArrayList<>();
+        idleUntil("the pictures", () -> { cells.clear(); return views(upload.findViewById(R.id.recycler_unupload), R.id.ll_start, cells).size() == 2; });
+        cells.get(1).performClick();
+        ActivityPhotoSlide2 slide = next(ActivityPhotoSlide2.class);
+        assertEquals("x.png", title(slide));
+        swipe(slide, 0, "y.png");
+    }
+
+    private static List<View> views(View v, int id, List<View> out) {
+        if (v.getId() == id && v.isShown()) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), id, out);
+        return out;
     }
 }
