@@ -1,9 +1,11 @@
 package com.renlalia.wanyoucloud.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -13,7 +15,6 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
-import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.activity.DesktopContorl;
 import com.renlalia.wanyoucloud.renlalia.activity.ExoPlayerActivity;
 
@@ -26,6 +27,7 @@ import org.fourthline.cling.support.model.TransportState;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 /** J47: cast a video from the player to the DLNA renderer and drive it from DesktopContorl. */
 public class CastTest extends AppTest {
@@ -34,23 +36,33 @@ public class CastTest extends AppTest {
         idleUntil(what, () -> StandInNetwork.awaitIdle(1000) && done.getAsBoolean());
     }
 
-    @Test public void castsAndControlsTheRenderer() throws Exception {
-        StandInRenderer tv = StandInNetwork.getRenderer();
-        tv.reset();
-        tv.setDefaultDurationSeconds(4);
-        Media.put(new File(disk, "home/" + USER), "clip.mp4", Media.wav(4));
-        ActivityMain main = signIn();
-        Media.tap(main, "clip.mp4");
+    /** Opens the clip from the main list and waits for it to play. */
+    private ExoPlayerActivity play(String name) {
+        Media.tap(signIn(), name);
         ExoPlayerActivity video = next(ExoPlayerActivity.class);
         Player player = ((StyledPlayerView) video.findViewById(R.id.player_view)).getPlayer();
         idleUntil("the clip playing", player::isPlaying);
+        return video;
+    }
 
-        ShadowSettings.setCanDrawOverlays(true);
+    /** Taps the player's cast button and the renderer in the list it shows. */
+    private static void cast(ExoPlayerActivity video) {
         video.findViewById(R.id.player_push).performClick();
         ListView devices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_device);
         View row = devices.getAdapter().getView(0, null, devices);
         assertEquals("Stand-in renderer", ((TextView) row.findViewById(R.id.tv_dmr)).getText().toString());
         devices.performItemClick(row, 0, 0);
+    }
+
+    @Test public void castsAndControlsTheRenderer() throws Exception {
+        StandInRenderer tv = StandInNetwork.getRenderer();
+        tv.reset();
+        tv.setDefaultDurationSeconds(4);
+        Media.put(new File(disk, "home/" + USER), "clip.mp4", Media.wav(4));
+        ExoPlayerActivity video = play("clip.mp4");
+        Player player = ((StyledPlayerView) video.findViewById(R.id.player_view)).getPlayer();
+        ShadowSettings.setCanDrawOverlays(true);
+        cast(video);
 
         // the renderer gets the server's stream URL and reads it, with no credentials
         DesktopContorl control = next(DesktopContorl.class);
@@ -77,5 +89,23 @@ public class CastTest extends AppTest {
         control.findViewById(R.id.iv_close).performClick();
         renderer("stop", () -> tv.getTransportState() == TransportState.STOPPED);
         assertTrue(control.isFinishing());
+    }
+
+    @Test public void castNeedsTheOverlayAndAFileTheServerStillHas() throws Exception {
+        StandInRenderer tv = StandInNetwork.getRenderer();
+        tv.reset();
+        File clip = Media.put(new File(disk, "home/" + USER), "clip.mp4", Media.wav(2));
+        ExoPlayerActivity video = play("clip.mp4");
+        ShadowSettings.setCanDrawOverlays(false);
+        video.findViewById(R.id.player_push).performClick();
+        assertEquals(video.getString(R.string.request_permission_window), ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        assertTrue(clip.delete());
+        cast(video);
+        idleUntil("the refusal", () -> video.getString(R.string.unsupported_video_preview).equals(ShadowToast.getTextOfLatestToast()));
+        renderer("the renderer", () -> true);
+        assertNull(tv.getUri());
     }
 }
