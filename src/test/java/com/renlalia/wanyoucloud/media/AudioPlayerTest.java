@@ -1,11 +1,13 @@
 package com.renlalia.wanyoucloud.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.renlalia.lib_exoplayer.audio.MediaPlayerService;
@@ -15,6 +17,7 @@ import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.preview.AudioPlayActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,5 +58,29 @@ public class AudioPlayerTest extends AppTest {
         player.findViewById(R.id.audio_iv_previous).performClick();
         player.findViewById(R.id.audio_iv_previous).performClick();
         idleUntil("a.wav", () -> "a.wav".equals(text(player, R.id.audio_tv_name)));
+    }
+
+    @Test public void playlistPanelPlaysAndRemovesTracks() throws Exception {
+        File home = new File(disk, "home/" + USER);
+        for (String name : new String[]{"a.wav", "b.wav", "c.wav"}) Media.put(home, name, Media.wav(3));
+        Media.tap(signIn(), "b.wav");
+        AudioPlayActivity player = next(AudioPlayActivity.class);
+        View list = player.findViewById(R.id.recyclerview);
+        player.findViewById(R.id.audio_iv_list).performClick();
+        idleUntil("the playlist", () -> texts(list, R.id.tv_music_name).equals(Arrays.asList("a.wav", "b.wav", "c.wav")));
+        // the playing track has no delete button
+        assertFalse(Media.row(list, R.id.tv_music_name, "b.wav").findViewById(R.id.music_delete_iv).isShown());
+
+        Media.row(list, R.id.tv_music_name, "a.wav").performClick();
+        idleUntil("a.wav", () -> "a.wav".equals(text(player, R.id.audio_tv_name)));
+        player.findViewById(R.id.audio_iv_list).performClick();
+        idleUntil("the playlist marking a.wav", () -> list.isShown()
+                && !Media.row(list, R.id.tv_music_name, "a.wav").findViewById(R.id.music_delete_iv).isShown());
+        Media.row(list, R.id.tv_music_name, "c.wav").findViewById(R.id.music_delete_iv).performClick();
+        idleUntil("c.wav gone from the list", () -> texts(list, R.id.tv_music_name).equals(Arrays.asList("a.wav", "b.wav")));
+        player.findViewById(R.id.audio_iv_next).performClick();
+        idleUntil("b.wav", () -> "b.wav".equals(text(player, R.id.audio_tv_name)));
+        player.findViewById(R.id.audio_iv_next).performClick();
+        idleUntil("a.wav again, c.wav being gone", () -> "a.wav".equals(text(player, R.id.audio_tv_name)));
     }
 }

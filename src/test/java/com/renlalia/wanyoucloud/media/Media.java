@@ -65,9 +65,14 @@ final class Media {
     static void tap(Activity main, String name) {
         View root = main.getWindow().getDecorView();
         idleUntil(name + " in the list", () -> texts(root, R.id.tv_file_name).contains(name));
-        View row = find(root, name);
+        row(root, R.id.tv_file_name, name).performClick();
+    }
+
+    /** The list row whose view of the given id shows text. */
+    static View row(View root, int id, String text) {
+        View row = find(root, id, text);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        return row;
     }
 
     /** Like AppTest.next, but hands back the controller, for a test that drives the activity's life. */
@@ -82,11 +87,11 @@ final class Media {
         return Robolectric.buildActivity(type, found[0]).setup();
     }
 
-    private static View find(View v, String name) {
-        if (v.getId() == R.id.tv_file_name && v.isShown() && name.equals(((TextView) v).getText().toString())) return v;
+    private static View find(View v, int id, String name) {
+        if (v.getId() == id && v.isShown() && name.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), name);
+                View found = find(((ViewGroup) v).getChildAt(i), id, name);
                 if (found != null) return found;
             }
         }
