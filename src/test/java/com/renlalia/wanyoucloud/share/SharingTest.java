@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,13 +43,13 @@ public abstract class SharingTest extends AppTest {
         MySubjects.getInstance().getModeSubject().setMode(0);
     }
 
-    /** The list row (child of a RecyclerView) that shows the text in the view with the given id, after the next frame. */
+    /** The list row (child of a RecyclerView or a list view) that shows the text in the view with the given id, after the next frame. */
     static View row(View root, int id, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View[] found = new View[1];
         idleUntil("a row showing " + text, () -> (found[0] = find(root, id, text)) != null);
         View v = found[0];
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         return v;
     }
 
