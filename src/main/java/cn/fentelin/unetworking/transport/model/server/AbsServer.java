@@ -83,6 +83,8 @@ public abstract class AbsServer implements IServer {
         Queue<AbsFile> queue = new ArrayDeque<AbsFile>();
 
         for (AbsFile fileItem : rootFileList) {
+            // a remote listing holds the folder itself first (traverseSubFilesAndFolders drops it)
+            if (!fileNameEqualsIgnoreEnding(fileItem.getFullPath().nodePath(), folderPath.nodePath()))
             queue.add(fileItem);
         }
 
@@ -94,6 +96,7 @@ public abstract class AbsServer implements IServer {
             if (currentFolder.isDirectory()) {
                 List<AbsFile> subFileList = listFiles(currentFolder, null);
                 for (AbsFile subFolder : subFileList) {
+                    if (!fileNameEqualsIgnoreEnding(subFolder.getFullPath().nodePath(), currentFolder.getFullPath().nodePath()))
                     queue.add(subFolder);
                 }
             }
