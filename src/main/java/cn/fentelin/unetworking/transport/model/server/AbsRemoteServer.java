@@ -68,7 +68,7 @@ public abstract class AbsRemoteServer extends AbsServer {
 
     @Override
     public List<AbsFile> listFiles(SmartPath path, AbsFileFilter absFileFilter, ListFileCallback callback) {
-        return null;
+        return AbsFile.filter(listFiles(path, callback), absFileFilter);
     }
 
     @Override
