@@ -9,7 +9,8 @@ package stubserver;
  *                        and the share links it makes, GET /s/<uuid>, PUT /u/<uuid>/<name>
  *  - WebDAV              /dav/<realPath>, also under /remote.php/dav/files[/<user>] (WebDav)
  *  - thumbnails /thumb/<realPath>, DLNA stream URLs /stream/<key>/<name>
- *  - the update manifest GET /upgrade/android/wanyoucloud/wanyoucloud_version.xml
+ *  - the update manifest GET /upgrade/android/wanyoucloud/wanyoucloud_version.xml, and the package
+ *                        it names, GET /upgrade/android/wanyoucloud/<name> (<folder>/.stubserver/upgrade/<name>)
  *  - the LAN discovery answer on UDP 127.0.0.1:6001.
  * Accounts come from users.properties beside this source (stubs/server/); state is kept in the
  * folder (.stubserver/state.json). It binds 127.0.0.1 only.
@@ -136,6 +137,11 @@ public final class DeviceServer {
             } else if (path.equals(UPDATE_PATH)) {
                 String xml = new String(Files.readAllBytes(new File(settingsDir, "wanyoucloud_version.xml").toPath()), StandardCharsets.UTF_8);
                 send(ex, 200, "text/xml; charset=utf-8", xml.replace("${server}", "http://127.0.0.1:" + getPort()));
+            } else if (path.startsWith("/upgrade/android/wanyoucloud/")) {
+                // the package the manifest names, kept in the folder as .stubserver/upgrade/<name>
+                File f = new File(store.root, ".stubserver/upgrade/" + new File(DeviceServer.decodePath(path)).getName());
+                if (f.isFile()) dav.sendFile(ex, f);
+                else send(ex, 404, "text/plain", "no such update package");
             } else {
                 dav.handle(ex);
             }
