@@ -42,12 +42,16 @@ public class MessagesTest extends SharingTest {
     }
 
     private static void message(JsonArray l, String from, int type, String title, long created, boolean read) {
+        message(l, from, type, title, created, read, "");
+    }
+
+    private static void message(JsonArray l, String from, int type, String title, long created, boolean read, String content) {
         JsonObject m = new JsonObject();
         m.addProperty("id", l.size() + 1);
         m.addProperty("from", from);
         m.addProperty("to", USER);
         m.addProperty("type", type);
-        m.addProperty("content", "");
+        m.addProperty("content", content);
         m.addProperty("count", 1);
         m.addProperty("path", "/share/" + title);
         m.addProperty("title", title);
@@ -117,12 +121,12 @@ public class MessagesTest extends SharingTest {
         assertEquals(Arrays.asList("r1.txt", "r2.txt"), texts(conversation, R.id.tv_file_name).subList(0, 2));
     }
 
-    /** J53: "clear unread" reads every sender's messages; selected senders' messages are deleted. */
+    /** J53: "clear unread" reads every sender's messages; a read sender's conversation opens at once; selected senders' messages are deleted. */
     @Test public void clearUnreadAndDeleteFileMessages() throws Exception {
         users(1);
         seed(st -> {
             JsonArray l = new JsonArray();
-            message(l, "u01", 2, "team", T0 + 1, false);
+            message(l, "u01", 2, "team", T0 + 1, false, "rw");
             message(l, "alice", 5, "plan.txt", T0 + 2, false);
             message(l, "alice", 4, "old", T0 + 3, false);
             st.add("messages", l);
@@ -135,6 +139,11 @@ public class MessagesTest extends SharingTest {
         idleUntil("no unread badge", () -> !row(list, R.id.text_message, "alice").findViewById(R.id.tv_unread_num).isShown()
                 && !row(list, R.id.text_message, "u01").findViewById(R.id.tv_unread_num).isShown());
         assertEquals(Arrays.asList(), senders(false));
+        row(list, R.id.text_message, "u01").performClick();
+        ActivityFileMsgDetail talk = next(ActivityFileMsgDetail.class);
+        View invite = row(talk.findViewById(R.id.recyclerView), R.id.tv_file_name, "team");
+        assertEquals("u01与您共享了文件", ((TextView) invite.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("权限为rw", ((TextView) invite.findViewById(R.id.tv_content)).getText().toString());
 
         messages.findViewById(R.id.tv_right).performClick();
         row(list, R.id.text_message, "u01").performClick();

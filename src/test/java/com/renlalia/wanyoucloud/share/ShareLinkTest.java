@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J48-J51: share links made from the main screen's selection bar and listed, shown, copied and deleted from the drawer. */
 public class ShareLinkTest extends SharingTest {
 
-    /** J48: a download link with a password and 7 days for a file, an upload link for a folder; each is copied. */
+    /** J48: a download link with a password and 7 days for a file, an upload link for a folder; each is copied. A missing validity and a selection of two are refused. */
     @Test public void createDownloadAndUploadLinks() throws Exception {
         File home = new File(disk, "home/" + USER);
         new File(home, "Documents").mkdirs();
@@ -83,6 +83,12 @@ public class ShareLinkTest extends SharingTest {
         assertEquals("201", http("PUT", m.group(1) + "/from-guest.txt", "hi".getBytes())[0]);
         assertEquals("hi", new String(Files.readAllBytes(new File(home, "Documents/from-guest.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals(0, state().getAsJsonArray("shares").get(1).getAsJsonObject().get("expires").getAsLong());
+
+        row(screen, R.id.tv_file_name, "notes.txt").findViewById(R.id.rl_select_small).performClick();
+        row(screen, R.id.tv_file_name, "Documents").findViewById(R.id.rl_select_small).performClick();
+        main.findViewById(R.id.tv_share).performClick();
+        assertEquals(main.getString(R.string.share_not_select_more), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, state().getAsJsonArray("shares").size());
     }
 
     /** Links admin made before (newest last) and one of alice's. */
