@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J31-J33 the recycle bin from the drawer: browsing it and its sub-folders, restoring from it, deleting for good. */
 public class RecycleTest extends ListsTest {
@@ -80,5 +81,23 @@ public class RecycleTest extends ListsTest {
         await("sub gone", () -> names(list), Arrays.asList("a.txt"));
         File old = new File(new File(disk, ".recycle/" + USER).listFiles()[0], "Old");
         assertEquals(Arrays.asList("a.txt"), Arrays.asList(old.list()));
+    }
+
+    @Test public void restoreOrDeleteWhatLeftTheBinMeanwhile() throws Exception {
+        openBin();
+        open("Old", "sub", "a.txt");
+        String old = "/.recycle/" + USER + "/" + new File(disk, ".recycle/" + USER).list()[0] + "/Old";
+        api("recycle/delete", "{\"nodePaths\":[\"" + old + "/a.txt\"]}");
+        String gone = main.getString(R.string.path_does_not_exist);
+        select("a.txt");
+        main.findViewById(R.id.tv_recover).performClick();
+        confirm();
+        idleUntil("the refused restore", () -> ShadowToast.shownToastCount() == 1);
+        assertEquals(gone, ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.tv_delete_recycle).performClick();
+        confirm();
+        idleUntil("the refused delete", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals(gone, ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("sub", "a.txt"), names(list));
     }
 }
