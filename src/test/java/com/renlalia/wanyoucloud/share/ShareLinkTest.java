@@ -62,7 +62,7 @@ public class ShareLinkTest extends SharingTest {
         form.findViewById(R.id.tv_copy_link).performClick();
         idleUntil("the copied download link", () -> clipboard().contains("/s/"));
         String base = "http://127.0.0.1:" + server.getPort();
-        Matcher m = Pattern.compile("链接：(" + Pattern.quote(base) + "/s/\\w+) 密码：pw12").matcher(clipboard());
+        Matcher m = Pattern.compile(Pattern.quote(main.getString(R.string.link)) + "：(" + Pattern.quote(base) + "/s/\\w+) 密码：pw12").matcher(clipboard());
         assertTrue(clipboard(), m.matches());
         assertEquals("401", http("GET", m.group(1), null)[0]);
         assertEquals("hello", http("GET", m.group(1) + "?pwd=pw12", null)[1]);
@@ -78,7 +78,7 @@ public class ShareLinkTest extends SharingTest {
         assertEquals(main.getString(R.string.file_upload_link), ((TextView) form.findViewById(R.id.tv_title)).getText().toString());
         form.findViewById(R.id.tv_copy_link).performClick();
         idleUntil("the copied upload link", () -> clipboard().contains("/u/"));
-        m = Pattern.compile("链接：(" + Pattern.quote(base) + "/u/\\w+)").matcher(clipboard());
+        m = Pattern.compile(Pattern.quote(main.getString(R.string.link)) + "：(" + Pattern.quote(base) + "/u/\\w+)").matcher(clipboard());
         assertTrue(clipboard(), m.matches());
         assertEquals("201", http("PUT", m.group(1) + "/from-guest.txt", "hi".getBytes())[0]);
         assertEquals("hi", new String(Files.readAllBytes(new File(home, "Documents/from-guest.txt").toPath()), StandardCharsets.UTF_8));
