@@ -102,6 +102,7 @@ public class TaskListTest extends TransferSteps {
         // the copies' tab (the host's TabHost keeps its tabs off the widget, so it is switched as its tap would)
         tabs.setCurrentTab(3);
         View copies = tasks.findViewById(R.id.lv_without_task);
+        idleUntil("among the finished", () -> row(copies, "notes.txt").findViewById(R.id.rl_unselect) != null);
         row(copies, "notes.txt").findViewById(R.id.rl_unselect).performClick();
         tasks.findViewById(R.id.tv_download).performClick();
         runService(UpLoadIntentService.class);

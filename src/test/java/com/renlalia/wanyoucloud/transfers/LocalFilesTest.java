@@ -1,0 +1,76 @@
+package com.renlalia.wanyoucloud.transfers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.renlalia.wanyoucloud.R;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityTask;
+import com.renlalia.wanyoucloud.renlalia.service.UpLoadIntentService;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J42: a downloaded file located from the transfer list in the local file manager; a folder made, the file renamed and deleted there. */
+public class LocalFilesTest extends TransferSteps {
+
+    @Test public void locateDownloadThenCreateRenameDelete() throws Exception {
+        byte[] r = bytes(3000, 1);
+        write(new File(home(), "report.txt"), r);
+        File downloads = new File(storage(), "com.renlalia.wanyoucloud/" + USER + "/download");
+
+        ActivityMain main = signIn();
+        View screen = main.getWindow().getDecorView();
+        select(screen, "report.txt");
+        main.findViewById(R.id.tv_download).performClick();
+        runService(UpLoadIntentService.class);
+        waitFor("the download", new File(downloads, "report.txt"), r);
+
+        screen.findViewById(R.id.task_menu).performClick();
+        ActivityTask tasks = next(ActivityTask.class);
+        // the downloads' tab (the host's TabHost keeps its tabs off the widget, so it is switched as its tap would)
+        ((TabHost) tasks.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        View list = tasks.findViewById(R.id.lv_download_task);
+        idleUntil("among the finished", () -> row(list, "report.txt").findViewById(R.id.rl_unselect) != null);
+        row(list, "report.txt").findViewById(R.id.rl_unselect).performClick();
+        tasks.findViewById(R.id.tv_open_folder).performClick();
+        assertTrue(tasks.isFinishing());
+
+        // the local file manager, at the download folder
+        View local = main.findViewById(R.id.iv_create_folder);
+        idleUntil("the local files", local::isShown);
+        row(screen, "report.txt");
+        local.performClick();
+        name(ShadowDialog.getLatestDialog(), "Kept");
+        row(screen, "Kept");
+        assertTrue(new File(downloads, "Kept").isDirectory());
+
+        select(screen, "report.txt");
+        main.findViewById(R.id.tv_rename).performClick();
+        name(ShadowDialog.getLatestDialog(), "renamed.txt");
+        row(screen, "renamed.txt");
+        assertArrayEquals(r, read(new File(downloads, "renamed.txt")));
+
+        select(screen, "renamed.txt");
+        main.findViewById(R.id.tv_delete).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
+        idleUntil("the deletion", () -> !texts(screen, R.id.tv_file_name).contains("renamed.txt"));
+        assertFalse(new File(downloads, "renamed.txt").exists());
+        assertFalse(new File(downloads, "report.txt").exists());
+    }
+
+    private static void name(Dialog d, String text) {
+        ((EditText) d.findViewById(R.id.edt_text)).setText(text);
+        d.findViewById(R.id.btn_confirm).performClick();
+    }
+}
