@@ -112,14 +112,4 @@ public class TaskListTest extends TransferSteps {
     private static String state(View list, String name) {
         return ((TextView) row(list, name).findViewById(R.id.tv_task_state)).getText().toString();
     }
-
-    /** The length of f once it has stopped growing. */
-    private static long settled(File f) throws InterruptedException {
-        long last = -1;
-        while (f.length() != last) {
-            last = f.length();
-            Thread.sleep(500);
-        }
-        return last;
-    }
 }

@@ -186,6 +186,16 @@ abstract class TransferSteps extends AppTest {
         return service;
     }
 
+    /** The length of f once it has stopped growing. */
+    static long settled(File f) throws InterruptedException {
+        long last = -1;
+        while (f.length() != last) {
+            last = f.length();
+            Thread.sleep(500);
+        }
+        return last;
+    }
+
     static void waitFor(String what, File f, byte[] expected) {
         idleUntil(what, () -> {
             try {
