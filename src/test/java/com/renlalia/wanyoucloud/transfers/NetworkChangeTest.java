@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class NetworkChangeTest extends TransferSteps {
 
     @Test public void pauseResumeOnNetworkChangeAndReloadAtRestart() throws Exception {
-        byte[] big = bytes(6_000_000, 1); // more than the machine's socket buffers hold
+        byte[] big = bytes(16_000_000, 1); // far more than a socket buffer (4 MB) holds
         write(new File(storage(), "big.bin"), big);
         link = new SlowLink(server.getPort(), 0);
 
@@ -30,7 +30,7 @@ public class NetworkChangeTest extends TransferSteps {
         ActivityUploadServer up = next(ActivityUploadServer.class);
         up.findViewById(R.id.ll_internal_storage).performClick();
         select(up.getWindow().getDecorView(), "big.bin");
-        link.rate = 300_000; // bytes a second
+        link.rate = 2_000_000; // bytes a second
         up.findViewById(R.id.btn_upload).performClick();
         runService(UpLoadIntentService.class);
         File part = new File(home(), "big.bin.patchfile");
@@ -42,7 +42,7 @@ public class NetworkChangeTest extends TransferSteps {
         idleUntil("going on", () -> part.length() > first);
         change(-1);
         long second = settled(part);
-        assertTrue(first > 0 && second > first && second < big.length);
+        assertTrue(first + " then " + second, first > 0 && second > first && second < big.length);
         assertFalse(new File(home(), "big.bin").exists());
 
         // a restart, with the network back: the unfinished upload is reloaded from the app's records

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class TaskListTest extends TransferSteps {
 
     @Test public void pauseResumeRetryAndDeleteUploads() throws Exception {
-        byte[] big = bytes(6_000_000, 1), gone = bytes(6_000_000, 2); // more than the machine's socket buffers hold
+        byte[] big = bytes(16_000_000, 1), gone = bytes(16_000_000, 2); // far more than a socket buffer (4 MB) holds
         write(new File(storage(), "big.bin"), big);
         write(new File(storage(), "gone.bin"), gone);
         link = new SlowLink(server.getPort(), 0);
@@ -37,7 +37,7 @@ public class TaskListTest extends TransferSteps {
         ActivityUploadServer up = next(ActivityUploadServer.class);
         up.findViewById(R.id.ll_internal_storage).performClick();
         select(up.getWindow().getDecorView(), "big.bin", "gone.bin");
-        link.rate = 300_000; // bytes a second
+        link.rate = 2_000_000; // bytes a second
         up.findViewById(R.id.btn_upload).performClick();
         runService(UpLoadIntentService.class);
 

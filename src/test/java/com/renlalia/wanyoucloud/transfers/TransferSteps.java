@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Steps the transfer tests share: local files on the host's storage, rows of a list, the host's part for started services. */
 abstract class TransferSteps extends AppTest {
 
-    @org.junit.Before public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     /** The network between app and server, when a test signs in through one (null: straight to the server). */
     SlowLink link;
 
