@@ -42,7 +42,7 @@ public class DownloadTest extends TransferSteps {
         main.findViewById(R.id.tv_download).performClick();
         // no download folder yet: the user picks one
         ActivityDownloadDir dir = next(ActivityDownloadDir.class);
-        tapText(dir.findViewById(R.id.h8_download_list), "Saved");
+        tap(dir.findViewById(R.id.h8_download_list), "Saved", android.R.id.text1);
         dir.findViewById(R.id.h8_download_choose).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(dir).getResultCode(), shadowOf(dir).getResultIntent());
         runService(UpLoadIntentService.class);

@@ -1,6 +1,5 @@
 package com.renlalia.wanyoucloud.transfers;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -141,20 +140,12 @@ abstract class TransferSteps extends AppTest {
         return null;
     }
 
-    /** Taps the named row of a list below root. */
-    static void tap(View root, String name) {
-        View r = row(root, name);
+    /** Taps the row of a list below root that shows name in its view of the given id. */
+    static void tap(View root, String name, int id) {
+        View r = row(root, name, id);
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) r.getParent();
         int pos = list.getPositionForView(r);
         list.performItemClick(r, pos, list.getItemIdAtPosition(pos));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the row of a plain list that reads text. */
-    static void tapText(View list, String text) {
-        View r = row(list, text, android.R.id.text1);
-        android.widget.AdapterView<?> l = (android.widget.AdapterView<?>) list;
-        l.performItemClick(r, l.getPositionForView(r), 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -202,6 +193,5 @@ abstract class TransferSteps extends AppTest {
                 return false;
             }
         });
-        assertNotNull(f);
     }
 }

@@ -32,7 +32,7 @@ public class UploadMediaTest extends TransferSteps {
         View list = music.findViewById(R.id.lv_files);
         row(list, "tune.flac");
         assertEquals(Arrays.asList("song.mp3", "tune.flac"), texts(list, R.id.tv_file_name));
-        tap(list, "song.mp3");
+        tap(list, "song.mp3", R.id.tv_file_name);
         music.findViewById(R.id.btn_upload).performClick();
         runService(UpLoadIntentService.class);
         waitFor("song.mp3", new File(home(), "song.mp3"), song);
@@ -42,7 +42,7 @@ public class UploadMediaTest extends TransferSteps {
         View list2 = docs.findViewById(R.id.lv_files);
         row(list2, "report.pdf");
         assertEquals(Arrays.asList("report.pdf"), texts(list2, R.id.tv_file_name));
-        tap(list2, "report.pdf");
+        tap(list2, "report.pdf", R.id.tv_file_name);
         docs.findViewById(R.id.btn_upload).performClick();
         runService(UpLoadIntentService.class);
         waitFor("report.pdf", new File(home(), "report.pdf"), report);
