@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class TaskListTest extends TransferSteps {
 
     @Test public void pauseResumeRetryAndDeleteUploads() throws Exception {
-        byte[] big = bytes(6_000_000, 1), gone = bytes(6_000_000, 2); // more than the machine's socket buffers hold
+        byte[] big = bytes(16_000_000, 1), gone = bytes(16_000_000, 2); // far more than a socket buffer (4 MB) holds
         write(new File(storage(), "big.bin"), big);
         write(new File(storage(), "gone.bin"), gone);
         link = new SlowLink(server.getPort(), 0);
@@ -37,7 +37,7 @@ public class TaskListTest extends TransferSteps {
         ActivityUploadServer up = next(ActivityUploadServer.class);
         up.findViewById(R.id.ll_internal_storage).performClick();
         select(up.getWindow().getDecorView(), "big.bin", "gone.bin");
-        link.rate = 300_000; // bytes a second
+        link.rate = 2_000_000; // bytes a second
         up.findViewById(R.id.btn_upload).performClick();
         runService(UpLoadIntentService.class);
 
@@ -102,6 +102,7 @@ public class TaskListTest extends TransferSteps {
         // the copies' tab (the host's TabHost keeps its tabs off the widget, so it is switched as its tap would)
         tabs.setCurrentTab(3);
         View copies = tasks.findViewById(R.id.lv_without_task);
+        idleUntil("among the finished", () -> row(copies, "notes.txt").findViewById(R.id.rl_unselect) != null);
         row(copies, "notes.txt").findViewById(R.id.rl_unselect).performClick();
         tasks.findViewById(R.id.tv_download).performClick();
         runService(UpLoadIntentService.class);
@@ -110,15 +111,5 @@ public class TaskListTest extends TransferSteps {
 
     private static String state(View list, String name) {
         return ((TextView) row(list, name).findViewById(R.id.tv_task_state)).getText().toString();
-    }
-
-    /** The length of f once it has stopped growing. */
-    private static long settled(File f) throws InterruptedException {
-        long last = -1;
-        while (f.length() != last) {
-            last = f.length();
-            Thread.sleep(500);
-        }
-        return last;
     }
 }

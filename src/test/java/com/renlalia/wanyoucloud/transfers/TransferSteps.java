@@ -1,6 +1,5 @@
 package com.renlalia.wanyoucloud.transfers;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Steps the transfer tests share: local files on the host's storage, rows of a list, the host's part for started services. */
 abstract class TransferSteps extends AppTest {
-
-    @org.junit.Before public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     /** The network between app and server, when a test signs in through one (null: straight to the server). */
     SlowLink link;
@@ -143,20 +140,12 @@ abstract class TransferSteps extends AppTest {
         return null;
     }
 
-    /** Taps the named row of a list below root. */
-    static void tap(View root, String name) {
-        View r = row(root, name);
+    /** Taps the row of a list below root that shows name in its view of the given id. */
+    static void tap(View root, String name, int id) {
+        View r = row(root, name, id);
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) r.getParent();
         int pos = list.getPositionForView(r);
         list.performItemClick(r, pos, list.getItemIdAtPosition(pos));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the row of a plain list that reads text. */
-    static void tapText(View list, String text) {
-        View r = row(list, text, android.R.id.text1);
-        android.widget.AdapterView<?> l = (android.widget.AdapterView<?>) list;
-        l.performItemClick(r, l.getPositionForView(r), 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -186,6 +175,16 @@ abstract class TransferSteps extends AppTest {
         return service;
     }
 
+    /** The length of f once it has stopped growing. */
+    static long settled(File f) throws InterruptedException {
+        long last = -1;
+        while (f.length() != last) {
+            last = f.length();
+            Thread.sleep(500);
+        }
+        return last;
+    }
+
     static void waitFor(String what, File f, byte[] expected) {
         idleUntil(what, () -> {
             try {
@@ -194,6 +193,5 @@ abstract class TransferSteps extends AppTest {
                 return false;
             }
         });
-        assertNotNull(f);
     }
 }
