@@ -13,18 +13,35 @@ import android.widget.TextView;
 import com.renlalia.lib_exoplayer.audio.MediaPlayerService;
 import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
-import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.preview.AudioPlayActivity;
 
 import java.io.File;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J46: a song of the main list plays in AudioPlayActivity through the audio module, with its notification. */
+@Config(shadows = Speaker.class)
 public class AudioPlayerTest extends AppTest {
+
+    private ActivityController<AudioPlayActivity> screen;
+
+    /** Opens the song from the main list in the player. */
+    private AudioPlayActivity open(String name) {
+        Media.tap(signIn(), name);
+        screen = Media.started(AudioPlayActivity.class);
+        return screen.get();
+    }
+
+    /** Closes the player, which releases the audio module's one player for the next test. */
+    @After public void close() {
+        if (screen != null) screen.pause().stop().destroy();
+    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -32,13 +49,11 @@ public class AudioPlayerTest extends AppTest {
 
     @Test public void playsWithNotificationAndSwitchesTracks() throws Exception {
         File home = new File(disk, "home/" + USER);
-        Media.put(home, "a.wav", Media.wav(2));
-        Media.put(home, "b.wav", Media.wav(3));
-        Media.put(home, "c.wav", Media.wav(2));
+        Media.put(home, "a.wav", Media.wav(10));
+        Media.put(home, "b.wav", Media.wav(12));
+        Media.put(home, "c.wav", Media.wav(10));
         Media.put(home, "film.mp4", Media.wav(1));
-        ActivityMain main = signIn();
-        Media.tap(main, "b.wav");
-        AudioPlayActivity player = next(AudioPlayActivity.class);
+        AudioPlayActivity player = open("b.wav");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.currently_playing, "3"), text(player, R.id.tv_audio_num));
 
         // the host starts the module's foreground service, which shows the playback notification
@@ -52,7 +67,7 @@ public class AudioPlayerTest extends AppTest {
 
         // played from the server: its length shows, and the time runs
         idleUntil("b.wav playing", () -> "b.wav".equals(text(player, R.id.audio_tv_name))
-                && "00:03".equals(text(player, R.id.audio_tv_duration)) && "00:01".equals(text(player, R.id.audio_tv_progress)));
+                && "00:12".equals(text(player, R.id.audio_tv_duration)) && "00:01".equals(text(player, R.id.audio_tv_progress)));
         player.findViewById(R.id.audio_iv_next).performClick();
         idleUntil("c.wav", () -> "c.wav".equals(text(player, R.id.audio_tv_name)));
         player.findViewById(R.id.audio_iv_previous).performClick();
@@ -62,9 +77,8 @@ public class AudioPlayerTest extends AppTest {
 
     @Test public void playlistPanelPlaysAndRemovesTracks() throws Exception {
         File home = new File(disk, "home/" + USER);
-        for (String name : new String[]{"a.wav", "b.wav", "c.wav"}) Media.put(home, name, Media.wav(3));
-        Media.tap(signIn(), "b.wav");
-        AudioPlayActivity player = next(AudioPlayActivity.class);
+        for (String name : new String[]{"a.wav", "b.wav", "c.wav"}) Media.put(home, name, Media.wav(10));
+        AudioPlayActivity player = open("b.wav");
         View list = player.findViewById(R.id.recyclerview);
         player.findViewById(R.id.audio_iv_list).performClick();
         idleUntil("the playlist", () -> texts(list, R.id.tv_music_name).equals(Arrays.asList("a.wav", "b.wav", "c.wav")));

@@ -25,11 +25,13 @@ import org.fourthline.cling.standin.StandInNetwork;
 import org.fourthline.cling.standin.StandInRenderer;
 import org.fourthline.cling.support.model.TransportState;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** J47: cast a video from the player to the DLNA renderer and drive it from DesktopContorl. */
+@Config(shadows = Speaker.class)
 public class CastTest extends AppTest {
 
     private static void renderer(String what, BooleanSupplier done) {
@@ -57,8 +59,8 @@ public class CastTest extends AppTest {
     @Test public void castsAndControlsTheRenderer() throws Exception {
         StandInRenderer tv = StandInNetwork.getRenderer();
         tv.reset();
-        tv.setDefaultDurationSeconds(4);
-        Media.put(new File(disk, "home/" + USER), "clip.mp4", Media.wav(4));
+        tv.setDefaultDurationSeconds(30);
+        Media.put(new File(disk, "home/" + USER), "clip.mp4", Media.wav(30));
         ExoPlayerActivity video = play("clip.mp4");
         Player player = ((StyledPlayerView) video.findViewById(R.id.player_view)).getPlayer();
         ShadowSettings.setCanDrawOverlays(true);
@@ -72,7 +74,7 @@ public class CastTest extends AppTest {
         assertTrue(!player.isPlaying());
 
         SeekBar seek = control.findViewById(R.id.seekBarAndText);
-        idleUntil("the track's length", () -> seek.getMax() == 4);
+        idleUntil("the track's length", () -> seek.getMax() == 30);
         control.findViewById(R.id.control_play).performClick();
         renderer("pause", () -> tv.getTransportState() == TransportState.PAUSED_PLAYBACK);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();

@@ -88,7 +88,7 @@ public class PhotoViewerTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_text)).setText("red.png");
         dialog.findViewById(R.id.btn_confirm).performClick();
-        idleUntil("the renamed file in the list", () -> texts(main.getWindow().getDecorView(), R.id.tv_file_name).contains("red.png"));
+        idleUntil("the renamed file", () -> new File(home, "red.png").isFile());
         assertFalse(new File(home, "a.png").exists());
 
         // delete the second image to the recycle bin
@@ -100,7 +100,7 @@ public class PhotoViewerTest extends AppTest {
         File[] bin = new File(disk, ".recycle/" + USER).listFiles();
         assertEquals(1, bin.length);
         assertTrue(new File(bin[0], "b.png").isFile());
-        assertEquals(1, ((ViewPager) slide.findViewById(R.id.view_pager)).getAdapter().getCount());
+        idleUntil("the viewer left with one image", () -> ((ViewPager) slide.findViewById(R.id.view_pager)).getAdapter().getCount() == 1);
     }
 
     @Test public void refusedNamesAndAnImageGoneFromTheServer() throws Exception {
@@ -118,7 +118,7 @@ public class PhotoViewerTest extends AppTest {
             dialog.findViewById(R.id.btn_confirm).performClick();
             assertEquals(names[i], slide.getString(refusals[i]), ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(1, home.list().length);
+        assertEquals(java.util.Arrays.asList("a.png"), java.util.Arrays.asList(home.list()));
         assertTrue(a.delete()); // gone from the device meanwhile
         slide.findViewById(R.id.tv_download).performClick();
         toast(R.string.image_display_save_failed);

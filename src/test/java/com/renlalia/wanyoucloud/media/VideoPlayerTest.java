@@ -15,16 +15,18 @@ import com.renlalia.wanyoucloud.renlalia.activity.ExoPlayerActivity;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /** J45: a video of the main list plays in ExoPlayerActivity, from the server, in a playlist of the folder's videos. */
+@Config(shadows = Speaker.class)
 public class VideoPlayerTest extends AppTest {
 
     @Test public void playsTheFoldersVideosAndRemembersThePosition() throws Exception {
         File home = new File(disk, "home/" + USER);
         // sound-only clips; the player tells the container from the bytes, whatever the name
-        Media.put(home, "one.mp4", Media.wav(3));
-        Media.put(home, "two.mp4", Media.wav(4));
+        Media.put(home, "one.mp4", Media.wav(8));
+        Media.put(home, "two.mp4", Media.wav(10));
         Media.put(home, "song.wav", Media.wav(1));
         ActivityMain main = signIn();
         Media.tap(main, "two.mp4");
@@ -35,7 +37,7 @@ public class VideoPlayerTest extends AppTest {
         assertEquals(2, player[0].getMediaItemCount());
         // read over HTTP with the signed-in user's credentials: the server answers nothing else
         idleUntil("the clip playing", () -> player[0].isPlaying() && player[0].getCurrentPosition() >= 1000);
-        assertEquals(4000, player[0].getDuration(), 100);
+        assertEquals(10_000, player[0].getDuration(), 100);
 
         c.pause().stop();
         c.start().resume();
