@@ -29,10 +29,12 @@ import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityPhotoSlide;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityPhotoSlide2;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityUploadImages;
+import com.renlalia.wanyoucloud.renlalia.showimage.ShowImageUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -118,7 +120,7 @@ public class PhotoViewerTest extends AppTest {
             dialog.findViewById(R.id.btn_confirm).performClick();
             assertEquals(names[i], slide.getString(refusals[i]), ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(java.util.Arrays.asList("a.png"), java.util.Arrays.asList(home.list()));
+        assertEquals(Arrays.asList("a.png"), Arrays.asList(home.list()));
         assertTrue(a.delete()); // gone from the device meanwhile
         slide.findViewById(R.id.tv_download).performClick();
         toast(R.string.image_display_save_failed);
@@ -143,7 +145,7 @@ public class PhotoViewerTest extends AppTest {
     }
 
     @Test public void localPicturesOpenInTheLocalViewer() throws Exception {
-        com.renlalia.wanyoucloud.renlalia.showimage.ShowImageUtil.getInstance().getAllImageBaenList().clear(); // a fresh process's
+        ShowImageUtil.getInstance().getAllImageBaenList().clear(); // a fresh process's
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         Pictures.PATHS.clear();
         for (String name : new String[]{"x.png", "y.png"}) {
