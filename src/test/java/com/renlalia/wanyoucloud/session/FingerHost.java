@@ -32,14 +32,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The device's part of a fingerprint check, which Robolectric's host lacks: the Android key store (keys kept in
  * memory) and the biometric prompt, which hands the app's CryptoObject back when the finger is recognised.
  */
-final class FingerHost {
-    static final Map<String, Key> KEYS = new HashMap<>();
+public final class FingerHost {
+    public static final Map<String, Key> KEYS = new HashMap<>();
 
     private FingerHost() {
     }
 
-    static final class KeyStoreProvider extends Provider {
-        KeyStoreProvider() {
+    public static final class KeyStoreProvider extends Provider {
+        public KeyStoreProvider() {
             super("AndroidKeyStore", "1.0", "the host's Android key store");
             putService(new Service(this, "KeyStore", "AndroidKeyStore", Store.class.getName(), null, null) {
                 @Override public Object newInstance(Object ignored) {
@@ -105,14 +105,14 @@ final class FingerHost {
             callback = cb;
         }
 
-        static void finger() {
+        public static void finger() {
             BiometricPrompt.AuthenticationCallback cb = callback;
             callback = null;
             executor.execute(() -> cb.onAuthenticationSucceeded(ReflectionHelpers.callConstructor(BiometricPrompt.AuthenticationResult.class,
                     ClassParameter.from(BiometricPrompt.CryptoObject.class, crypto), ClassParameter.from(int.class, 2))));
         }
 
-        static void cancel() {
+        public static void cancel() {
             BiometricPrompt.AuthenticationCallback cb = callback;
             callback = null;
             executor.execute(() -> cb.onAuthenticationError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "cancelled"));

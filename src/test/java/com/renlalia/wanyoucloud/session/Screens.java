@@ -12,22 +12,22 @@ import android.view.ViewGroup;
 import com.renlalia.wanyoucloud.R;
 
 /** What a user does on the session screens that a plain click does not cover. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
     /** Taps the switch of a settings row. */
-    static void flip(Activity a, int row) {
+    public static void flip(Activity a, int row) {
         a.findViewById(row).findViewById(R.id.toggle).performClick();
     }
 
     /** The host's part when a screen started for a result closes: the result goes back to the caller. */
-    static void returnTo(Activity caller, Activity closed) {
+    public static void returnTo(Activity caller, Activity closed) {
         shadowOf(caller).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
     }
 
     /** Draws a gesture through the dots of the 3x3 grid (numbered 0-8 row by row) in one stroke. */
-    static void draw(Activity a, String dots) {
+    public static void draw(Activity a, String dots) {
         shadowOf(Looper.getMainLooper()).idle();
         View grid = ((ViewGroup) a.findViewById(R.id.h8_gesture_container)).getChildAt(0);
         float cell = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
