@@ -2,7 +2,7 @@
 # Called by the pom in generate-sources, after copy-dependencies (initialize) and build/Jetify.java.
 # 1. Unzips each AAR from target/aar/<scope>/; its classes.jar (and libs/*.jar) go into target/classes, so that kotlinc,
 #    javac and Robolectric see them (test-scope AARs, e.g. androidx.test:monitor from Robolectric, into target/test-classes).
-# 2. Links the app's res (first -S: it wins) plus every AAR's res/ with aapt v1 into target/resources.ap_ (Robolectric's
+# 2. Links the app's res (first -S: it wins) and assets plus every AAR's res/ with aapt v1 into target/resources.ap_ (Robolectric's
 #    binary resources) and R.java for the app package and for each AAR package that has res/ (--extra-packages).
 #    AARs without res/ get no R class: no library's bytecode refers to one (only to the R of AARs with res/).
 set -euo pipefail
@@ -30,7 +30,7 @@ for a in $A/compile/*.aar $A/runtime/*.aar; do
 done
 for a in $A/test/*.aar; do unpack "$a" $T/test-classes; done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
   > $T/test-classes/com/android/tools/test_config.properties
