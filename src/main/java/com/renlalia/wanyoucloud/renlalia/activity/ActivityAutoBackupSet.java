@@ -27,8 +27,8 @@ import java.util.List;
 
 /**
  * Auto backup settings of the signed-in account: the auto backup switch (turning it off stops
- * every auto backup type and forgets their folders, as the phone backup screen does), backing up
- * over Wi-Fi only, and where the backups go.
+ * every auto backup type and forgets their folders, as the phone backup screen does), allowing
+ * backups over mobile data, and where the backups go.
  */
 public class ActivityAutoBackupSet extends BaseActivity {
     private static final int[] BACKUP_TYPES = {0, 1, 3, 4};
