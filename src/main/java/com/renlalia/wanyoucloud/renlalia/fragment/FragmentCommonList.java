@@ -547,16 +547,16 @@ public class FragmentCommonList extends FragmentFiles implements View.OnClickLis
     }
 
     /**
-     * Upload is refused at the top level (treeNum 0). The node path goes to the "namepath" extra
-     * and the real path to the "idpath" extra.
+     * Upload is refused at the top level (treeNum 0). The node path goes to the "DEST_NODE_PATH" extra
+     * and the real path to the "DEST_REAL_PATH" extra, the names ActivityUploadServer reads.
      */
     public void upload() {
         if (treeNum==0){
             return;
         }
         Intent intent=new Intent(mContext, ActivityUploadServer.class);
-        intent.putExtra("namepath",getmDirs().nodePath());
-        intent.putExtra("idpath",getmDirs().realPath());
+        intent.putExtra("DEST_NODE_PATH",getmDirs().nodePath());
+        intent.putExtra("DEST_REAL_PATH",getmDirs().realPath());
         startActivity(intent);
     }
 
