@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityAbout;
 import com.renlalia.wanyoucloud.renlalia.activity.ShowWebActivity;
@@ -23,7 +22,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /** J66: the about screen with the app's version, and its two agreement pages from the app's assets. */
-public class AboutTest extends AppTest {
+public class AboutTest extends SettingsTest {
 
     /** Taps a row of the about screen; the page it opens has the row's name as its title and (the pages are in Chinese) heading. */
     private static void opensItsPage(ActivityAbout about, int row, int name, String asset) throws Exception {
@@ -31,7 +30,7 @@ public class AboutTest extends AppTest {
         assertEquals(about.getString(name), label);
         about.findViewById(row).performClick();
         ShowWebActivity page = next(ShowWebActivity.class);
-        assertEquals(label, SettingsTab.title(page));
+        assertEquals(label, title(page));
         WebView web = page.findViewById(R.id.h8_web_view);
         assertEquals("file:///android_asset/" + asset, shadowOf(web).getLastLoadedUrl());
         String html;
@@ -46,8 +45,8 @@ public class AboutTest extends AppTest {
     }
 
     @Test public void aboutShowsTheVersionAndTheAgreements() throws Exception {
-        ActivityAbout about = SettingsTab.open(signIn(), R.id.item_about, ActivityAbout.class);
-        assertEquals(about.getString(R.string.about_me), SettingsTab.title(about));
+        ActivityAbout about = open(signIn(), R.id.item_about, ActivityAbout.class);
+        assertEquals(about.getString(R.string.about_me), title(about));
         String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
         assertNotNull("the app has a version", version);
         assertEquals("v" + version, ((TextView) about.findViewById(R.id.tv_version)).getText().toString());

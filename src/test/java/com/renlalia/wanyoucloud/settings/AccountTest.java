@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivitySetPassword;
@@ -19,14 +18,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** J62 the storage the account uses, J63 changing the password. */
-public class AccountTest extends AppTest {
+public class AccountTest extends SettingsTest {
 
     @Test public void theSettingsShowTheStorageTheServerCounts() throws Exception {
         File home = new File(disk, "home/" + USER);
         home.mkdirs();
         Files.write(new File(home, "big.bin").toPath(), new byte[3 << 20]);
         ActivityMain main = signIn();
-        SettingsTab.show(main);
+        show(main);
         TextView usage = main.findViewById(R.id.space_usage_text);
         idleUntil("the usage", () -> usage.getText().toString().contains("/"));
         assertTrue(usage.getText().toString(), usage.getText().toString().startsWith("3.00 MB/"));
@@ -42,8 +41,8 @@ public class AccountTest extends AppTest {
 
     @Test public void aChangedPasswordSignsInAndAWrongOldOneIsRefused() {
         ActivityMain main = signIn();
-        ActivitySetPassword screen = SettingsTab.open(main, R.id.item_set_pass, ActivitySetPassword.class);
-        assertEquals(screen.getString(R.string.change_password), SettingsTab.title(screen));
+        ActivitySetPassword screen = open(main, R.id.item_set_pass, ActivitySetPassword.class);
+        assertEquals(screen.getString(R.string.change_password), title(screen));
 
         change(screen, PASSWORD, "s3cret", "s3cre7");
         assertEquals(screen.getString(R.string.password_can_not_empty), ShadowToast.getTextOfLatestToast());
@@ -59,6 +58,6 @@ public class AccountTest extends AppTest {
         assertTrue(screen.isFinishing());
         fillLogin(login, USER, "s3cret");
         login.findViewById(R.id.btn_login).performClick();
-        next(ActivityMain.class);
+        kept(next(ActivityMain.class));
     }
 }

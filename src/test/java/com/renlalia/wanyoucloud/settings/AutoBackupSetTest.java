@@ -11,7 +11,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityAutoBackupSet;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
@@ -26,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** J69: the auto backup settings, the same settings the phone backup screen shows. */
-public class AutoBackupSetTest extends AppTest {
+public class AutoBackupSetTest extends SettingsTest {
 
     private static ActivityPhoneBackup openPhoneBackup(ActivityMain main) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.ll_back).performClick();
@@ -41,7 +40,7 @@ public class AutoBackupSetTest extends AppTest {
         // the setting is kept in a static field, which outlives an earlier test's app
         Configurations.setWifiOnlyBackUp(false, RuntimeEnvironment.getApplication());
         ActivityMain main = signIn();
-        ActivityAutoBackupSet set = SettingsTab.open(main, R.id.item_backup_set, ActivityAutoBackupSet.class);
+        ActivityAutoBackupSet set = open(main, R.id.item_backup_set, ActivityAutoBackupSet.class);
         String from = String.format(set.getString(R.string.from_backup), Build.MODEL);
         assertEquals(set.getString(R.string.h8_auto_backup_path, set.getString(R.string.person_space) + "/" + from),
                 ((TextView) set.findViewById(R.id.h8_auto_backup_path)).getText().toString());

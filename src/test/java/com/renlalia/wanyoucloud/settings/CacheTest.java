@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 
@@ -22,7 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J67: the settings show the size of the app's cache and clear it. */
-public class CacheTest extends AppTest {
+public class CacheTest extends SettingsTest {
 
     @Test public void clearingTheCacheEmptiesItsFolders() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its storage mounted
@@ -32,7 +31,7 @@ public class CacheTest extends AppTest {
         Files.write(inner.toPath(), new byte[200 << 10]);
         Files.write(outer.toPath(), new byte[100 << 10]);
         ActivityMain main = signIn();
-        SettingsTab.show(main);
+        show(main);
         TextView size = main.findViewById(R.id.item_cache).findViewById(R.id.tv_content);
         String shown = size.getText().toString();
         assertTrue(shown, shown.endsWith("KB") && Double.parseDouble(shown.replace("KB", "")) >= 300);

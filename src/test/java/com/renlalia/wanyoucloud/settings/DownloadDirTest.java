@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityDownloadDir;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
@@ -25,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** J68: choosing the default download folder among the phone's folders. */
-public class DownloadDirTest extends AppTest {
+public class DownloadDirTest extends SettingsTest {
 
     private static String text(ActivityDownloadDir screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -49,7 +48,7 @@ public class DownloadDirTest extends AppTest {
         new File(storage, "Work/Reports").mkdirs();
         new File(storage, ".hidden").mkdirs();
         ActivityMain main = signIn();
-        SettingsTab.show(main);
+        show(main);
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) { }
         // without the storage permission the row only asks for it

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityLanguage;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
@@ -19,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** J65: the language chosen in the settings is the one the screens show after the app restarts. */
-public class LanguageTest extends AppTest {
+public class LanguageTest extends SettingsTest {
 
     @After public void deviceLanguage() {
         // the choice is kept in a static field, which would outlive this test's app
@@ -27,13 +26,13 @@ public class LanguageTest extends AppTest {
     }
 
     /** Chooses a language and saves; the main screen starts again, its settings tab in that language. */
-    private static ActivityMain choose(ActivityMain main, int item) {
-        ActivityLanguage screen = SettingsTab.open(main, R.id.item_language, ActivityLanguage.class);
+    private ActivityMain choose(ActivityMain main, int item) {
+        ActivityLanguage screen = open(main, R.id.item_language, ActivityLanguage.class);
         screen.findViewById(item).performClick();
         screen.getActionBar().getCustomView().findViewById(R.id.tv_right).performClick();
         assertTrue(screen.isFinishing());
-        ActivityMain restarted = next(ActivityMain.class);
-        SettingsTab.show(restarted);
+        ActivityMain restarted = kept(next(ActivityMain.class));
+        show(restarted);
         return restarted;
     }
 

@@ -9,7 +9,6 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.view.View;
 
-import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.FingerLock.ACache;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityLauncher;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J64: changing and clearing the gesture lock, clearing the fingerprint lock (setting them is session/LockTest's). */
-public class LockClearTest extends AppTest {
+public class LockClearTest extends SettingsTest {
 
     private static boolean on(LockActivity lock, int row) {
         return ((ViewSettingItemToggle) lock.findViewById(row)).getValue();
@@ -55,7 +54,7 @@ public class LockClearTest extends AppTest {
 
     @Test public void aChangedGestureIsTheOneThatClearsTheLock() {
         ActivityMain main = signIn();
-        LockActivity lock = SettingsTab.open(main, R.id.item_lock, LockActivity.class);
+        LockActivity lock = open(main, R.id.item_lock, LockActivity.class);
         Screens.flip(lock, R.id.item_Gesture);
         newGesture(lock, "03678");
 
@@ -90,7 +89,7 @@ public class LockClearTest extends AppTest {
         ReflectionHelpers.setStaticField(ACache.class, "instance", null);
         try {
             ActivityMain main = signIn();
-            LockActivity lock = SettingsTab.open(main, R.id.item_lock, LockActivity.class);
+            LockActivity lock = open(main, R.id.item_lock, LockActivity.class);
             String done = lock.getString(R.string.biometric_dialog_state_succeeded);
             Screens.flip(lock, R.id.item_Fingerprint);
             FingerHost.Prompt.finger();

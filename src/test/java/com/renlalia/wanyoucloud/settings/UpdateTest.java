@@ -11,7 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
 
 import org.junit.Test;
@@ -19,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J70: at the start of the main screen the app reads the server's version file and offers a newer version's download. */
-public class UpdateTest extends AppTest {
+public class UpdateTest extends SettingsTest {
 
     @Test public void aNewerVersionOffersItsDownload() {
         Application app = RuntimeEnvironment.getApplication();
