@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** J47: cast a video from the player to the DLNA renderer and drive it from DesktopContorl. */
+/** J47: cast a video from the player to the DLNA renderer and drive it from DesktopContorl, Next included. */
 @Config(shadows = Speaker.class)
 public class CastTest extends AppTest {
 
@@ -61,6 +61,7 @@ public class CastTest extends AppTest {
         tv.reset();
         tv.setDefaultDurationSeconds(30);
         Media.put(new File(disk, "home/" + USER), "clip.mp4", Media.wav(30));
+        Media.put(new File(disk, "home/" + USER), "more.mp4", Media.wav(30));
         ExoPlayerActivity video = play("clip.mp4");
         Player player = ((StyledPlayerView) video.findViewById(R.id.player_view)).getPlayer();
         ShadowSettings.setCanDrawOverlays(true);
@@ -87,6 +88,12 @@ public class CastTest extends AppTest {
 
         control.findViewById(R.id.control_volumup).performClick();
         renderer("volume", () -> tv.getVolume() == 55);
+
+        // Next plays the player's next video on the renderer
+        String first = tv.getUri();
+        control.findViewById(R.id.control_next).performClick();
+        renderer("the next video", () -> !first.equals(tv.getUri()) && tv.getTransportState() == TransportState.PLAYING);
+        assertEquals("more.mp4", ((TextView) control.findViewById(R.id.control_name)).getText().toString());
 
         control.findViewById(R.id.iv_close).performClick();
         renderer("stop", () -> tv.getTransportState() == TransportState.STOPPED);

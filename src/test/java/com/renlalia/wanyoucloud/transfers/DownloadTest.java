@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J39 download of a file and a folder; J40 a non-media file opened with another app. */
+/** J39 download of a file and a folder from a folder whose name holds "("; J40 a non-media file opened with another app. */
 public class DownloadTest extends TransferSteps {
 
     /** The app relaxes and then tightens the process' StrictMode policy when it opens a file; the next test starts lax. */
@@ -29,15 +29,16 @@ public class DownloadTest extends TransferSteps {
 
     @Test public void downloadFileAndFolderIntoChosenFolder() throws Exception {
         byte[] r = bytes(70_000, 1), x = bytes(3000, 2), y = bytes(12, 3);
-        write(new File(home(), "report.txt"), r);
-        write(new File(home(), "Album/x.bin"), x);
-        write(new File(home(), "Album/sub/y.bin"), y);
+        write(new File(home(), "Work(1)/report.txt"), r);
+        write(new File(home(), "Work(1)/Album/x.bin"), x);
+        write(new File(home(), "Work(1)/Album/sub/y.bin"), y);
         new File(storage(), "Saved").mkdirs();
         // a file holds the name of the app's own folder, so no default download folder can be made at the start
         write(new File(storage(), "com.renlalia.wanyoucloud"), new byte[0]);
 
         ActivityMain main = signIn();
         View screen = main.getWindow().getDecorView();
+        row(screen, "Work(1)").performClick();
         select(screen, "report.txt", "Album");
         main.findViewById(R.id.tv_download).performClick();
         // no download folder yet: the user picks one

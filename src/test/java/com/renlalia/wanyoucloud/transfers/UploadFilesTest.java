@@ -16,15 +16,16 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: files and a folder from the host's storage to the open server folder, with a name already taken there. */
+/** J34: files and a folder from a host folder whose name holds "(", to the open server folder, with a name already taken there. */
 public class UploadFilesTest extends TransferSteps {
 
     @Test public void uploadFilesAndFolderKeepingBoth() throws Exception {
         byte[] a = bytes(1000, 1), b = bytes(300_000, 2), c = bytes(5000, 3), d = bytes(7, 4);
-        write(new File(storage(), "a.txt"), a);
-        write(new File(storage(), "b.bin"), b);
-        write(new File(storage(), "dir/c.txt"), c);
-        write(new File(storage(), "dir/sub/d.txt"), d);
+        File photos = new File(storage(), "Photos (2023)");
+        write(new File(photos, "a.txt"), a);
+        write(new File(photos, "b.bin"), b);
+        write(new File(photos, "dir/c.txt"), c);
+        write(new File(photos, "dir/sub/d.txt"), d);
         write(new File(home(), "a.txt"), "old".getBytes());
 
         ActivityMain main = signIn();
@@ -32,6 +33,7 @@ public class UploadFilesTest extends TransferSteps {
         ActivityUploadServer up = next(ActivityUploadServer.class);
         View root = up.getWindow().getDecorView();
         up.findViewById(R.id.ll_internal_storage).performClick();
+        tap(root, "Photos (2023)", R.id.tv_file_name);
         select(root, "a.txt", "b.bin", "dir");
         up.findViewById(R.id.btn_upload).performClick();
 

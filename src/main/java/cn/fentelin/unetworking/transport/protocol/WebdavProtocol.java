@@ -894,7 +894,7 @@ public class WebdavProtocol extends IProtocol {
         // "/sdcard/A" and file "/sdcard/A/b/c.txt" give "/b", so the file lands under the
         // destination's "/b".
         if (relativePath.startsWith(src.nodePath()))
-            relativePath = relativePath.replaceFirst(src.nodePath(), "");
+            relativePath = relativePath.substring(src.nodePath().length());
 
         if (!subFile.exists()) {
             return 100;
@@ -1089,7 +1089,7 @@ public class WebdavProtocol extends IProtocol {
         // the sub-path to rebuild locally: source "/A" and parent "/A/b" give "/b".
         if (!relativePath.startsWith(src.nodePath()))
             return 199;
-        relativePath = relativePath.replaceFirst(src.nodePath(), "");
+        relativePath = relativePath.substring(src.nodePath().length());
         SmartPath desSmartPath = des.appendBy(relativePath, relativePath, true);
         SmartPath srcSmartPath = src.appendBy(relativePath, relativePath, true);
 

@@ -270,6 +270,7 @@ public class ExoPlayerActivity extends BaseActivity implements StyledPlayerContr
             map.put("allowCrossProtocolRedirects","true");
             map.put("Authorization",getAuthorization());
             List<AbsFile> files = MySubjects.getInstance().getSelectFileSubject().getSelectedFiles();
+            MySubjects.getInstance().getUserFileSubject().setUserFiles(new ArrayList<>(files));
 
             List<MediaSource> mediaSources = new ArrayList<>();
             // 记录上次播放文件在列表中的位置

@@ -251,9 +251,6 @@ public class FileUtil_lenovo {
                 return R.drawable.list_file_text;
             case 4:
                 return R.drawable.nas_style_icon_word_big_lenovo;
-            case 5:
-            case 14:
-                return R.drawable.nas_style_icon_document_lenovo;
             case 7:
                 return R.drawable.ufile_zip_icon;
             default:
