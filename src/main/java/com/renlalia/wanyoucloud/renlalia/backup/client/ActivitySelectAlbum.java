@@ -5,6 +5,7 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -39,12 +40,13 @@ import java.util.Set;
 /**
  * Chooses the photo album folders that auto backup watches. Lists every folder holding pictures
  * (from MediaStore) plus the folders already chosen; returns RESULT_CODE (2000) with the chosen
- * folders (local path to remote folder name) as the HashMap extra INTENT_NAME.
+ * folders (local path to remote folder name) as the HashMap extra INTENT_NAME. ActivitySelectAudio
+ * is the same screen for music folders, through the protected hooks.
  */
 public class ActivitySelectAlbum extends BaseActivity implements View.OnClickListener {
     private Button btn_confirm;
     private RecyclerView gv_album;
-    private AdapterSelectLocalAlbum adapterSelectLocalAlbum;
+    private RecyclerView.Adapter<?> adapter;
     private Map<String, List<String>> album;
     private HashMap<String, String> pathMap;
     private static final int RESULT_CODE = 2000;
@@ -70,7 +72,7 @@ public class ActivitySelectAlbum extends BaseActivity implements View.OnClickLis
             ImageView iv_action = (ImageView) view.findViewById(R.id.iv_action);
             TextView title = (TextView) view.findViewById(R.id.title);
             TextView tv_right = (TextView) view.findViewById(R.id.tv_right);
-            title.setText(R.string.h8_backup_album_select_folder);
+            title.setText(titleId());
             tv_right.setText(R.string.actionbar_op_complete);
             tv_right.setVisibility(View.VISIBLE);
             iv_action.setOnClickListener(new View.OnClickListener() {
@@ -91,14 +93,40 @@ public class ActivitySelectAlbum extends BaseActivity implements View.OnClickLis
 
     private void initData() {
         album = new HashMap<>();
-        pathMap = Configurations.getBackupAlbumPaths(this);
-        adapterSelectLocalAlbum = new AdapterSelectLocalAlbum(this, album, pathMap);
+        pathMap = chosenFolders();
+        adapter = createAdapter(album, pathMap);
+    }
+
+    protected int titleId() {
+        return R.string.h8_backup_album_select_folder;
+    }
+
+    /** The folders chosen so far, local path to remote folder name. */
+    protected HashMap<String, String> chosenFolders() {
+        return Configurations.getBackupAlbumPaths(this);
+    }
+
+    protected RecyclerView.Adapter<?> createAdapter(Map<String, List<String>> album, HashMap<String, String> pathMap) {
+        return new AdapterSelectLocalAlbum(this, album, pathMap);
+    }
+
+    /** Lets the adapter rebuild its folder list from album. */
+    protected void generateKeyList(RecyclerView.Adapter<?> adapter) {
+        ((AdapterSelectLocalAlbum) adapter).generateKeyList();
+    }
+
+    protected Uri mediaUri() {
+        return MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    }
+
+    protected boolean isMedia(String name) {
+        return FileUtil_lenovo.checkImageName(name);
     }
 
     private void initView() {
         gv_album = (RecyclerView) findViewById(R.id.gv_album);
         gv_album.setLayoutManager(new LinearLayoutManager(mcontext));
-        gv_album.setAdapter(adapterSelectLocalAlbum);
+        gv_album.setAdapter(adapter);
         btn_confirm = (Button) findViewById(R.id.btn_confirm);
         btn_confirm.setText(getString(R.string.backup_select_folder_confirm, pathMap.size()));
         btn_confirm.setOnClickListener(this);
@@ -111,7 +139,7 @@ public class ActivitySelectAlbum extends BaseActivity implements View.OnClickLis
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         } else {
-            searchImages();
+            searchMedia();
         }
     }
 
@@ -119,26 +147,26 @@ public class ActivitySelectAlbum extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                searchImages();
+                searchMedia();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
-     * Fills album with the folders holding pictures and their pictures; chosen folders are listed
+     * Fills album with the folders holding media files and those files; chosen folders are listed
      * even when empty.
      */
-    private void searchImages() {
-        Set<String> imageFolders = new HashSet<>();
-        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATA);
+    private void searchMedia() {
+        Set<String> mediaFolders = new HashSet<>();
+        Cursor cursor = getContentResolver().query(mediaUri(),
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, MediaStore.MediaColumns.DATA);
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
                     String folder = FileUtil_lenovo.getFolderPath(cursor.getString(0));
                     if (!TextUtils.isEmpty(folder)) {
-                        imageFolders.add(folder);
+                        mediaFolders.add(folder);
                     }
                 }
             } finally {
@@ -151,24 +179,24 @@ public class ActivitySelectAlbum extends BaseActivity implements View.OnClickLis
                 album.put(key, new ArrayList<String>());
             }
         }
-        for (String folder : imageFolders) {
+        for (String folder : mediaFolders) {
             File folderFile = new File(folder);
             if (!folderFile.exists()) continue;
             File[] files = folderFile.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File pathname) {
-                    return !pathname.isDirectory() && FileUtil_lenovo.checkImageName(pathname.getName());
+                    return !pathname.isDirectory() && isMedia(pathname.getName());
                 }
             });
             if (files == null || files.length == 0) continue;
-            List<String> imageList = new ArrayList<>();
+            List<String> mediaList = new ArrayList<>();
             for (File file : files) {
-                imageList.add(file.getAbsolutePath());
+                mediaList.add(file.getAbsolutePath());
             }
-            album.put(folder, imageList);
+            album.put(folder, mediaList);
         }
-        adapterSelectLocalAlbum.generateKeyList();
-        adapterSelectLocalAlbum.notifyDataSetChanged();
+        generateKeyList(adapter);
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -1,197 +1,52 @@
 package com.renlalia.wanyoucloud.renlalia.backup.client;
 
-import android.Manifest;
-import android.app.ActionBar;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.os.Bundle;
+import android.net.Uri;
 import android.provider.MediaStore;
-import android.text.TextUtils;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlalia.wanyoucloud.R;
-import com.renlalia.wanyoucloud.renlalia.activity.BaseActivity;
 import com.renlalia.wanyoucloud.renlalia.backup.adapter.AdapterSelectLocalAudio;
 import com.renlalia.wanyoucloud.renlalia.util.Configurations;
 import com.renlalia.wanyoucloud.renlalia.util.FileUtil_lenovo;
 
-import java.io.File;
-import java.io.FileFilter;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
- * Chooses the music folders that auto backup watches. Lists every folder holding audio files
- * (from MediaStore) plus the folders already chosen; returns RESULT_CODE (2000) with the chosen
- * folders (local path to remote folder name) as the HashMap extra INTENT_NAME.
+ * Chooses the music folders that auto backup watches: ActivitySelectAlbum's screen over the folders
+ * holding audio files, with the same result (RESULT_CODE 2000, the chosen folders as INTENT_NAME).
  */
-public class ActivitySelectAudio extends BaseActivity implements View.OnClickListener {
-    private Button btn_confirm;
-    private RecyclerView gv_album;
-    private AdapterSelectLocalAudio adapterSelectLocalAudio;
-    private Map<String, List<String>> album;
-    private HashMap<String, String> pathMap;
-    private static final int RESULT_CODE = 2000;
-    private static final String INTENT_NAME = "INTENT_NAME";
-    private static final int PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 7890;
+public class ActivitySelectAudio extends ActivitySelectAlbum {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_select_album);
-        initActionBar();
-        initData();
-        initView();
-        requestPermission();
-    }
-
-    private void initActionBar() {
-        ActionBar actionBar = getActionBar();
-        if (actionBar != null) {
-            View view = LayoutInflater.from(this).inflate(R.layout.action_bar_common_lenovo, new LinearLayout(this), false);
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            actionBar.setCustomView(view);
-            ImageView iv_action = (ImageView) view.findViewById(R.id.iv_action);
-            TextView title = (TextView) view.findViewById(R.id.title);
-            TextView tv_right = (TextView) view.findViewById(R.id.tv_right);
-            title.setText(R.string.h8_backup_audio_select_folder);
-            tv_right.setText(R.string.actionbar_op_complete);
-            tv_right.setVisibility(View.VISIBLE);
-            iv_action.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // leaves without a result: the selection is dropped
-                    finish();
-                }
-            });
-            tv_right.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    confirmSelection();
-                }
-            });
-        }
-    }
-
-    private void initData() {
-        album = new HashMap<>();
-        pathMap = Configurations.getBackupAudioFolders(this);
-        adapterSelectLocalAudio = new AdapterSelectLocalAudio(this, album, pathMap);
-    }
-
-    private void initView() {
-        gv_album = (RecyclerView) findViewById(R.id.gv_album);
-        gv_album.setLayoutManager(new LinearLayoutManager(mcontext));
-        gv_album.setAdapter(adapterSelectLocalAudio);
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
-        btn_confirm.setText(getString(R.string.backup_select_folder_confirm, pathMap.size()));
-        btn_confirm.setOnClickListener(this);
-    }
-
-    private void requestPermission() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
-        } else {
-            searchAudio();
-        }
+    protected int titleId() {
+        return R.string.h8_backup_audio_select_folder;
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                searchAudio();
-            }
-        }
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
-    /**
-     * Fills album with the folders holding audio files and their files; chosen folders are listed
-     * even when empty.
-     */
-    private void searchAudio() {
-        Set<String> audioFolders = new HashSet<>();
-        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media.DATA}, null, null, MediaStore.Audio.Media.DATA);
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    String folder = FileUtil_lenovo.getFolderPath(cursor.getString(0));
-                    if (!TextUtils.isEmpty(folder)) {
-                        audioFolders.add(folder);
-                    }
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        // album already holds the camera folders the adapter always lists
-        for (String key : pathMap.keySet()) {
-            if (!album.containsKey(key)) {
-                album.put(key, new ArrayList<String>());
-            }
-        }
-        for (String folder : audioFolders) {
-            File folderFile = new File(folder);
-            if (!folderFile.exists()) continue;
-            File[] files = folderFile.listFiles(new FileFilter() {
-                @Override
-                public boolean accept(File pathname) {
-                    return !pathname.isDirectory() && FileUtil_lenovo.checkAudioName(pathname.getName());
-                }
-            });
-            if (files == null || files.length == 0) continue;
-            List<String> audioList = new ArrayList<>();
-            for (File file : files) {
-                audioList.add(file.getAbsolutePath());
-            }
-            album.put(folder, audioList);
-        }
-        adapterSelectLocalAudio.generateKeyList();
-        adapterSelectLocalAudio.notifyDataSetChanged();
+    protected HashMap<String, String> chosenFolders() {
+        return Configurations.getBackupAudioFolders(this);
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // back returns the selection, as the confirm button does
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            confirmSelection();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
+    protected RecyclerView.Adapter<?> createAdapter(Map<String, List<String>> album, HashMap<String, String> pathMap) {
+        return new AdapterSelectLocalAudio(this, album, pathMap);
     }
 
     @Override
-    public void onClick(View view) {
-        if (view.getId() == R.id.btn_confirm) {
-            confirmSelection();
-        }
+    protected void generateKeyList(RecyclerView.Adapter<?> adapter) {
+        ((AdapterSelectLocalAudio) adapter).generateKeyList();
     }
 
-    private void confirmSelection() {
-        Intent intent = new Intent();
-        intent.putExtra(INTENT_NAME, pathMap);
-        setResult(RESULT_CODE, intent);
-        finish();
+    @Override
+    protected Uri mediaUri() {
+        return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+    }
+
+    @Override
+    protected boolean isMedia(String name) {
+        return FileUtil_lenovo.checkAudioName(name);
     }
 }
