@@ -179,6 +179,7 @@ public class Configurations {
             caseSensitive = getSP(context).getBoolean(SEARCH_CASE_SENSITIVE, false);
             searchFromRoot = getSP(context).getBoolean(SEARCH_FROM_ROOT, false);
             searchFilesOnly = getSP(context).getBoolean(SEARCH_FILES_ONLY, false);
+            wholeWordMatching = getSP(context).getBoolean(SEARCH_WHOLE_WORD_MATCHING, false);
         }
         initialized = true;
     }
