@@ -49,6 +49,7 @@ final class Store {
     static class Share {
         String uuid, owner, path, name, password, sender, message; int isDir; long created, expires;
     }
+    /** dest: where a move or copy went, as a path inside its space (the app puts the space's name before it). */
     static class LogEntry { String user, path, fileName, dest; int type, space; long time; }
 
     static class State {

@@ -430,11 +430,11 @@ final class WebDav {
             if (move) {
                 Files.move(src.toPath(), dst.toPath());
                 store.moved(real, to);
-                store.log(user, to, dir ? 7 : 6, to).fileName = Store.name(real);
+                store.log(user, to, dir ? 7 : 6, store.location(to)).fileName = Store.name(real);
             } else {
                 Store.copyTree(src, dst);
                 store.touch(user, to, true);
-                store.log(user, to, dir ? 5 : 4, to).fileName = Store.name(real);
+                store.log(user, to, dir ? 5 : 4, store.location(to)).fileName = Store.name(real);
             }
             store.save();
             status(ex, existed ? 204 : 201);

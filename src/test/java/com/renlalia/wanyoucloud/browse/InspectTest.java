@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityChangeDetail_lenovo;
@@ -78,9 +79,22 @@ public class InspectTest extends BrowseBase {
                 texts(history, R.id.content));
         assertEquals(asList(USER, USER), texts(history, R.id.user_name));
 
+        // renamed, it keeps its history, whose newest row names where it went as a path inside its space
+        main.findViewById(R.id.tv_rename).performClick();
+        Dialog rename = dialog();
+        ((EditText) rename.findViewById(R.id.edt_text)).setText("final.txt");
+        rename.findViewById(R.id.btn_confirm).performClick();
+        idleUntil("the renamed file", () -> names(mine).equals(asList("final.txt", "old.txt")));
+        longPress(mine, "final.txt");
+        more(main, R.id.change_detail);
+        View moved = next(ActivityChangeDetail_lenovo.class).getWindow().getDecorView();
+        idleUntil("the history", () -> texts(moved, R.id.content).size() == 3);
+        assertEquals(main.getString(R.string.move_file_1) + ": notes.txt" + main.getString(R.string.to) + main.getString(R.string.person_space) + "/final.txt",
+                texts(moved, R.id.content).get(0));
+
         // a file nobody changed through the server has an empty history
         click(mine, "old.txt");
-        click(mine, "notes.txt");
+        click(mine, "final.txt");
         more(main, R.id.change_detail);
         View none = next(ActivityChangeDetail_lenovo.class).getWindow().getDecorView();
         idleUntil("the empty history", () -> none.findViewById(R.id.layout_empty).isShown());
