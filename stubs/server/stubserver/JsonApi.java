@@ -34,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -407,9 +408,10 @@ final class JsonApi {
             case "recycle/recover":
                 return recycleRecover(user, b);
             case "recycle/delete": {
-                List<String> l = strs(b, "nodePaths");
-                for (String p : l) if (!inBin(user, Store.norm(p))) return fail(15, "path does not exist");
-                for (String p : l) store.purge(Store.norm(p));
+                List<String> l = new ArrayList<>();
+                for (String p : strs(b, "nodePaths")) l.add(store.onDisk(user, Store.norm(p)));
+                if (l.contains(null)) return fail(15, "path does not exist");
+                for (String p : l) store.purge(p);
                 return ok();
             }
             case "favorite/getList": {
@@ -835,21 +837,38 @@ final class JsonApi {
 
     // ---------------------------------------------------------------- recycle/*
 
-    boolean inBin(String user, String p) {
-        Store.RecycleEntry e = store.recycleEntry(p);
-        return e != null && e.user.equals(user) && Store.under(p, Store.binTop(e)) && store.file(p).exists();
-    }
-
+    /**
+     * The root ("" or the user's recycleSpaceRealPath): one folder "<folder>/.recycle" per folder something was
+     * deleted from, named by that path; in one, what was deleted there, newest first; below, as in a folder.
+     */
     private JsonObject recycleList(String user, JsonObject b) {
         String p = real(b, "nodePath");
         List<String> items = new ArrayList<>();
+        List<Store.RecycleEntry> l = new ArrayList<>(store.st.recycle);
+        l.removeIf(e -> !e.user.equals(user) || !store.file(Store.binTop(e)).exists());
         if (p.isEmpty() || p.equals("/.recycle/" + user)) {
-            List<Store.RecycleEntry> l = new ArrayList<>(store.st.recycle);
-            l.sort(Comparator.comparingLong((Store.RecycleEntry e) -> e.deleted).reversed());
-            for (Store.RecycleEntry e : l) if (e.user.equals(user) && store.file(Store.binTop(e)).exists()) items.add(Store.binTop(e));
+            TreeSet<String> bins = new TreeSet<>();
+            for (Store.RecycleEntry e : l) bins.add(Store.bin(e));
+            JsonObject d = ok();
+            JsonArray a = new JsonArray();
+            for (String bin : page(new ArrayList<>(bins), b)) {
+                JsonObject o = store.node(user, "/.recycle/" + user);
+                o.addProperty("title", bin);
+                o.addProperty("realPath", bin);
+                o.addProperty("location", store.location(Store.parent(bin)) + "/.recycle");
+                o.addProperty("spaceType", Store.space(bin));
+                a.add(o);
+            }
+            d.add("list", a);
+            d.addProperty("count", bins.size());
+            return d;
+        } else if (p.endsWith("/.recycle")) {
+            l.sort(Comparator.comparingInt((Store.RecycleEntry e) -> e.id).reversed());
+            for (Store.RecycleEntry e : l) if (Store.bin(e).equals(p)) items.add(Store.binTop(e));
         } else {
-            if (!inBin(user, p) || !store.file(p).isDirectory()) return fail(12, "folder does not exist");
-            items = store.children(user, p);
+            String dir = store.onDisk(user, p);
+            if (dir == null || !store.file(dir).isDirectory()) return fail(12, "folder does not exist");
+            items = store.children(user, dir);
             sort(items, "name", "asc");
         }
         return nodes(user, items, b);
@@ -877,8 +896,8 @@ final class JsonApi {
         if (l.size() > 30) return fail(23, "more than 30 items at once");
         List<String> paths = new ArrayList<>();
         for (JsonElement e : l) {
-            String p = real(e.getAsJsonObject(), "nodePath");
-            if (!inBin(user, p)) return fail(15, "path does not exist");
+            String p = store.onDisk(user, real(e.getAsJsonObject(), "nodePath"));
+            if (p == null) return fail(15, "path does not exist");
             Store.RecycleEntry r = store.recycleEntry(p);
             String target = r.origPath + p.substring(Store.binTop(r).length());
             String dir = Store.parent(target);

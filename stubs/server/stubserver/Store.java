@@ -8,6 +8,9 @@ package stubserver;
  *
  * Layout of the folder: home/<user> = space 1 (each user's private space), bulletin = space 2
  * (bulletin board), share = space 3 (shared space), .recycle/<user>/<id>/<title> = recycle bin.
+ * The JSON API shows the bin as the app reads it: one folder "<folder>/.recycle" per folder something was
+ * deleted from, holding what was deleted there, whose realPaths are "<folder>/.recycle/<title>/..." and
+ * whose nodePaths stay "/dav" + their path on disk.
  * A node's realPath is its path from the folder ("/home/admin/a.txt"); its nodePath (WebDAV/HTTP
  * URL path) is "/dav" + realPath.
  */
@@ -35,6 +38,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 final class Store {
     static final String DAV = "/dav";
@@ -235,6 +239,26 @@ final class Store {
 
     static String binTop(RecycleEntry e) { return "/.recycle/" + e.user + "/" + e.id + "/" + e.title; }
 
+    /** The bin of the folder e was deleted from, as the JSON API shows it: "<folder>/.recycle". */
+    static String bin(RecycleEntry e) { return parent(e.origPath) + "/.recycle"; }
+
+    /** The realPath the JSON API gives a path on disk: "<folder>/.recycle/<title>/..." for one in the bin. */
+    synchronized String shown(String real) {
+        RecycleEntry e = recycleEntry(real);
+        return e == null || !under(real, binTop(e)) ? real : bin(e) + "/" + e.title + real.substring(binTop(e).length());
+    }
+
+    /** The path on disk of something in user's bin, from the realPath the JSON API gave it; null if there is none. */
+    synchronized String onDisk(String user, String shown) {
+        for (RecycleEntry e : st.recycle) {
+            String top = bin(e) + "/" + e.title;
+            if (!e.user.equals(user) || !under(shown, top)) continue;
+            String real = binTop(e) + shown.substring(top.length());
+            return file(real).exists() ? real : null;
+        }
+        return null;
+    }
+
     /** Display path from the space root: "/Team A/docs/a.txt". */
     String location(String real) {
         RecycleEntry e = recycleEntry(real);
@@ -270,7 +294,7 @@ final class Store {
         JsonObject o = new JsonObject();
         o.addProperty("title", title);
         o.addProperty("nodePath", DAV + real);
-        o.addProperty("realPath", real);
+        o.addProperty("realPath", shown(real));
         o.addProperty("location", location(real));
         o.addProperty("isDir", dir ? 1 : 0);
         o.addProperty("size", dir ? 0 : f.length());
@@ -472,7 +496,9 @@ final class Store {
     /** Moves real into user's recycle bin. */
     synchronized RecycleEntry recycle(String user, String real) throws IOException {
         RecycleEntry e = new RecycleEntry();
-        e.id = nextId(); e.user = user; e.title = name(real); e.origPath = real; e.space = space(real);
+        e.id = nextId(); e.user = user; e.origPath = real; e.space = space(real);
+        // a name not yet taken in the bin of its folder
+        e.title = freeName(name(real), n -> st.recycle.stream().anyMatch(o -> o.user.equals(user) && bin(o).equals(bin(e)) && o.title.equals(n)));
         e.deleted = System.currentTimeMillis() / 1000;
         String to = binTop(e);
         file(parent(to)).mkdirs();
@@ -521,12 +547,17 @@ final class Store {
 
     /** name, or "name(1).ext", "name(2).ext" ... whichever is free in dir. */
     static String freeName(File dir, String name) {
-        if (!new File(dir, name).exists() && !new File(dir, name + ".patchfile").exists()) return name;
+        return freeName(name, n -> new File(dir, n).exists() || n.equals(name) && new File(dir, name + ".patchfile").exists());
+    }
+
+    /** name, or "name(1).ext", "name(2).ext" ... whichever is not taken. */
+    static String freeName(String name, Predicate<String> taken) {
+        if (!taken.test(name)) return name;
         int dot = name.lastIndexOf('.');
         String base = dot > 0 ? name.substring(0, dot) : name, ext = dot > 0 ? name.substring(dot) : "";
         for (int i = 1; ; i++) {
             String n = base + "(" + i + ")" + ext;
-            if (!new File(dir, n).exists()) return n;
+            if (!taken.test(n)) return n;
         }
     }
 
