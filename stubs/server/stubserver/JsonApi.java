@@ -13,7 +13,25 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.ArchiveException;
+import org.apache.commons.compress.archivers.ArchiveInputStream;
+import org.apache.commons.compress.archivers.ArchiveOutputStream;
+import org.apache.commons.compress.archivers.ArchiveStreamFactory;
+import org.apache.commons.compress.archivers.StreamingNotSupportedException;
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
+import org.apache.commons.compress.compressors.CompressorException;
+import org.apache.commons.compress.compressors.CompressorStreamFactory;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
+import org.apache.commons.compress.compressors.xz.XZCompressorOutputStream;
+
 import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -36,9 +54,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
 final class JsonApi {
     /** A finished archive/extract job stays in getDecompressionList this long, then leaves it (the app reloads then). */
@@ -663,11 +679,15 @@ final class JsonApi {
         }
     }
 
-    /** Packs the named items of parentPath into a ZIP file beside them (type 5 only; the JDK makes no other format). */
+    /** File name endings of the archive types (api.md file/archive): 1 TAR, 2 GZIP, 3 BZIP, 4 XZ, 5 ZIP, 6 RAR, 7 7Z. */
+    static final String[] ARCHIVE_EXT = {"", ".tar", ".tar.gz", ".tar.bz2", ".tar.xz", ".zip", ".rar", ".7z"};
+
+    /** Packs the named items of parentPath into an archive of the given type beside them (not RAR: nothing here writes it). */
     private JsonObject archive(String user, JsonObject b) {
         String parent = real(b, "parentPath");
         List<String> names = strs(b, "fileNameList");
-        if (num(b, "type", 5) != 5) return fail(0, "this device can only make ZIP archives");
+        int type = num(b, "type", 5);
+        if (type < 1 || type >= ARCHIVE_EXT.length || type == 6) return fail(0, "this device cannot make this kind of archive");
         if (names.isEmpty() || !store.file(parent).isDirectory()) return fail(12, "folder does not exist");
         if (!store.can(user, parent, true)) return fail(28, "permission denied");
         List<String> items = new ArrayList<>();
@@ -680,15 +700,15 @@ final class JsonApi {
         String first = Store.name(items.get(0));
         String base = items.size() > 1 ? (parent.isEmpty() ? "archive" : Store.name(parent))
                 : store.file(items.get(0)).isDirectory() || first.lastIndexOf('.') <= 0 ? first : first.substring(0, first.lastIndexOf('.'));
-        Job j = job(user, 2, 2, Store.freeName(store.file(parent), base + ".zip"), parent);
+        Job j = job(user, 2, 2, Store.freeName(store.file(parent), base + ARCHIVE_EXT[type]), parent);
         Thread t = new Thread(() -> {
-            File tmp = new File(store.root, ".stubserver/tmp/zip-" + j.id);
+            File tmp = new File(store.root, ".stubserver/tmp/archive-" + j.id);
             try {
                 long total = 0;
                 for (String p : items) total += Store.size(store.file(p));
                 long[] done = {0, Math.max(1, total)};
-                try (ZipOutputStream zo = new ZipOutputStream(new FileOutputStream(tmp), StandardCharsets.UTF_8)) {
-                    for (String p : items) zip(zo, store.file(p), Store.name(p), j, done);
+                try (ArchiveOutputStream<?> out = packer(type, tmp)) {
+                    for (String p : items) pack(out, store.file(p), Store.name(p), j, done);
                 }
                 synchronized (store) {
                     if (j.cancelled) throw new IOException("cancelled");
@@ -708,88 +728,141 @@ final class JsonApi {
         return ok();
     }
 
-    private void zip(ZipOutputStream zo, File f, String name, Job j, long[] done) throws IOException {
-        if (j.cancelled) throw new IOException("cancelled");
-        if (f.isDirectory()) {
-            zo.putNextEntry(new ZipEntry(name + "/"));
-            zo.closeEntry();
-            String[] l = f.list();
-            if (l != null) for (String c : l) if (!c.endsWith(".patchfile")) zip(zo, new File(f, c), name + "/" + c, j, done);
-            return;
+    /** A new archive file f of the given type (Commons Compress; 7Z through its own writer). */
+    static ArchiveOutputStream<?> packer(int type, File f) throws IOException {
+        if (type == 5) return new ZipArchiveOutputStream(f);
+        if (type == 7) {
+            SevenZOutputFile z = new SevenZOutputFile(f);
+            return new ArchiveOutputStream<SevenZArchiveEntry>() {
+                @Override public SevenZArchiveEntry createArchiveEntry(File file, String name) { return z.createArchiveEntry(file, name); }
+                @Override public void putArchiveEntry(SevenZArchiveEntry e) { z.putArchiveEntry(e); }
+                @Override public void write(byte[] buf, int off, int n) throws IOException { z.write(buf, off, n); }
+                @Override public void closeArchiveEntry() throws IOException { z.closeArchiveEntry(); }
+                @Override public void close() throws IOException { z.close(); }
+            };
         }
-        ZipEntry e = new ZipEntry(name);
-        e.setTime(f.lastModified());
-        zo.putNextEntry(e);
-        try (InputStream in = new FileInputStream(f)) {
-            byte[] buf = new byte[65536];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                zo.write(buf, 0, n);
-                done[0] += n;
-                j.progress = (int) Math.min(99, done[0] * 100 / done[1]);
-            }
-        }
-        zo.closeEntry();
+        OutputStream out = new BufferedOutputStream(new FileOutputStream(f));
+        if (type == 2) out = new GzipCompressorOutputStream(out);
+        if (type == 3) out = new BZip2CompressorOutputStream(out);
+        if (type == 4) out = new XZCompressorOutputStream(out);
+        TarArchiveOutputStream tar = new TarArchiveOutputStream(out, "UTF-8");
+        tar.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
+        tar.setBigNumberMode(TarArchiveOutputStream.BIGNUMBER_POSIX);
+        return tar;
     }
 
-    /** Unpacks a ZIP file into extractPath (names in UTF-8, or GBK when they are not); clashing top-level names get "(1)". */
+    private <E extends ArchiveEntry> void pack(ArchiveOutputStream<E> out, File f, String name, Job j, long[] done) throws IOException {
+        if (j.cancelled) throw new IOException("cancelled");
+        out.putArchiveEntry(out.createArchiveEntry(f, name));
+        if (f.isFile()) {
+            try (InputStream in = new FileInputStream(f)) {
+                byte[] buf = new byte[65536];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                    done[0] += n;
+                    j.progress = (int) Math.min(99, done[0] * 100 / done[1]);
+                }
+            }
+        }
+        out.closeArchiveEntry();
+        String[] l = f.isDirectory() ? f.list() : null;
+        if (l != null) for (String c : l) if (!c.endsWith(".patchfile")) pack(out, new File(f, c), name + "/" + c, j, done);
+    }
+
+    /** The charset of a ZIP file's names: UTF-8, or GBK when they are not UTF-8 (UTF-8 for other formats). */
+    static Charset names(File f) {
+        try (ZipInputStream zi = new ZipInputStream(new FileInputStream(f), StandardCharsets.UTF_8)) {
+            while (zi.getNextEntry() != null) {
+                // names only: checks the charset
+            }
+        } catch (IllegalArgumentException notUtf8) {
+            return Charset.forName("GBK");
+        } catch (IOException damaged) {
+            // the unpacking fails on it, as a job
+        }
+        return StandardCharsets.UTF_8;
+    }
+
+    /**
+     * The entries of archive f, in any format Commons Compress reads (ZIP, TAR, tar.gz, tar.bz2, tar.xz, 7Z ...);
+     * read[0] counts the bytes read (of f; for 7Z, unpacked).
+     */
+    static ArchiveInputStream<?> unpacker(File f, long[] read) throws IOException {
+        InputStream in = new BufferedInputStream(new FilterInputStream(new FileInputStream(f)) {
+            @Override
+            public int read(byte[] buf, int off, int len) throws IOException {
+                int n = super.read(buf, off, len);
+                if (n > 0) read[0] += n;
+                return n;
+            }
+        });
+        try {
+            try {
+                in = new BufferedInputStream(CompressorStreamFactory.getSingleton().createCompressorInputStream(in));
+            } catch (CompressorException notCompressed) {
+                // an archive as it is
+            }
+            return new ArchiveStreamFactory(names(f).name()).createArchiveInputStream(in);
+        } catch (StreamingNotSupportedException sevenZ) {
+            in.close();
+            SevenZFile z = SevenZFile.builder().setFile(f).get();
+            return new ArchiveInputStream<SevenZArchiveEntry>() {
+                @Override public SevenZArchiveEntry getNextEntry() throws IOException { return z.getNextEntry(); }
+                @Override public int read(byte[] buf, int off, int len) throws IOException {
+                    int n = z.read(buf, off, len);
+                    if (n > 0) read[0] += n;
+                    return n;
+                }
+                @Override public void close() throws IOException { z.close(); }
+            };
+        } catch (IOException | RuntimeException e) {
+            in.close();
+            throw e;
+        }
+    }
+
+    /** Unpacks an archive (see unpacker) into extractPath; clashing top-level names get "(1)". */
     private JsonObject extract(String user, JsonObject b) throws IOException {
         String p = real(b, "filePath"), dir = real(b, "extractPath");
         if (!store.file(p).isFile()) return fail(11, "file does not exist");
         if (!store.file(dir).isDirectory()) return fail(12, "folder does not exist");
         if (!store.can(user, p, false) || !store.can(user, dir, true)) return fail(28, "permission denied");
-        byte[] magic = new byte[4];
-        try (InputStream in = new FileInputStream(store.file(p))) {
-            if (in.read(magic) != 4 || magic[0] != 'P' || magic[1] != 'K' || (magic[2] != 3 && magic[2] != 5)) {
-                return fail(0, "this device can only extract ZIP archives");
-            }
+        long length = Math.max(1, store.file(p).length());
+        long[] read = {0};
+        ArchiveInputStream<?> archive;
+        try {
+            archive = unpacker(store.file(p), read);
+        } catch (ArchiveException notAnArchive) {
+            return fail(0, "this device cannot extract this kind of archive");
         }
         Job j = job(user, 1, 3, Store.name(p), dir);
         Thread t = new Thread(() -> {
-            try {
-                Charset cs = StandardCharsets.UTF_8;
-                try (ZipInputStream zi = new ZipInputStream(new FileInputStream(store.file(p)), cs)) {
-                    while (zi.getNextEntry() != null) {
-                        // names only: checks the charset
-                    }
-                } catch (IllegalArgumentException notUtf8) {
-                    cs = Charset.forName("GBK");
-                }
+            try (ArchiveInputStream<?> in = archive) {
                 Map<String, String> tops = new HashMap<>();
-                long length = Math.max(1, store.file(p).length());
-                long[] read = {0};
-                InputStream counting = new FilterInputStream(new BufferedInputStream(new FileInputStream(store.file(p)))) {
-                    @Override
-                    public int read(byte[] buf, int off, int len) throws IOException {
-                        int n = super.read(buf, off, len);
-                        if (n > 0) read[0] += n;
-                        return n;
+                byte[] buf = new byte[65536];
+                for (ArchiveEntry e; (e = in.getNextEntry()) != null; ) {
+                    if (j.cancelled) throw new IOException("cancelled");
+                    String rel = Store.norm(e.getName());
+                    if (rel.isEmpty()) continue;
+                    String top = Store.seg(rel)[0];
+                    synchronized (store) {
+                        if (!tops.containsKey(top)) {
+                            tops.put(top, Store.freeName(store.file(dir), top));
+                            store.touch(user, dir + "/" + tops.get(top), true);
+                        }
                     }
-                };
-                try (ZipInputStream zi = new ZipInputStream(counting, cs)) {
-                    byte[] buf = new byte[65536];
-                    for (ZipEntry e; (e = zi.getNextEntry()) != null; ) {
-                        if (j.cancelled) throw new IOException("cancelled");
-                        String rel = Store.norm(e.getName());
-                        if (rel.isEmpty()) continue;
-                        String top = Store.seg(rel)[0];
-                        synchronized (store) {
-                            if (!tops.containsKey(top)) {
-                                tops.put(top, Store.freeName(store.file(dir), top));
-                                store.touch(user, dir + "/" + tops.get(top), true);
-                            }
-                        }
-                        File out = store.file(dir + "/" + tops.get(top) + rel.substring(top.length() + 1));
-                        if (e.isDirectory()) {
-                            out.mkdirs();
-                            continue;
-                        }
-                        out.getParentFile().mkdirs();
-                        try (OutputStream o = new FileOutputStream(out)) {
-                            for (int n; (n = zi.read(buf)) > 0; ) o.write(buf, 0, n);
-                        }
-                        if (e.getTime() > 0) out.setLastModified(e.getTime());
-                        j.progress = (int) Math.min(99, read[0] * 100 / length);
+                    File out = store.file(dir + "/" + tops.get(top) + rel.substring(top.length() + 1));
+                    if (e.isDirectory()) {
+                        out.mkdirs();
+                        continue;
                     }
+                    out.getParentFile().mkdirs();
+                    try (OutputStream o = new FileOutputStream(out)) {
+                        for (int n; (n = in.read(buf)) > 0; ) o.write(buf, 0, n);
+                    }
+                    boolean dated = !(e instanceof SevenZArchiveEntry) || ((SevenZArchiveEntry) e).getHasLastModifiedDate();
+                    if (dated && e.getLastModifiedDate().getTime() > 0) out.setLastModified(e.getLastModifiedDate().getTime());
+                    j.progress = (int) Math.min(99, read[0] * 100 / length);
                 }
                 finish(j, true, "Extraction");
             } catch (IOException | RuntimeException e) {
