@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.KeyguardManager;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -27,10 +25,7 @@ import java.security.Security;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** J64 and J3: a gesture set in the lock settings, then asked for at the next start before signing in. */
@@ -89,12 +84,7 @@ public class LockTest extends AppTest {
         assertFalse(((ViewSettingItemToggle) lock.findViewById(R.id.item_Fingerprint)).getValue());
 
         // a phone with a sensor, an enrolled finger and a secure lock screen
-        Context app = RuntimeEnvironment.getApplication();
-        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-        Security.addProvider(new FingerHost.KeyStoreProvider());
+        FingerHost.enrol();
         try {
             Screens.flip(lock, R.id.item_Fingerprint);
             FingerHost.Prompt.finger();

@@ -3,10 +3,7 @@ package com.renlalia.wanyoucloud.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.KeyguardManager;
-import android.content.Context;
 import android.view.View;
 
 import com.renlalia.wanyoucloud.R;
@@ -25,10 +22,7 @@ import java.security.Security;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,12 +73,7 @@ public class LockClearTest extends SettingsTest {
 
     @Config(shadows = FingerHost.Prompt.class)
     @Test public void theFingerprintLockClearsOnlyForTheFinger() {
-        Context app = RuntimeEnvironment.getApplication();
-        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-        Security.addProvider(new FingerHost.KeyStoreProvider());
+        FingerHost.enrol();
         // ACache keeps the folder of the first test that used it; each test here has new app folders
         ReflectionHelpers.setStaticField(ACache.class, "instance", null);
         try {
