@@ -47,23 +47,51 @@ public class MoveCopyTest extends FileOpsTest {
         assertEquals("alpha", read(new File(home, "Archive/Docs/a.txt")));
     }
 
-    @Test public void copyOntoATakenNameKeepsBoth() throws Exception {
-        put("Archive/notes.txt", "old");
-        put("notes.txt", "hello");
-        open("notes.txt");
-        longPress(screen, "notes.txt");
-        click(screen.findViewById(R.id.tv_more));
-        clickInPopup(R.id.tv_copy);
+    /** Moves (the bar's move) or copies (the more menu's copy) a file into Archive, where its name is taken, and answers the conflict with a choice. */
+    private void intoArchive(String name, boolean move, int choice) throws Exception {
+        open(name);
+        longPress(screen, name);
+        if (move) {
+            click(screen.findViewById(R.id.tv_move));
+        } else {
+            click(screen.findViewById(R.id.tv_more));
+            clickInPopup(R.id.tv_copy);
+        }
         View op = picker();
         tap(op, "Archive");
         click(op.findViewById(R.id.activity_wechat_upload));
-        View conflict = popup(R.id.ll_add_file);
-        click(conflict.findViewById(R.id.ll_add_file));
+        View conflict = popup(choice);
+        click(conflict.findViewById(choice));
         click(conflict.findViewById(R.id.btn_confirm));
         runService();
+    }
+
+    @Test public void copyOntoATakenNameKeepsBoth() throws Exception {
+        put("Archive/notes.txt", "old");
+        put("notes.txt", "hello");
+        intoArchive("notes.txt", false, R.id.ll_add_file);
         idleUntil("the copy", () -> new File(home, "Archive/notes(1).txt").length() == 5);
         assertEquals("hello", read(new File(home, "Archive/notes(1).txt")));
         assertEquals("old", read(new File(home, "Archive/notes.txt")));
         assertEquals("hello", read(new File(home, "notes.txt")));
+    }
+
+    @Test public void moveOntoALargerFileReplacesIt() throws Exception {
+        String big = "b".repeat(50);
+        put("Archive/big.bin", "o".repeat(200));
+        put("big.bin", big);
+        intoArchive("big.bin", true, R.id.ll_confllect_file);
+        idleUntil("the move", () -> !new File(home, "big.bin").exists());
+        assertEquals(big, read(new File(home, "Archive/big.bin")));
+    }
+
+    @Test public void copyOntoASmallerFileReplacesIt() throws Exception {
+        String small = "s".repeat(50);
+        put("Archive/small.txt", "old!!");
+        put("small.txt", small);
+        intoArchive("small.txt", false, R.id.ll_confllect_file);
+        idleUntil("the copy", () -> new File(home, "Archive/small.txt").length() == 50);
+        assertEquals(small, read(new File(home, "Archive/small.txt")));
+        assertEquals(small, read(new File(home, "small.txt")));
     }
 }

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J39 download of a file and a folder from a folder whose name holds "("; J40 a non-media file opened with another app. */
+/** J39 download of a file and a folder from a folder whose name holds "(", and of changed files again; J40 a non-media file opened with another app. */
 public class DownloadTest extends TransferSteps {
 
     /** The app relaxes and then tightens the process' StrictMode policy when it opens a file; the next test starts lax. */
@@ -52,6 +52,23 @@ public class DownloadTest extends TransferSteps {
         waitFor("report.txt", new File(saved, "report.txt"), r);
         waitFor("Album/x.bin", new File(saved, "Album/x.bin"), x);
         waitFor("Album/sub/y.bin", new File(saved, "Album/sub/y.bin"), y);
+    }
+
+    /** A file changed on the device since its download comes down whole the second time, at another size or at the same. */
+    @Test public void downloadAgainAfterAChange() throws Exception {
+        File todo = write(new File(home(), "todo.txt"), bytes(5000, 1)), memo = write(new File(home(), "memo.txt"), bytes(3000, 2));
+        File saved = new File(storage(), "com.renlalia.wanyoucloud/" + USER + "/download");
+        ActivityMain main = signIn();
+        View screen = main.getWindow().getDecorView();
+        for (byte[][] round : new byte[][][]{{read(todo), read(memo)}, {bytes(700_000, 3), bytes(3000, 4)}}) {
+            write(todo, round[0]);
+            write(memo, round[1]);
+            select(screen, "todo.txt", "memo.txt");
+            main.findViewById(R.id.tv_download).performClick();
+            runService(UpLoadIntentService.class);
+            waitFor("todo.txt", new File(saved, "todo.txt"), round[0]);
+            waitFor("memo.txt", new File(saved, "memo.txt"), round[1]);
+        }
     }
 
     @Test public void openDocumentWithAnotherApp() throws Exception {

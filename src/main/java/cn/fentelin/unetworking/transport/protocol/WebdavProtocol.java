@@ -22,6 +22,7 @@ import cn.fentelin.unetworking.transport.model.bean.SearchBean;
 import cn.fentelin.unetworking.transport.model.file.AbsFile;
 import cn.fentelin.unetworking.transport.model.reader.BytesReader;
 import cn.fentelin.unetworking.transport.model.reader.WebdavBytesReader;
+import cn.fentelin.unetworking.transport.model.server.AbsServer;
 import cn.fentelin.unetworking.transport.model.server.AbsRemoteServer;
 import cn.fentelin.unetworking.transport.model.server.CommonProtocolServer;
 import cn.fentelin.unetworking.transport.model.writer.BytesWriter;
@@ -269,6 +270,7 @@ public class WebdavProtocol extends IProtocol {
     }
 
     /**
+     * A new task always sends the move, which overwrites a target of the same name. Otherwise
      * getFileSize returns 0 both for a missing target and for a failed lookup, so in either case
      * the move is sent.
      */
@@ -287,7 +289,7 @@ public class WebdavProtocol extends IProtocol {
             return 1;
         }
 
-        if(remoteSize == 0){
+        if(remoteSize == 0 || t.isNewTask()){
             MoveRemoteFileOperation moveOperation = new MoveRemoteFileOperation(source, dest,true);
             RemoteOperationResult remoteOperationResult = moveOperation.execute(mClient);
             // Any HTTP status from 200 to 299 counts as success, even when the library reports
@@ -337,7 +339,7 @@ public class WebdavProtocol extends IProtocol {
             source = source + File.separator;
             dest = dest + File.separator;
         }
-        if(remoteSize == 0){
+        if(remoteSize == 0 || t.isNewTask()){
             CopyRemoteFileOperation copyOperation = new CopyRemoteFileOperation(source, dest, true);
             RemoteOperationResult remoteOperationResult = copyOperation.execute(mClient);
             // Only isSuccess or exactly HTTP 200 counts as success; other 2xx codes return 0.
@@ -689,8 +691,7 @@ public class WebdavProtocol extends IProtocol {
      * Uploads one local file as a resumable patch upload. The bytes go to the destination name
      * plus ".patchfile", and noticePatchSuccess then asks the server to finish the file. The
      * upload counts as finished only when that call returns 1. Returns 8 when finished, or when
-     * the target already exists and getIsCover() is not 1. Returns 7 when paused and 106
-     * otherwise.
+     * a backup's target already exists. Returns 7 when paused and 106 otherwise.
      */
     public int uploadSingleFile(final AbsTask task, boolean continueAtBreakPoint){
         task.startDataTransfer();
@@ -713,14 +714,14 @@ public class WebdavProtocol extends IProtocol {
 
         long offset = 0;
         // The server's record of the partial upload decides where to resume. No record, or any
-        // lookup failure, means starting from 0. A record marked as existing ends the task unless
-        // getIsCover() is 1. Server API calls take real paths, while WebDAV requests take node
-        // paths.
+        // lookup failure, means starting from 0. A record marked as existing ends a backup task;
+        // an upload replaces the file. Server API calls take real paths, while WebDAV requests
+        // take node paths.
         PatchFileBean patchFileBean = getPatchSize2(des.appendRealPath(newFileName));
         if (patchFileBean == null) {
             offset = 0;
         } else {
-            if (patchFileBean.getExist() == 1 && task.getIsCover() != 1)
+            if (patchFileBean.getExist() == 1 && task.getDirection() == AbsServer.BACKUP)
                 return 8;
 
             offset = patchFileBean.getPatchSize();
@@ -882,7 +883,9 @@ public class WebdavProtocol extends IProtocol {
 
     /**
      * Uploads one entry of a folder task to the matching place under the destination. Folders are
-     * created; files go through the same patch upload as uploadSingleFile.
+     * created; files go through the same patch upload as uploadSingleFile. The task's own folder
+     * is made by createFolder, whose name (a free one when getIsCover() is 1) becomes the task's
+     * destination name, under which every entry below it goes.
      */
     public int uploadFileInFolder(final AbsTask task, File subFile){
         SmartPath src = task.getSrcFolder();
@@ -895,6 +898,8 @@ public class WebdavProtocol extends IProtocol {
         // destination's "/b".
         if (relativePath.startsWith(src.nodePath()))
             relativePath = relativePath.substring(src.nodePath().length());
+        if (!relativePath.isEmpty())
+            relativePath = File.separator + task.getDestFileName() + relativePath.substring(relativePath.indexOf(task.getFileName()) + task.getFileName().length());
 
         if (!subFile.exists()) {
             return 100;
@@ -905,10 +910,15 @@ public class WebdavProtocol extends IProtocol {
         String realPath = desSmartPath.appendRealPath(taskFileName);
 
         if (subFile.isDirectory()) {
+            if (relativePath.isEmpty()) {
+                Pair<String, String> made = createFolder(desSmartPath, taskFileName, task.getCurrentDesSpace(), task.getDesFolder().realPath(), task.getIsCover());
+                if (made == null) return 104;
+                task.setDestFileName(made.first);
+                return 8;
+            }
             CreateRemoteFolderOperation operation = new CreateRemoteFolderOperation(desPath, true);
             RemoteOperationResult result = operation.execute(mClient);
-            // Returns 8 only when both the direct create and createFolder succeed.
-            if(result.isSuccess() && createFolder(desSmartPath, taskFileName,task.getCurrentDesSpace(), task.getDesFolder().realPath(),task.getIsCover()) != null){
+            if(result.isSuccess()){
                 return 8;
             }
             return 104;
@@ -930,7 +940,7 @@ public class WebdavProtocol extends IProtocol {
             if (patchFileBean == null) {
                 offset = 0;
             } else {
-                if (patchFileBean.getExist() == 1 && task.getIsCover() != 1)
+                if (patchFileBean.getExist() == 1 && task.getDirection() == AbsServer.BACKUP)
                     return 8;
 
                 offset = patchFileBean.getPatchSize();

@@ -361,7 +361,7 @@ public abstract class AbsServer implements IServer {
         } else if (task.getDirection() == BACKUP) {
             return dest.mProtocol.uploadSingleFile(task, true);
         } else {
-            return src.mProtocol.downloadSingleFile(task, true);
+            return src.mProtocol.downloadSingleFile(task, isCoverFile);
         }
     }
 
