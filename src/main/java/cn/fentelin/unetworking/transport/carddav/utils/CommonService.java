@@ -143,12 +143,19 @@ public class CommonService implements ContactBackupService {
                 System.arraycopy(temp, 0, sourceBytes, total, len);
                 total = newLast;
             }
-            inputStream.closeFileConnection();
             result = new String(sourceBytes, 0, total);
             VCard parse = vCardEngine.parse(result);
             return parse;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.closeFileConnection();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -245,7 +252,7 @@ public class CommonService implements ContactBackupService {
      * one. If an exception occurs, parsing stops, but the cards already added stay in the map.
      */
     private void parseData(String result, Map<String, VCard> vCards) {
-        if(result.length() == 0){
+        if(result == null || result.length() == 0){
             return;
         }
         StringReader stringReader = new StringReader(result);
@@ -318,13 +325,19 @@ public class CommonService implements ContactBackupService {
                 total = newLast;
             }
 
-            inputStream.closeFileConnection();
-
             result = new String(sourceBytes, 0, total);
             return result;
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.closeFileConnection();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -384,7 +397,7 @@ public class CommonService implements ContactBackupService {
     }
 
     /**
-     * Local contacts are matched to remote cards by their _id as a string. Matched entries are
+     * Local contacts are matched to remote cards by their source id, the card's UID. Matched entries are
      * removed from the caller's remoteCards map, so the map is changed by this call. The leftover
      * cards are the remote-only ones passed to addOrDelete2.
      */
@@ -393,11 +406,11 @@ public class CommonService implements ContactBackupService {
         ContactTaskInfo contactTaskInfo = new ContactTaskInfo();
         for (int i = 0; i < localContactInfos.size(); i++) {
             LocalContactInfo contactInfo = localContactInfos.get(i);
-            VCard vCard = remoteCards.get(String.valueOf(contactInfo.get_id()));
+            VCard vCard = remoteCards.get(contactInfo.getSourceid());
             if (vCard == null) {
                 contactTaskInfo.addOrDelete(localContactInfos.get(i), null);
             } else {
-                remoteCards.remove(String.valueOf(contactInfo.get_id()));
+                remoteCards.remove(contactInfo.getSourceid());
                 continue;
             }
         }
@@ -562,7 +575,7 @@ public class CommonService implements ContactBackupService {
             }
 
             if (vCard.getNicknames() != null) {
-                if (vCard.getNicknames().getNicknames() != null && map.get(key).getDisplay_name().equals(vCard.getNicknames().getNicknames())) {
+                if (vCard.getNicknames().getNicknames() != null && vCard.getNicknames().getNicknames().contains(map.get(key).getDisplay_name())) {
                     List<TelType> tels = vCard.getTels();
                     List<PhoneInfo> phoneInfos = map.get(key).getPhoneInfos();
                     if (tels == null || tels.size() == 0 || phoneInfos == null || phoneInfos.size() == 0) {
