@@ -236,7 +236,7 @@ public class SmartPath{
         // Returns null on an empty path instead of throwing.
         if(hierarchyDepth > 0){
             nLog = nodePath.remove(nodePath.size() - 1);
-            rLog = realPath.remove(realPath.size() - 1);
+            rLog = realPath.isEmpty() ? null : realPath.remove(realPath.size() - 1);
             hierarchyDepth--;
             return new Pair<>(nLog,rLog);
         }
