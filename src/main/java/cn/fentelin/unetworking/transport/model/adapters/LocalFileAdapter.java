@@ -63,7 +63,7 @@ public class LocalFileAdapter extends AbsFile {
     //尝试转名处理仅大小写不同的情况
     protected boolean renameEqualFileIgnoreCase(final File newFile) {
         //首先规范化文件名,用于生成规范化的命名
-        String fmtFileName = fetchRenameFormat(mFile.getName());
+        String fmtFileName = fetchRenameFormat(mFile.getName().replace("%", "%%"));
         //以1～99序列号进行命名重试
         boolean isRenamed = false;
 
@@ -265,8 +265,16 @@ public class LocalFileAdapter extends AbsFile {
             output = new FileOutputStream(destFile);
             inputChannel = input.getChannel();
             outputChannel = output.getChannel();
-            // Copies the whole source in one transferTo call starting at position 0.
-            inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+            // Copies the whole source with repeated transferTo calls starting at position 0.
+            long size = inputChannel.size();
+            long position = 0;
+            while (position < size) {
+                long count = inputChannel.transferTo(position, size - position, outputChannel);
+                if (count <= 0) {
+                    return false;
+                }
+                position += count;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -300,8 +308,8 @@ public class LocalFileAdapter extends AbsFile {
      * @return 成功/失败
      */
     private boolean copyFolder(File srcFolder, File destFolder) {
-        // The result reflects only whether mkdirs created the destination. The results of nested
-        // file and folder copies are not checked.
+        // The result is false if mkdirs does not create the destination or if any nested file or
+        // folder copy fails.
         boolean isSuccess = false;
         //目标目录不存在则创建
         isSuccess = destFolder.mkdirs();
@@ -313,11 +321,11 @@ public class LocalFileAdapter extends AbsFile {
             File destSubFile = new File(destFolder.getPath() + File.separator + file.getName());
             //当前为文件
             if (file.isFile()) {
-                copyFile(file, destSubFile);
+                isSuccess &= copyFile(file, destSubFile);
             }
             //当前为目录
             if (file.isDirectory()) {
-                copyFolder(file, destSubFile);
+                isSuccess &= copyFolder(file, destSubFile);
             }
         }
         return isSuccess;
