@@ -240,7 +240,7 @@ public class RecentFileAdapter extends AbsFile {
         // Cutting at index-1 also drops the separator before the name, so "/a/b.txt" gives "/a".
         int index = realPath.lastIndexOf(getFileName());
         if (index >= 0) {
-            realPath = realPath.substring(0, index-1);
+            realPath = realPath.substring(0, Math.max(index - 1, 0));
         }
         return realPath;
     }
