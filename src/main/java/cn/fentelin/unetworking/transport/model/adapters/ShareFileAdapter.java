@@ -217,6 +217,6 @@ public class ShareFileAdapter extends AbsFile {
 
     @Override
     public int hashCode() {
-        return Objects.hash(mFile);
+        return Objects.hash(getShareUrl());
     }
 }
