@@ -122,7 +122,10 @@ public abstract class AbsServer implements IServer {
             AbsFile currentFolder = queue.remove();
             if (currentFolder.isDirectory()) {
                 List<AbsFile> subFileList = listFiles(currentFolder, null);
-                queue.addAll(subFileList);
+                for (AbsFile subFile : subFileList) {
+                    if (!fileNameEqualsIgnoreEnding(subFile.getFullPath().nodePath(), currentFolder.getFullPath().nodePath()))
+                    queue.add(subFile);
+                }
             } else {
                 fileList.add(currentFolder);
             }
@@ -348,6 +351,10 @@ public abstract class AbsServer implements IServer {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (null != response) {
+                response.close();
+            }
         }
         return size;
     }
