@@ -184,11 +184,14 @@ public abstract class IProtocol {
             if (file.isDirectory()) {
                 // Only readable children are queued. The starting entry itself is added without
                 // that check.
-                arrayDeque.addAll(Arrays.asList(file.listFiles(new FileFilter() {
+                File[] children = file.listFiles(new FileFilter() {
                     public boolean accept(File file) {
                         return file.canRead();
                     }
-                })));
+                });
+                if (children != null) {
+                    arrayDeque.addAll(Arrays.asList(children));
+                }
             }
             arrayDeque2.add(new LocalFileAdapter(file));
         }
