@@ -91,8 +91,8 @@ public class WebdavProtocol extends IProtocol {
     private final String TAG = "WEBDAV";
     /**
      * Together with Read_timed_out_retry, this limits polling after an upload read timeout to 30
-     * checks 5000 ms apart, about 150 seconds. The retry counter lives on the instance and is only
-     * ever decremented, so every writer opened from this instance draws on the same budget.
+     * checks 5000 ms apart, about 150 seconds. Each timed-out upload counts down its own copy of
+     * this budget, so writers opened from this instance do not share it.
      */
     private long Read_timed_out = 5000;    //ms
     private int Read_timed_out_retry = 30;
@@ -1330,7 +1330,8 @@ public class WebdavProtocol extends IProtocol {
                         // retry budget runs out. Any other exception leaves the result false.
                         if ("Read timed out".equals(error.getMessage())) {
                             // poll until the retry budget is used up
-                            while (Read_timed_out_retry > 0) {
+                            int retriesLeft = Read_timed_out_retry;
+                            while (retriesLeft > 0) {
                                 try {
                                     Thread.sleep(Read_timed_out);
                                 } catch (InterruptedException e) {
@@ -1348,7 +1349,7 @@ public class WebdavProtocol extends IProtocol {
                                     result = true;
                                     break;
                                 } else {
-                                    Read_timed_out_retry--;
+                                    retriesLeft--;
                                 }
                             }
                         }
@@ -1486,6 +1487,7 @@ public class WebdavProtocol extends IProtocol {
         try {
             Response response = OkHttpUtils.postString().tag("getStreamUrl").url(url).mediaType(MediaType.parse("text/plain")).content(root.toString()).build().execute();
             if (response == null || !response.isSuccessful()) {
+                if (response != null && response.body() != null) response.body().close();
                 return 1;
             }
             String content = response.body().string();
@@ -1643,6 +1645,7 @@ public class WebdavProtocol extends IProtocol {
         try {
             Response response = OkHttpUtils.postString().tag("FILE_SIZE").url(url).mediaType(MediaType.parse("text/plain")).content(root.toString()).build().execute();
             if (response == null || !response.isSuccessful()) {
+                if (response != null && response.body() != null) response.body().close();
                 return 0;
             }
             String content = response.body().string();
@@ -1691,6 +1694,7 @@ public class WebdavProtocol extends IProtocol {
         try {
             Response response = OkHttpUtils.postString().tag("FILE_SIZE").url(url).mediaType(MediaType.parse("text/plain")).content(root.toString()).build().execute();
             if (response == null || !response.isSuccessful()) {
+                if (response != null && response.body() != null) response.body().close();
                 return 0;
             }
             String content = response.body().string();
@@ -1766,6 +1770,7 @@ public class WebdavProtocol extends IProtocol {
         } catch (IOException e) {
         }
         if (response == null || !response.isSuccessful()) {
+            if (response != null && response.body() != null) response.body().close();
             return null;
         }
 
