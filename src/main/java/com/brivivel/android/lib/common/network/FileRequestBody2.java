@@ -96,7 +96,8 @@ public class FileRequestBody2 extends RequestBody implements ProgressiveDataTran
             long read;
             // Reads at most 4096 bytes per pass straight into the sink's buffer, and stops at end
             // of stream or once readSoFar reaches currentFileSize.
-            while(((read = source.read(sink.buffer(), 4096)) != -1) && readSoFar < currentFileSize) {
+            while(readSoFar < currentFileSize
+                    && (read = source.read(sink.buffer(), Math.min(4096, currentFileSize - readSoFar))) != -1) {
                 readSoFar += read;
                 sink.flush();
 
