@@ -104,7 +104,7 @@ public class PatchUploadRemoteFileOperation extends RemoteOperation {
         // Taken from the local file's size at upload time, not from mFileSize.
         mPatchMethod.addRequestHeader("OC-Total-Length", String.valueOf(f.length()));
         mPatchMethod.addRequestHeader("X-OC-Mtime", mFileLastModifTimestamp);
-        mPatchMethod.addRequestHeader("Content-Length", String.valueOf(f.length()));
+        mPatchMethod.addRequestHeader("Content-Length", String.valueOf(mFileSize - mSeekTo));
         mPatchMethod.setRequestBody(mFileRequestBody);
 
         int status = client.executeHttpMethod(mPatchMethod);
