@@ -89,6 +89,7 @@ public class ActivityChangeDetail_lenovo extends BaseActivity {
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 Log.e(TAG, jsonObject.toString());
+                list_change.finishRefresh();
 
                 // Only result == 1 is parsed. Any other code, like a request failure, shows the
                 // empty view.
@@ -121,6 +122,7 @@ public class ActivityChangeDetail_lenovo extends BaseActivity {
 
             @Override
             public void onFailure(Throwable e, String errorMsg) {
+                list_change.finishRefresh();
                 mLlEmpty.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
 
@@ -128,7 +130,6 @@ public class ActivityChangeDetail_lenovo extends BaseActivity {
         };
         // The request completes asynchronously, and the observer callbacks update the views later.
         RequestUtils.getChangedList(mcontext, ob, file.getRealPath());
-        list_change.finishRefresh();
 
     }
     private void initActionbar() {
