@@ -257,6 +257,9 @@ public class ActivityContactBackup extends BaseActivity implements View.OnClickL
                  // On success the counts are also reloaded through getLocalAndRemoteData, which
                  // shows its own loading dialog. The counts are written here too, from the
                  // helper's current values.
+                 if (commonDialog != null) {
+                     commonDialog.dismissLoadingDialog();
+                 }
                  if (aBoolean) {
                      getLocalAndRemoteData();
                      ToastTool.shortShow(getString(R.string.contacts_backup_success),ActivityContactBackup.this, true);
@@ -272,10 +275,6 @@ public class ActivityContactBackup extends BaseActivity implements View.OnClickL
 
                  if (server_contact_number != null)
                      server_contact_number.setText(String.valueOf(backupHelper.getServerCount()));
-
-                 if (commonDialog != null) {
-                     commonDialog.dismissLoadingDialog();
-                 }
              }
          }, new Consumer<Throwable>() {
              @Override
@@ -283,6 +282,7 @@ public class ActivityContactBackup extends BaseActivity implements View.OnClickL
                  if (commonDialog != null) {
                      commonDialog.dismissLoadingDialog();
                  }
+                 ToastTool.shortShow(getString(R.string.contacts_backup_failed), ActivityContactBackup.this, false);
              }
          });
     }
