@@ -116,18 +116,20 @@ public class ActivityContactBackupHistory extends BaseActivity{
                 // The same page counter as loadNewData is used. It advances only when the server
                 // returned at least one entry, so an empty page is asked for again on the next
                 // pull.
-                tempData = remoteServer.getContactData(1, path, "mtime", "asc", "", 0, page,20);
+                tempData = remoteServer.getContactData(1, path, "mtime", "desc", "", 0, page,20);
                 if (tempData != null && tempData.size() > 0) {
                     page++;
                     for (AbsFile file : tempData) {
                         if (file.getFileName().endsWith(".vcf")) {
+                            mData.add(file);
                         }
                     }
                 }
                 emitter.onNext(mData);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.newThread())
+        }).compose(ActivityContactBackupHistory.this.<List<AbsFile>>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<AbsFile>>() {
                     @Override
@@ -181,7 +183,8 @@ public class ActivityContactBackupHistory extends BaseActivity{
                 emitter.onNext(mData);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.newThread())
+        }).compose(ActivityContactBackupHistory.this.<List<AbsFile>>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<AbsFile>>() {
                     @Override
@@ -295,9 +298,11 @@ public class ActivityContactBackupHistory extends BaseActivity{
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // On an exception only the loading view is closed; the list is not
-                        // reloaded.
+                        // On an exception the loading view is closed, the failure toast is shown
+                        // and the list is reloaded.
                         closeLoading();
+                        ToastTool.shortShow(getString(R.string.delete_failed), ActivityContactBackupHistory.this, false);
+                        loadNewData();
                     }
                 });
     }
