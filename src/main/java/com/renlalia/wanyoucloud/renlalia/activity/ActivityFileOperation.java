@@ -111,6 +111,7 @@ public class ActivityFileOperation extends BaseActivity implements View.OnClickL
         mSmartRefreshLayout.setEnableRefresh(false);
         mSmartRefreshLayout.setEnableLoadMore(false);
         mSmartRefreshLayout.setOnLoadMoreListener(refreshLayout -> loadmoreData());
+        mSmartRefreshLayout.setOnRefreshListener(refreshLayout -> loadNewData(false));
     }
 
     @Override
@@ -141,10 +142,10 @@ public class ActivityFileOperation extends BaseActivity implements View.OnClickL
                         refreshList(list);
                     } else {
                         dirs.removeLast();
-                        // At depth 1 the real path is cleared, which makes operation() reject this
-                        // level as a destination.
+                        // At depth 1 the real path is reset to that of the opened space entry, as
+                        // on first open.
                         if (treeNum == 1) {
-                            realPath = "";
+                            realPath = spaceRealPath();
                         } else {
                             realPath = dirs.realPath();
                         }
@@ -177,7 +178,7 @@ public class ActivityFileOperation extends BaseActivity implements View.OnClickL
                 } else {
                     dirs.removeLast();
                     if (treeNum == 1) {
-                        realPath = "";
+                        realPath = spaceRealPath();
                     } else {
                         realPath = dirs.realPath();
                     }
@@ -626,9 +627,10 @@ public class ActivityFileOperation extends BaseActivity implements View.OnClickL
             if (file.getFolder().realPath().equals(up.realPath())) {
                 isSame = true;
             }
-            // isSame1: the destination real path contains a selected item's real path, as in
-            // copying a folder into itself or into one of its subfolders.
-            if (up.realPath().contains(file.getRealPath())) {
+            // isSame1: the destination real path equals a selected item's real path or lies below
+            // it, as in copying a folder into itself or into one of its subfolders.
+            String selectedPath = file.getRealPath();
+            if (up.realPath().equals(selectedPath) || up.realPath().startsWith(selectedPath.endsWith("/") ? selectedPath : selectedPath + "/")) {
                 isSame1 = true;
             }
         }
@@ -963,6 +965,15 @@ public class ActivityFileOperation extends BaseActivity implements View.OnClickL
         }
     }
 
+    private String spaceRealPath() {
+        for (AbsFile space : list) {
+            if (space.getSpaceId() == currentSpace) {
+                return space.getRealPath();
+            }
+        }
+        return "";
+    }
+
     /**
      * Next page to request. loadNewData() resets it to 1, and each full page of 20 advances it.
      */
@@ -1011,6 +1022,12 @@ public class ActivityFileOperation extends BaseActivity implements View.OnClickL
                     public void accept(Throwable throwable) throws Exception {
                         closeLoading();
                         mSmartRefreshLayout.finishRefresh();
+                        // The shown listing no longer matches the folder that depth and paths
+                        // point to, so it is cleared and the failure is shown.
+                        List<AbsFile> emptyList = new ArrayList<>();
+                        adapter.setList(emptyList);
+                        refreshList(emptyList);
+                        Toast.makeText(ActivityFileOperation.this, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
