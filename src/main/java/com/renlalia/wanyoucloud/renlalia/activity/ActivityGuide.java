@@ -25,7 +25,7 @@ public class ActivityGuide extends BaseActivity implements ViewGroupLauncher.onL
 	@Override
 	public void onLaunch() {
 		Intent in = new Intent(this, com.renlalia.wanyoucloud.renlalia.activity.LoginActivity.class);
-		in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(in);
 		overridePendingTransition(R.anim.fade_in_lenovo, R.anim.fade_out_lenovo);
 		finish();
