@@ -217,7 +217,7 @@ public class ActivityLauncher extends BaseActivity {
     private void toLogin(int status){
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("TYPE",status);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in_lenovo, R.anim.fade_out_lenovo);
         finish();
