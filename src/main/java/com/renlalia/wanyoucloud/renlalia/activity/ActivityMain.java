@@ -3,6 +3,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -230,6 +231,7 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
     private CommonDialog mCommonDialog;
     private NetworkConnectionReceiver networkConnectionReceiver;
     private OpenFolderBroadcastReceiver openFolderBroadcastReceiver;
+    private ServiceConnection backupConnection;
     private TextView tv_collect;
     private TextView tv_share;
     private TextView tv_delete;
@@ -1450,6 +1452,7 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
             this.commHandler.removeCallbacksAndMessages((Object)null);
         }
         try {
+            if (LenovoUtil.backupTask != null && LenovoUtil.backupTask.getBackupService() != null) {
             LenovoUtil.backupTask.getBackupService().stopAutoBackup(0);
 
             LenovoUtil.backupTask.getBackupService().stopAutoBackup(1);
@@ -1462,12 +1465,16 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
             LenovoUtil.backupTask.getBackupService().stopAutoBackup(5);
 
             LenovoUtil.backupTask.getBackupService().stopAutoBackup(6);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
 
         // The stop calls go through this binding, so unbinding comes after them.
-        unbindService(LenovoUtil.backupTask.getmConnection());
+        if (backupConnection != null) {
+            unbindService(backupConnection);
+            backupConnection = null;
+        }
         unRegisterReceivers();
 
         // Detach from every subject so none of them calls back into a destroyed activity.
@@ -2961,7 +2968,7 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
         }
         // Fragment 11 goes back to tab 2 rather than the file tab, and currentSpace is not reset.
         if (currentFragment==11){
-            rpTab.check(rb_file.getId());
+            rpTab.check(rb_transmit.getId());
             switchFragment(2);
             showbuttombar();
             showaddmian();
@@ -3725,7 +3732,7 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastTool.errorShow(getString(R.string.network_unavailable), ActivityMain.this);
                     }
 
                     @Override
@@ -3735,8 +3742,8 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
                             if (res.has("code")) {
                                 int code = res.getInt("code");
                                 // Only a code of 200 with a "data" object holding "result" yields
-                                // a link; any other reply, and any network error, ends silently
-                                // with the dialog already closed.
+                                // a link; any other reply ends silently with the dialog already
+                                // closed.
                                 if (code == 200) {
                                     if (!res.has("data")) {
                                         return;
@@ -4557,9 +4564,14 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
 
     private void bindBackupService() {
         // The BackupTask is kept in a static field and replaced each time the service is bound.
+        if (backupConnection != null) {
+            unbindService(backupConnection);
+            backupConnection = null;
+        }
         LenovoUtil.backupTask = new BackupTask(getApplicationContext());
         Intent intent = new Intent(ActivityMain.this, BackupService.class);
-        bindService(intent, LenovoUtil.backupTask.getmConnection(), Context.BIND_AUTO_CREATE);
+        backupConnection = LenovoUtil.backupTask.getmConnection();
+        bindService(intent, backupConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void download() {
@@ -5007,8 +5019,8 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
      * Creates a backup folder named after the device model in the private space, but only when
      * all-auto backup or the type-5 auto backup is on. Without user configs, both paths stay
      * empty. Emitting 1 in either case means the service is bound and started and fillInTasks runs
-     * even when backup is off. If createFolder throws, the empty error handler swallows it and
-     * none of that follows.
+     * even when backup is off. If createFolder throws, the error is logged and the service is
+     * still bound and started and fillInTasks still runs.
      */
     private void creatBackupRootFolder() {
         Observable.create(new ObservableOnSubscribe<Integer>() {
@@ -5046,6 +5058,10 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        Log.e("ACTIVITY_MAIN", "creatBackupRootFolder error:" + throwable);
+                        bindBackupService();
+                        startService(new Intent(ActivityMain.this, BackupService.class));
+                        fillInTasks();
                     }
                 });
     }
@@ -5415,6 +5431,7 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
                 ft.hide(fragmentRecycle);
                 ft.hide(mFragmentLocal);
                 ft.hide(mFragmentColelctSearch);
+                ft.hide(mFragmentCategory);
 
                 mainFileFragment.setServer(MySubjects.getInstance().getServerSubject().getCurrentRemoteServer());
                 currentFragment = 1;
