@@ -60,7 +60,8 @@ public class ActivityMessageDetails extends com.renlalia.wanyoucloud.renlalia.ac
                             ds.setUnderlineText(false);
                         }
                     };
-                    builder.setSpan(acClickBtn, content.length() - 5, content.length() - 1, 0);
+                    int start = content.indexOf("点击升级");
+                    builder.setSpan(acClickBtn, start, start + "点击升级".length(), 0);
                     message_details_content.setText(builder, TextView.BufferType.SPANNABLE);
                     message_details_content.setMovementMethod(LinkMovementMethod.getInstance());
 
