@@ -428,7 +428,7 @@ public class ActivityMoveToLocal extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 处理BACK事件
-            return openUpperDirectory();
+            return openUpperDirectory() || super.onKeyDown(keyCode, event);
         } else {
             return super.onKeyDown(keyCode, event);
         }
