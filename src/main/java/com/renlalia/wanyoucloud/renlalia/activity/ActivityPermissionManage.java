@@ -402,7 +402,7 @@ public class ActivityPermissionManage extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         if (v.getId() == R.id.btn_save) {
             List<PermissionBean.DataBean> mData = mListAdapter.getData();
-            if (mData == null) {
+            if (mData == null || mData.isEmpty()) {
                 return;
             }
 
@@ -428,6 +428,8 @@ public class ActivityPermissionManage extends BaseActivity implements View.OnCli
                             MySubjects.getInstance().getSelectFileSubject().setFileAllSelected(false);
                             MySubjects.getInstance().getSelectFileSubject().Notify();
                             finish();
+                        } else {
+                            ToastTool.shortShow(result.get("resultMessage").getAsString(), ActivityPermissionManage.this, false);
                         }
                     }
                 }
