@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -116,6 +117,8 @@ public class ActivityPhotoSlide extends BaseActivity implements View.OnClickList
     private TextView mTvDownLoad;
     private TextView mTvMore;
     private TextView mTvShare;
+    private Drawable[] mShareDrawables;
+    private ColorStateList mShareTextColors;
     private ViewPager mViewPager;
     private LinearLayout mOperate;
     private TextView mTvRecoverRecycle;
@@ -262,6 +265,10 @@ public class ActivityPhotoSlide extends BaseActivity implements View.OnClickList
                         Drawable drawable = ActivityPhotoSlide.this.getResources().getDrawable(R.drawable.nas_filectrl_icon_share_none_lenovo);
                         mTvShare.setTextColor(getResources().getColor(R.color.text_color_969696));
                         mTvShare.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+                    } else {
+                        mTvShare.setClickable(true);
+                        mTvShare.setTextColor(mShareTextColors);
+                        mTvShare.setCompoundDrawables(mShareDrawables[0], mShareDrawables[1], mShareDrawables[2], mShareDrawables[3]);
                     }
                     // This reads photoSelets at the same position, so photoSelets must cover every
                     // index of thumbnailList. The size check above only guards thumbnailList.
@@ -355,6 +362,8 @@ public class ActivityPhotoSlide extends BaseActivity implements View.OnClickList
         mTvDownLoad = (TextView) findViewById(R.id.tv_download);
         mTvMore = (TextView) findViewById(R.id.tv_more);
         mTvShare = (TextView) findViewById(R.id.tv_share);
+        mShareDrawables = mTvShare.getCompoundDrawables();
+        mShareTextColors = mTvShare.getTextColors();
         mTvRecoverRecycle = (TextView) findViewById(R.id.tv_recover_recycle);
         mTvDeleteRecycle = (TextView) findViewById(R.id.tv_delete_recycle);
     }
@@ -866,6 +875,7 @@ public class ActivityPhotoSlide extends BaseActivity implements View.OnClickList
                 // 4 and curIndex equals the size, so the pager steps back to index 3. Deleting the
                 // last remaining image finishes the screen with RESULT_OK.
                 thumbnailList.remove(curIndex);
+                photoSelets.remove(curIndex);
                 mShowImageAdapter.notifyDataSetChanged();
                 // isDelete makes the back button and the back key return RESULT_OK, so the caller
                 // knows the list has changed.
@@ -888,6 +898,7 @@ public class ActivityPhotoSlide extends BaseActivity implements View.OnClickList
             }
         }, throwable -> {
             closeLoading();
+            ToastTool.shortShow(getString(R.string.delete_failed), this, false);
         });
     }
 
@@ -1133,6 +1144,7 @@ public class ActivityPhotoSlide extends BaseActivity implements View.OnClickList
      */
     public void doCollection() {
         AbsFile file = thumbnailList.get(curIndex);
+        final int index = curIndex;
         // The collected state is taken from photoSelets, not from the file. On success, both
         // photoSelets and the file's collect flag are updated so the scroll callback redraws the
         // button correctly.
@@ -1146,12 +1158,14 @@ public class ActivityPhotoSlide extends BaseActivity implements View.OnClickList
                     int result = jsonObject.get("result").getAsInt();
                     if (result == 1) {
                         ToastTool.shortShow(getString(R.string.collection_success), ActivityPhotoSlide.this, true);
-                        Drawable drawable = ActivityPhotoSlide.this.getResources().getDrawable(R.drawable.nas_filectrl_icon_collected_lenovo);
-                        mTvCollect.setText(R.string.uncollection);
-                        mTvCollect.setTextColor(getResources().getColor(R.color.text_color_333333));
-                        mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-                        photoSelets.set(curIndex, true);
-                        thumbnailList.get(curIndex).setCollect(true);
+                        if (index == curIndex) {
+                            Drawable drawable = ActivityPhotoSlide.this.getResources().getDrawable(R.drawable.nas_filectrl_icon_collected_lenovo);
+                            mTvCollect.setText(R.string.uncollection);
+                            mTvCollect.setTextColor(getResources().getColor(R.color.text_color_333333));
+                            mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+                        }
+                        photoSelets.set(index, true);
+                        file.setCollect(true);
                     } else {
                         ToastTool.shortShow(file.getFileName() + jsonObject.get("resultMessage").getAsString(), ActivityPhotoSlide.this, false);
                     }
@@ -1169,12 +1183,14 @@ public class ActivityPhotoSlide extends BaseActivity implements View.OnClickList
                     int result = jsonObject.get("result").getAsInt();
                     if (result == 1) {
                         ToastTool.shortShow(getString(R.string.removed_favorites), ActivityPhotoSlide.this, true);
-                        photoSelets.set(curIndex, false);
-                        thumbnailList.get(curIndex).setCollect(false);
-                        Drawable drawable = ActivityPhotoSlide.this.getResources().getDrawable(R.drawable.nas_filectrl_icon_collect_lenovo);
-                        mTvCollect.setText(R.string.collection);
-                        mTvCollect.setTextColor(getResources().getColor(R.color.text_color_333333));
-                        mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+                        photoSelets.set(index, false);
+                        file.setCollect(false);
+                        if (index == curIndex) {
+                            Drawable drawable = ActivityPhotoSlide.this.getResources().getDrawable(R.drawable.nas_filectrl_icon_collect_lenovo);
+                            mTvCollect.setText(R.string.collection);
+                            mTvCollect.setTextColor(getResources().getColor(R.color.text_color_333333));
+                            mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+                        }
                     } else {
                         ToastTool.shortShow(file.getFileName() + jsonObject.get("resultMessage").getAsString(), ActivityPhotoSlide.this, false);
                     }
@@ -1381,7 +1397,7 @@ public class ActivityPhotoSlide extends BaseActivity implements View.OnClickList
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-
+                        ToastTool.shortShow(TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage(), ActivityPhotoSlide.this, false);
                     }
 
                     @Override
