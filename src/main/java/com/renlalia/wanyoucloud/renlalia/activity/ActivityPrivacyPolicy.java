@@ -175,7 +175,7 @@ public class ActivityPrivacyPolicy extends RxActivity implements View.OnClickLis
 
     private void toLogin() {
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         // The fade applies to this transition only because it is called right after startActivity.
         overridePendingTransition(R.anim.fade_in_lenovo, R.anim.fade_out_lenovo);
