@@ -39,6 +39,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
+import java.util.regex.Pattern;
 
 public class ActivitySearchResult extends BaseActivity {
 	private static final String TAG = "ActivitySearchResult";
@@ -224,7 +225,7 @@ public class ActivitySearchResult extends BaseActivity {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			// Acts on every action except ACTION_UP, so one Enter press starts the search on
 			// key-down. The event still goes on to super.
-			if(event.getAction() != KeyEvent.ACTION_UP){
+			if(event.getAction() != KeyEvent.ACTION_UP && tv_search.isEnabled()){
 				startSearch();
 			}
 		}
@@ -344,12 +345,12 @@ public class ActivitySearchResult extends BaseActivity {
 				// paths are used as given, and a result of depth 0 falls back to the server root.
 				String name = TextUtils.isEmpty(server.getRootDir()
 						.nodePath()) ? namePathContainsRoot
-						: namePathContainsRoot.replaceFirst(server.getRootDir()
-								.nodePath(), "");
+						: namePathContainsRoot.replaceFirst(Pattern.quote(server.getRootDir()
+								.nodePath()), "");
 				String id = TextUtils.isEmpty(server.getRootDir()
 						.nodePath()) ? idPathContainsRoot
-						: idPathContainsRoot.replaceFirst(server.getRootDir()
-								.realPath(), "");
+						: idPathContainsRoot.replaceFirst(Pattern.quote(server.getRootDir()
+								.realPath()), "");
 				pathFrom = new SmartPath(name, id, true);
 				if (pathFrom.getDepth() == 0)
 					pathFrom = server.getRootDir();
