@@ -84,8 +84,19 @@ public class ActivitySetSpeed extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onClick(View view) {
 
-                    // Non-empty text must parse as a float. The value is written only when it
-                    // differs from the stored one.
+                    // Non-empty text must parse as a float; if either field does not, nothing is
+                    // saved and the screen stays open.
+                    try {
+                        if (upload_set_number.getText().length() > 0) {
+                            Float.parseFloat(upload_set_number.getText().toString());
+                        }
+                        if (download_set_number.getText().length() > 0) {
+                            Float.parseFloat(download_set_number.getText().toString());
+                        }
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    // The value is written only when it differs from the stored one.
                     if (upload_set_number.getText().length() > 0) {
                         if (Float.parseFloat(upload_set_number.getText().toString()) != Configurations.getUploadSpeed(ActivitySetSpeed.this)) {
                             Configurations.setUploadSpeed(Float.parseFloat(upload_set_number.getText().toString()), ActivitySetSpeed.this);
