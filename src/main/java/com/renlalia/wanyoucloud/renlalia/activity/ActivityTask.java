@@ -375,7 +375,12 @@ public class ActivityTask extends BaseFragmentActivity implements TabHost.OnTabC
                         if (jsonObject == null) {
                             return;
                         }
-                        mZipTaskAdapter.remove(mZipTaskAdapter.getData().get(position));
+                        for (int i = 0; i < mZipTaskAdapter.getData().size(); i++) {
+                            if (mZipTaskAdapter.getData().get(i).getId() == id) {
+                                mZipTaskAdapter.remove(mZipTaskAdapter.getData().get(i));
+                                break;
+                            }
+                        }
                         Log.e(TAG, jsonObject.toString());
                     }
 
@@ -830,8 +835,8 @@ public class ActivityTask extends BaseFragmentActivity implements TabHost.OnTabC
             mLoadDiaalog = new ProgressDialog(this);
             mLoadDiaalog.setMessage(getString(R.string.loading));
             mLoadDiaalog.setCancelable(false);
-            mLoadDiaalog.show();
         }
+        mLoadDiaalog.show();
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
@@ -871,8 +876,8 @@ public class ActivityTask extends BaseFragmentActivity implements TabHost.OnTabC
             mLoadDiaalog = new ProgressDialog(this);
             mLoadDiaalog.setMessage(getString(R.string.loading));
             mLoadDiaalog.setCancelable(false);
-            mLoadDiaalog.show();
         }
+        mLoadDiaalog.show();
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
