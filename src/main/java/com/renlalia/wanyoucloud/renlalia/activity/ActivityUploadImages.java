@@ -92,7 +92,13 @@ public class ActivityUploadImages extends BaseFragmentActivity implements View.O
 
     private void initFragments() {
         if (fragmentLocal == null) {
+            fragmentLocal = (FragmnetUpdateImage) getSupportFragmentManager().findFragmentByTag("SHOWIMAGE");
+        }
+        if (fragmentLocal == null) {
             fragmentLocal = new FragmnetUpdateImage();
+        }
+        if (mFragmentShowAlbum == null) {
+            mFragmentShowAlbum = (FragmentShowAlbum) getSupportFragmentManager().findFragmentByTag("ALBUMIMAGE");
         }
         if (mFragmentShowAlbum == null) {
             mFragmentShowAlbum = new FragmentShowAlbum(0);
@@ -197,6 +203,11 @@ public class ActivityUploadImages extends BaseFragmentActivity implements View.O
             // Back while the album list is showing returns to the image list without leaving the
             // activity.
             if (mFragmentShowAlbum!=null&&!mFragmentShowAlbum.isHidden()) {
+                mTitle.setText(title);
+                mTvLeft.setVisibility(View.VISIBLE);
+                mIvMore.setVisibility(View.VISIBLE);
+                tv_right.setVisibility(View.VISIBLE);
+                mTvCancle.setVisibility(View.GONE);
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.show(fragmentLocal);
                 fragmentTransaction.hide(mFragmentShowAlbum);
@@ -369,6 +380,9 @@ public class ActivityUploadImages extends BaseFragmentActivity implements View.O
                         uploadData(0);
                     }
                 }, (t) -> {
+                    if (mLoadDiaalog!=null) {
+                        mLoadDiaalog.dismissLoadingDialog();
+                    }
                     if (isFinishing()){
                         return;
                     }
