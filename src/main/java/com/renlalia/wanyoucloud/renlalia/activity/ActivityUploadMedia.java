@@ -333,13 +333,13 @@ public class ActivityUploadMedia extends BaseFragmentActivity implements View.On
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean conflict) throws Exception {
+                        if (mLoadDiaalog != null) {
+                            mLoadDiaalog.dismissLoadingDialog();
+                        }
                         // A result that arrives while the activity is finishing is dropped, and
                         // the upload is not started.
                         if (isFinishing()) {
                             return;
-                        }
-                        if (mLoadDiaalog != null) {
-                            mLoadDiaalog.dismissLoadingDialog();
                         }
 
                         if (conflict) {
