@@ -809,10 +809,10 @@ public class ActivityUploadPath extends BaseActivity implements View.OnClickList
                     loadNewData(true);
 
                 }
+                return true;
             }
         }
-        // The key event is passed to the superclass in every case, including after stepping up one
-        // level.
+        // The key event is passed to the superclass unless the back key stepped up one level.
         return super.onKeyDown(keyCode, event);
     }
 
