@@ -154,7 +154,6 @@ public class ActivityUploadServer extends BaseFragmentActivity implements View.O
     private void initView() {
         fragmentLocal = new FragmentLocal_not_update();
         fragmentLocal.setUploadServer(this);
-        fragmentLocal.setMode(mode);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container_local, fragmentLocal, "LOCAL").commit();
         btn_upload = (Button) findViewById(R.id.btn_upload);
@@ -172,6 +171,7 @@ public class ActivityUploadServer extends BaseFragmentActivity implements View.O
             destSpace = intent.getIntExtra("DEST_SPACE", 1);
             mode = intent.getIntExtra("MODE", 0);
         }
+        fragmentLocal.setMode(mode);
 
         // Records the initial destination as this server's upload path. btn_upload later refuses
         // to run while that path's name is empty.
@@ -353,6 +353,9 @@ public class ActivityUploadServer extends BaseFragmentActivity implements View.O
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (mLoadDiaalog != null) {
+                            mLoadDiaalog.dismissLoadingDialog();
+                        }
                         uploadFile(false, 0);
 
                     }
