@@ -99,7 +99,13 @@ public class ActivityUploadVideos extends BaseFragmentActivity implements View.O
      */
     private void initFragments() {
         if (fragmentLocal == null) {
+            fragmentLocal = (FragmnetUpdateVideo) getSupportFragmentManager().findFragmentByTag("SHOWIMAGE");
+        }
+        if (fragmentLocal == null) {
             fragmentLocal = new FragmnetUpdateVideo();
+        }
+        if (mFragmentShowAlbum == null){
+            mFragmentShowAlbum = (FragmentShowAlbum) getSupportFragmentManager().findFragmentByTag("ALBUMIMAGE");
         }
         if (mFragmentShowAlbum == null){
             mFragmentShowAlbum = new FragmentShowAlbum(1);
@@ -200,6 +206,11 @@ public class ActivityUploadVideos extends BaseFragmentActivity implements View.O
         // reset the mode, notify observers and finish.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mFragmentShowAlbum != null && !mFragmentShowAlbum.isHidden()){
+                mTitle.setText(title);
+                mTvLeft.setVisibility(View.VISIBLE);
+                mIvMore.setVisibility(View.VISIBLE);
+                tv_right.setVisibility(View.VISIBLE);
+                mTvCancle.setVisibility(View.GONE);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.show(fragmentLocal);
@@ -432,7 +443,6 @@ public class ActivityUploadVideos extends BaseFragmentActivity implements View.O
             } else {
                 tv_dir.setText(upload.nodePath());
             }
-            tv_dir.setText(upload.nodePath());
         }
     }
     @Override
