@@ -141,17 +141,21 @@ public class ActivityWeChatSet extends BaseActivity implements ViewSettingItemTo
                 }
 
                 // Switching the master off also turns off types 7 to 10, writes type 5 again,
-                // stops the type 5 service backup and clears the stored WeChat folders. Any
-                // exception skips the remaining steps in this block.
+                // clears the stored WeChat folders, resets the sub switches and stops the type 5
+                // service backup, which types 7 to 10 share. A failure to stop it is only logged.
                 if (!value) {
+                    Configurations.setAutoBackup(mcontext, 7,value);
+                    Configurations.setAutoBackup(mcontext, 8,value);
+                    Configurations.setAutoBackup(mcontext, 9,value);
+                    Configurations.setAutoBackup(mcontext, 10,value);
+                    Configurations.setAutoBackup(mcontext, 5,value);/**所有目录备份开关都关闭了*/
+                    Configurations.setBackupWeChatFolders(null,this);
+                    backup_image_auto.setValue(false);
+                    backup_videos_auto.setValue(false);
+                    backup_audio_auto.setValue(false);
+                    backup_other_auto.setValue(false);
                     try {
-                        Configurations.setAutoBackup(mcontext, 7,value);
-                        Configurations.setAutoBackup(mcontext, 8,value);
-                        Configurations.setAutoBackup(mcontext, 9,value);
-                        Configurations.setAutoBackup(mcontext, 10,value);
-                        Configurations.setAutoBackup(mcontext, 5,value);/**所有目录备份开关都关闭了*/
                         BackupTask.backupService.stopAutoBackup(5);
-                        Configurations.setBackupWeChatFolders(null,this);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
