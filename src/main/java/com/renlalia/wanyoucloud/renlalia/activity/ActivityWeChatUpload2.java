@@ -249,6 +249,8 @@ public class ActivityWeChatUpload2 extends BaseFragmentActivity {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mSmartRefreshLayout.finishRefresh();
+                Toast.makeText(ActivityWeChatUpload2.this, String.valueOf(throwable.getMessage()),
+                        Toast.LENGTH_SHORT).show();
                 // On failure, the list or the empty-state layout is chosen from whatever entries
                 // are already held.
                 if (tempFileList.size() == 0) {
@@ -327,7 +329,7 @@ public class ActivityWeChatUpload2 extends BaseFragmentActivity {
                         realPath = dirs.realPath();
                         nodePath = dirs.nodePath();
                         if (destLocation.contains("/")) {
-                            destLocation = destLocation.substring(0, destLocation.indexOf("/"));
+                            destLocation = destLocation.substring(0, destLocation.lastIndexOf("/"));
                         }
                     }
                     // Reloads the list for the parent path chosen above.
@@ -393,7 +395,7 @@ public class ActivityWeChatUpload2 extends BaseFragmentActivity {
                         realPath = dirs.realPath();
                         nodePath = dirs.nodePath();
                         if (destLocation.contains("/")) {
-                            destLocation = destLocation.substring(0, destLocation.indexOf("/"));
+                            destLocation = destLocation.substring(0, destLocation.lastIndexOf("/"));
                         }
                     }
                     loadNewData();
