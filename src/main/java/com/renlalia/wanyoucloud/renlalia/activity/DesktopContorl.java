@@ -331,13 +331,17 @@ public class DesktopContorl extends AppCompatActivity {
             @Override
             public void run() {
                 HashMap<String, String> map = new HashMap<>();
-                int ret = remoteServer.initVideoMessage(map, currFile);
+                int ret = remoteServer.initVideoMessage(map, file);
 
                 Message msg = Message.obtain();
                 msg.what = 102;
                 msg.arg1 = ret;
                 msg.obj = map;
-                mHandler.sendMessage(msg);
+                mHandler.post(() -> {
+                    if (file == currFile) {
+                        mHandler.handleMessage(msg);
+                    }
+                });
 
             }
         }).start();
