@@ -74,6 +74,7 @@ public class ExoPlayerActivity extends BaseActivity implements StyledPlayerContr
     private String currUrl;
 
     private String lastFileRealPath;
+    private boolean startItemIndexKnown;
 
     /**
      * This is set only when the UPnP service connects, so it stays null until then and every use
@@ -128,6 +129,7 @@ public class ExoPlayerActivity extends BaseActivity implements StyledPlayerContr
                     TrackSelectionParameters.fromBundle(savedInstanceState.getBundle(KEY_TRACK_SELECTION_PARAMETERS));
             startAutoPlay = savedInstanceState.getBoolean(KEY_AUTO_PLAY);
             startItemIndex = savedInstanceState.getInt(KEY_ITEM_INDEX);
+            startItemIndexKnown = true;
             startPosition = savedInstanceState.getLong(KEY_POSITION);
         } else {
             trackSelectionParameters = new TrackSelectionParameters.Builder(/* context= */ this).build();
@@ -202,6 +204,7 @@ public class ExoPlayerActivity extends BaseActivity implements StyledPlayerContr
         if (mPlayer != null) {
             startAutoPlay = mPlayer.getPlayWhenReady();
             startItemIndex = mPlayer.getCurrentMediaItemIndex();
+            startItemIndexKnown = true;
             // Clamped so setMediaSources never receives a negative start position.
             startPosition = Math.max(0, mPlayer.getContentPosition());
         }
@@ -211,6 +214,7 @@ public class ExoPlayerActivity extends BaseActivity implements StyledPlayerContr
     protected void clearStartPosition() {
         startAutoPlay = true;
         startItemIndex = 0;
+        startItemIndexKnown = false;
         startPosition = 0L;
     }
 
@@ -241,6 +245,17 @@ public class ExoPlayerActivity extends BaseActivity implements StyledPlayerContr
             if (mPlayerView != null) {
                 mPlayerView.onResume();
             }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (Build.VERSION.SDK_INT <= 23) {
+            if (mPlayerView != null) {
+                mPlayerView.onPause();
+            }
+            releasePlayer();
         }
     }
 
@@ -291,9 +306,9 @@ public class ExoPlayerActivity extends BaseActivity implements StyledPlayerContr
                     len++;
                 }
             }
-            // A nonzero restored index wins; otherwise playback starts at the file that was
+            // A restored or saved index wins; otherwise playback starts at the file that was
             // opened.
-            if(startItemIndex == 0&&!TextUtils.isEmpty(lastFileRealPath)) {
+            if(!startItemIndexKnown&&!TextUtils.isEmpty(lastFileRealPath)) {
                 startItemIndex = len;
             }
             mPlayer.setTrackSelectionParameters(trackSelectionParameters);
@@ -461,10 +476,10 @@ public class ExoPlayerActivity extends BaseActivity implements StyledPlayerContr
                             commHandler.sendEmptyMessageDelayed(WHAT_CHECK_STATE, 1000);
                         }
                     } else {
-                        if(mPlayer.isPlaying()) {
+                        if(mPlayer != null && mPlayer.isPlaying()) {
                             mPlayer.pause();
                         }
-                        AbsFile playFile = MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().get(mPlayer.getCurrentMediaItemIndex());
+                        AbsFile playFile = MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().get(mPlayer != null ? mPlayer.getCurrentMediaItemIndex() : startItemIndex);
                         startActivity(new Intent(this, DesktopContorl.class).putExtra("TYPE", 1).putExtra("fileName",playFile.getFileName()).putExtra("nowFilePath",playFile.getFolder().nodePath()).putExtra("server",playFile.getAttachedServer().saveToString()));
                     }
                 }
