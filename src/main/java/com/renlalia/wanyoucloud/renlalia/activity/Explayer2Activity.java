@@ -50,7 +50,12 @@ public class Explayer2Activity extends BaseActivity {
      */
     private void initPlayer(){
 
+        trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder(this).build();
+        // This selector feeds EventLogger, which logs playback and track events to logcat.
+        trackSelector = new DefaultTrackSelector(this);
+        trackSelector.setParameters(trackSelectorParameters);
         mPlayer = new SimpleExoPlayer.Builder(Explayer2Activity.this)
+                .setTrackSelector(trackSelector)
                 .setSeekBackIncrementMs(15000)
                 .setSeekForwardIncrementMs(15000)
                 .build();
@@ -61,10 +66,6 @@ public class Explayer2Activity extends BaseActivity {
         mPlayer.addMediaSource(ExoMediaSourceHelper.getInstance(getApplicationContext()).getMediaSource(System.getProperty("wanyoucloud.explayer_url", "https://<USER>:<PASSWORD>@192.168.0.225:441/apps/wanyoucloud/index.php/admin/来自21091116AC的备份/疯狂动物城-中国公映版国语配音2160p.BluRay.REMUX.HEVC.TrueHD.7.1.Atmos-FGT.mkv"),map,false));
         mPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
 
-        trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder(this).build();
-        // This selector feeds EventLogger, which logs playback and track events to logcat.
-        trackSelector = new DefaultTrackSelector(this);
-        trackSelector.setParameters(trackSelectorParameters);
         mPlayer.addAnalyticsListener(new EventLogger(trackSelector));
 
         // Set before prepare so playback begins as soon as the player is ready.
