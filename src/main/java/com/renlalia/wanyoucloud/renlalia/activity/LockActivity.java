@@ -133,7 +133,7 @@ public class LockActivity extends BaseActivity implements ViewSettingItemToggle.
                         fingerLogin();
                     }
                 }else {
-                    item_Fingerprint.setValue(false);
+                    item_Fingerprint.setValue(Configurations.getFingerLock(this));
                 }
                 break;
         }
@@ -160,8 +160,8 @@ public class LockActivity extends BaseActivity implements ViewSettingItemToggle.
                 public void onSucceeded(BiometricPrompt.AuthenticationResult result) {
                     try {
                         // The result from the authenticated cipher is saved as URL-safe Base64
-                        // under "pwdEncode", and its IV under "iv". If anything throws, neither
-                        // flag nor toggle changes.
+                        // under "pwdEncode", and its IV under "iv". If anything throws, the flag
+                        // stays off and the toggle returns to off.
                         final Cipher cipher = result.getCryptoObject().getCipher();
                         final byte[] bResult = cipher.doFinal(pwd.getBytes());
                         Log.i("test", "设置指纹保存的加密密码: " + Base64.encodeToString(bResult, Base64.URL_SAFE));
@@ -173,11 +173,14 @@ public class LockActivity extends BaseActivity implements ViewSettingItemToggle.
                         // fingerprint clears the gesture lock.
                         Configurations.setFingerLock(true, mcontext);
                         item_Gesture.setValue(false);
+                        toChangeGesture.setVisibility(View.GONE);
                         Configurations.setGestureLock(false, mcontext);
                         Toast.makeText(LockActivity.this, getString(R.string.biometric_dialog_state_succeeded), Toast.LENGTH_LONG).show();
                         item_Fingerprint.setValue(true);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        item_Fingerprint.setValue(false);
+                        Toast.makeText(LockActivity.this, getString(R.string.cancel), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -193,9 +196,12 @@ public class LockActivity extends BaseActivity implements ViewSettingItemToggle.
                         Toast.makeText(LockActivity.this, getString(R.string.biometric_dialog_state_succeeded), Toast.LENGTH_LONG).show();
                         item_Fingerprint.setValue(true);
                         item_Gesture.setValue(false);
+                        toChangeGesture.setVisibility(View.GONE);
                         Configurations.setGestureLock(false, mcontext);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        item_Fingerprint.setValue(false);
+                        Toast.makeText(LockActivity.this, getString(R.string.cancel), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -325,6 +331,7 @@ public class LockActivity extends BaseActivity implements ViewSettingItemToggle.
                         item_Fingerprint.setValue(false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        item_Fingerprint.setValue(true);
                     }
                 }
 
