@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void login() {
         String editIP = mEdtIp.getText().toString().trim();
         String editUserName = mEdtUserName.getText().toString().trim();
-        String editPwd = mEdtPassword.getText().toString().trim();
+        String editPwd = mEdtPassword.getText().toString();
         String editPort = mEdtPort.getText().toString().trim();
 
         if (TextUtils.isEmpty(editIP)) {
@@ -296,7 +296,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             //192.168.0.15:50
             //http://192.168.0.15:50/admin
 
-            CommonData.PORT = editIP.substring(editIP.indexOf(":") + 1);
+            editPort = editIP.substring(editIP.indexOf(":") + 1);
             editIP = editIP.substring(0, editIP.indexOf(":"));
 
         }
