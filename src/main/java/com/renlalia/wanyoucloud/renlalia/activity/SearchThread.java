@@ -58,7 +58,6 @@ public class SearchThread extends Thread {
             byte[] sendBuf = MESSAGE_FORMAT.getBytes();
             DatagramPacket sendDP = new DatagramPacket(sendBuf, sendBuf.length,
                     InetAddress.getByName(System.getProperty("wanyoucloud.discovery_address", "255.255.255.255")), SEND_TARGET_PORT);
-            sendDS = new DatagramSocket();
             // UDP does not guarantee delivery, so the probe is broadcast five times.
             for (int i = 0; i < 5; i++) {
                 // 发送消息
