@@ -93,14 +93,14 @@ public class AdapterCollectionList extends RecyclerView.Adapter<AdapterCollectio
                 }
                 int position = holder.getLayoutPosition();
                 OnItemClickListener_r.onItemLongClick(holder.itemView, position, fileBean, 1);
-                // Returning false leaves the long press unconsumed, so the view may also deliver a
-                // normal click.
-                return false;
+                // Returning true consumes the long press, so no normal click follows it.
+                return true;
             }
         });
 
         //加载缩略图
         holder.iv_thumbnail.setTag(null);
+        GlideApp.with(BaseApplication.getThis()).clear(holder.iv_thumbnail);
         if (fileBean.isDirectory()) {
             holder.iv_thumbnail.setImageResource(FileUtil_lenovo.getResIdForExtension(fileBean));
 
