@@ -31,7 +31,7 @@ public class AdapterControlList extends BaseQuickAdapter<AbsFile, BaseViewHolder
     @Override
     protected void convert(BaseViewHolder helper, AbsFile item) {
         helper.setText(R.id.item_name, item.getFileName())
-                .setText(R.id.item_time, TimeUtil.getModifyTimeFormat(item.getFileTime()));
+                .setText(R.id.item_time, TimeUtil.getModifyTimeFormat(item.getFileTime() * 1000L));
         helper.setImageResource(R.id.item_play, !nowFileName.equals(item.getFileName()) ? R.drawable.ufile_icon_play02 : R.drawable.ufile_icon_suspend);
         helper.setImageResource(R.id.item_icon, FileUtil_lenovo.getResIdForExtension(item));
 
