@@ -104,6 +104,7 @@ public class AdapterFileGrid extends RecyclerView.Adapter<AdapterFileGrid.MyTVHo
         } else {
             holder.mTvFileTime.setText(TimeUtil.getModifyTimeFormat(absFile.getFileTime() * 1000));
         }
+        GlideApp.with(BaseApplication.getThis()).clear(holder.iv_thumbnail);
         if (absFile.isDirectory()) {
             holder.iv_thumbnail.setImageResource(R.drawable.nas_style_icon_document_lenovo);
             holder.tv_name.setTextColor(mContext.getResources().getColor(R.color.black));
