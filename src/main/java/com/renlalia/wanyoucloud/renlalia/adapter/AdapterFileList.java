@@ -105,6 +105,7 @@ public class AdapterFileList extends RecyclerView.Adapter<AdapterFileList.MyTVHo
             holder.iv_nonexist.setVisibility(View.GONE);
         }
 
+        GlideApp.with(BaseApplication.getThis()).clear(holder.iv_thumbnail);
         holder.iv_thumbnail.setTag(null);
         // Directory rows hide the size and set the icon fully opaque, whatever the recycled holder
         // showed before.
