@@ -52,6 +52,7 @@ public class AdapterFileOperation2 extends BaseQuickAdapter<AbsFile, BaseViewHol
         } else {
             iv_collect.setVisibility(View.GONE);
         }
+        GlideApp.with(BaseApplication.getThis()).clear(iv_thumbnail);
         iv_thumbnail.setTag(null);
         if (item.isDirectory()) {
             iv_select_small.setVisibility(View.VISIBLE);
