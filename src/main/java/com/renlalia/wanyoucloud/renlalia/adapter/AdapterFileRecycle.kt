@@ -65,6 +65,7 @@ class AdapterFileRecycle : BaseQuickAdapter<AbsFile, BaseViewHolder> {
         val iv = holder.getView<ImageView>(R.id.iv_thumbnail)
         when {
             item.isDirectory -> {
+                GlideApp.with(BaseApplication.getThis()).clear(iv)
                 iv.setImageResource(if (isRoot) R.drawable.icon_recycle else R.drawable.nas_style_icon_document_lenovo)
             }
             else -> {
@@ -104,6 +105,7 @@ class AdapterFileRecycle : BaseQuickAdapter<AbsFile, BaseViewHolder> {
                         }
                     }
                     else -> {
+                        GlideApp.with(BaseApplication.getThis()).clear(iv)
                         iv.setImageResource(FileUtil_lenovo.getResIdForExtension(item))
                     }
                 }
