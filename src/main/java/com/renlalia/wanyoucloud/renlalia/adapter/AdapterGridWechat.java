@@ -87,7 +87,9 @@ public class AdapterGridWechat extends BaseSectionQuickAdapter<TimeData, BaseVie
             helper.setText(R.id.adapter_wechat_backup_time, ShowTimeStyle.createTimeStyle(getLocalVideoDuration(absFile.getFullPath().nodePath())));
             helper.setVisible(R.id.adapter_wechat_backup_time,true);
         } else {
+            GlideApp.with(getContext()).clear((ImageView) helper.getView(R.id.adapter_wechat_image_r));
             helper.setImageResource(R.id.adapter_wechat_image_r, FileUtil_lenovo.getResIdForExtension(absFile));
+            helper.setGone(R.id.adapter_wechat_backup_time,true);
         }
         // When nothing is selected globally, a tap opens the item. Otherwise it acts as a
         // selection click. This checks the MySubjects selection, not the select field.
@@ -135,8 +137,8 @@ public class AdapterGridWechat extends BaseSectionQuickAdapter<TimeData, BaseVie
      * (parseInt of null), yields 0.
      */
     public static int getLocalVideoDuration(String path) {
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
             media.setDataSource(path);
             int duration = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -144,6 +146,11 @@ public class AdapterGridWechat extends BaseSectionQuickAdapter<TimeData, BaseVie
             return duration;
         } catch (Exception e) {
             return 0;
+        } finally {
+            try {
+                media.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
