@@ -139,7 +139,7 @@ public class AdapterResentList extends BaseSectionQuickAdapter<ResentlyBean, Bas
         }
 
         // Tapping the small box switches the shared mode to 1 and toggles this file. All-selected
-        // is set when the selection count equals the adapter data size.
+        // is set when the selection count equals the number of file rows.
         rl_select_small.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,13 @@ public class AdapterResentList extends BaseSectionQuickAdapter<ResentlyBean, Bas
 
                 //点击条目，将条目添加至选中列表
                 MySubjects.getInstance().getSelectFileSubject().toggle(item.getAbsFile());
-                boolean isAllSelected = MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().size() == getData().size();
+                int fileCount = 0;
+                for (ResentlyBean bean : getData()) {
+                    if (!bean.isHeader()) {
+                        fileCount++;
+                    }
+                }
+                boolean isAllSelected = MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().size() == fileCount;
                 MySubjects.getInstance().getSelectFileSubject().setFileAllSelected(isAllSelected);
                 MySubjects.getInstance().getSelectFileSubject().Notify();
                 // The mode change affects every row's select boxes, so the whole list is rebound.
