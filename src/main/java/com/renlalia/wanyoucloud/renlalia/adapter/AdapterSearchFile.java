@@ -142,7 +142,7 @@ public class AdapterSearchFile extends BaseAdapter {
             // For other servers the root prefix is removed. An empty root leaves the path as is.
             String root = file.getAttachedServer().getRootDir().nodePath();
             if (filePath.startsWith(root) && !TextUtils.isEmpty(root)) {
-                filePath = filePath.replaceFirst(root, "");
+                filePath = filePath.substring(root.length());
             }
         }
         return filePath;
