@@ -90,8 +90,8 @@ public class AdapterUploadImage extends BaseSectionQuickAdapter<TimeData, BaseVi
      * parseInt rejects null.
      */
     public static int getLocalVideoDuration(String filePath) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(filePath);
             int duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -99,6 +99,11 @@ public class AdapterUploadImage extends BaseSectionQuickAdapter<TimeData, BaseVi
             return duration;
         } catch (Exception e) {
             return 0;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 }
