@@ -80,8 +80,8 @@ public class AdapterUploadVideo extends BaseSectionQuickAdapter<TimeData, BaseVi
      * Returns milliseconds, or 0 when the file cannot be read or has no duration.
      */
     public static int getLocalVideoDuration(String filePath){
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(filePath);
             int duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -89,6 +89,11 @@ public class AdapterUploadVideo extends BaseSectionQuickAdapter<TimeData, BaseVi
             return duration;
         } catch (Exception e) {
             return 0;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 }
