@@ -81,6 +81,7 @@ public class AdapterWeChatBackup2 extends RecyclerView.Adapter<AdapterWeChatBack
             SimpleDateFormat dateFormat = new SimpleDateFormat(mContext.getString(R.string.data_simple));
             String date = dateFormat.format(new Date(file.getFileTime()));
             holder.adapter_wechat_time.setText(date);
+            GlideApp.with(mContext).clear(holder.adapter_wechat_img);
             holder.adapter_wechat_img.setImageResource(FileUtil_lenovo.getResIdForExtension(file));
             // icon chosen by the extension type code
             switch (FileUtil_lenovo.getFileExtensionImage(file)){
@@ -191,6 +192,8 @@ public class AdapterWeChatBackup2 extends RecyclerView.Adapter<AdapterWeChatBack
                 }
             });
         } else {
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
             holder.ll_start.setVisibility(View.GONE);
         }
     }
