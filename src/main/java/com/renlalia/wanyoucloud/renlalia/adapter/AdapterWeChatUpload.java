@@ -106,6 +106,7 @@ public class AdapterWeChatUpload extends RecyclerView.Adapter<AdapterWeChatUploa
         // Holders are recycled, so any tag left on the thumbnail from a previously bound file is
         // cleared before the new image is chosen.
         holder.iv_thumbnail.setTag(null);
+        GlideApp.with(BaseApplication.getThis()).clear(holder.iv_thumbnail);
 
         if (file.isDirectory()) {
             holder.iv_thumbnail.setImageResource(R.drawable.nas_style_icon_folder_lenovo);
