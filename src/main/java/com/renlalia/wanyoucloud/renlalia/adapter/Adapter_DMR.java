@@ -45,6 +45,7 @@ public class Adapter_DMR extends BaseAdapter {
      * back to the display string if the name is empty.
      */
     public void nowDevice(Device device) {
+        nowDevice = "";
         if (device.getDetails() != null)
             nowDevice = device.getDetails().getFriendlyName();
         if ("".equals(nowDevice))
