@@ -331,7 +331,7 @@ public abstract class ExpandableAdapterAbsTask extends BaseExpandableListAdapter
                 mTvProgress.setVisibility(View.INVISIBLE);
                 break;
             case 109:
-                sb = new StringBuilder(context.getString(R.string.permission_denied)).append(":");
+                sb = new StringBuilder(context.getString(R.string.task_state_failed)).append(":");
                 mTvState.setTextColor(context.getResources().getColor(R.color.red));
                 mTvState.setText(sb.append(context.getString(R.string.permission_denied)));
                 mTvProgress.setVisibility(View.INVISIBLE);
