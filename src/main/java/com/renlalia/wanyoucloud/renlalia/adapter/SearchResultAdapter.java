@@ -90,6 +90,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 		}
 
 
+		GlideApp.with(BaseApplication.getThis()).clear(holder.iv_thumbnail);
 		holder.iv_thumbnail.setTag(null);
 		// Folders reset alpha, icon and colour, and hide the size, so nothing carries over from a
 		// file row.
