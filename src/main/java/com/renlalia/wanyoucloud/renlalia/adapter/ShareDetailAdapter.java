@@ -43,6 +43,7 @@ public class ShareDetailAdapter extends BaseQuickAdapter<AbsFile, BaseViewHolder
 
     public ShareDetailAdapter(int layoutResId, @Nullable List<AbsFile> data) {
         super(layoutResId, data);
+        mContext = BaseApplication.getThis();
     }
 
     @Override
