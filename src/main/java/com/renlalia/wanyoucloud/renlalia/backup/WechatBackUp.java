@@ -218,7 +218,7 @@ public class WechatBackUp {
 
     BackupPathEntity backupPathEntity;
 
-    public static boolean hasSelect = false;
+    public static volatile boolean hasSelect = false;
 
     /**
      * Runs on a plain thread. When there is no backup path or no current remote server, list ends
@@ -247,9 +247,9 @@ public class WechatBackUp {
                 for (BackupEntity backupEntity : backupEntities) {
                     backupAlls.add(backupEntity.file.getAbsolutePath());
                 }
-                hasSelect = true;
                 WechatBackUp.list.clear();
                 WechatBackUp.list.addAll(backupAlls);
+                hasSelect = true;
             }
         }).start();
     }
