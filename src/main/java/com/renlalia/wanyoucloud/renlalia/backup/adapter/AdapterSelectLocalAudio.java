@@ -295,10 +295,10 @@ public class AdapterSelectLocalAudio extends RecyclerView.Adapter<AdapterSelectL
                         Toast.makeText(context, context.getString(R.string.folder_cannot_emoticons), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // A typed name that is already taken opens the merge prompt again for newName,
-                    // not for the typed name.
+                    // A typed name that is already taken opens the merge prompt again for the
+                    // typed name.
                     if (checkIsRemoteFolderExists(dirName.toString())) {
-                        promptReduplicatedFolder(fullPathName, newName);
+                        promptReduplicatedFolder(fullPathName, dirName.toString());
                     } else {
                         pathMap.put(fullPathName, dirName.toString());
                         notifyDataSetChanged();
