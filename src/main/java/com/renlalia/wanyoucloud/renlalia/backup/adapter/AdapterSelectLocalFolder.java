@@ -364,12 +364,22 @@ public class AdapterSelectLocalFolder extends BaseAdapter {
             // added earlier in this pass stay in newAddPathMap.
             if (checkContainsSubFolder(path)) {
                 promptContainsSubFolder();
+                if (hasChanged) {
+                    notifyDataSetChanged();
+                }
                 return false;
             } else if (checkContainsSuperiorFolder(path)) {
                 promptContainsSuperiorFolder();
+                if (hasChanged) {
+                    notifyDataSetChanged();
+                }
                 return false;
             }
             String folderName = FileUtil_lenovo.getFolderName(path);
+            if (checkIsRemoteFolderNameInSet(folderName)) {
+                promptReduplicatedFolder(path, folderName);
+                continue;
+            }
             newAddPathMap.put(path, folderName);
             hasChanged = true;
         }
