@@ -174,9 +174,7 @@ public class CardDavAccountInfoDb {
         } catch (Exception e) {
 
         } finally {
-            if (cursor != null) {
-                closeDatabase(cursor);
-            }
+            closeDatabase(cursor);
         }
         return cardDavAccountInfo;
     }
@@ -211,9 +209,7 @@ public class CardDavAccountInfoDb {
             }
         } catch (Exception e) {
         } finally {
-            if (cursor != null) {
-                closeDatabase(cursor);
-            }
+            closeDatabase(cursor);
         }
         return list;
     }
