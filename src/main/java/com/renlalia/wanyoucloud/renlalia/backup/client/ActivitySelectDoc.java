@@ -216,6 +216,8 @@ public class ActivitySelectDoc extends BaseActivity implements View.OnClickListe
             // denied, no scan starts.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 BrowserFile();
+            } else {
+                progressDialog.dismiss();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
