@@ -134,13 +134,14 @@ public class DialogFileDetail extends Dialog implements View.OnClickListener {
         // location blank.
         String location = absFile.isLocalFile() ? absFile.getNodePath() : (absFile.getSpaceId() == 1 ? (getContext().getString(R.string.person_space) + absFile.getLocation()) : (absFile.getSpaceId() == 2 ? (getContext().getString(R.string.bulletin_board) + absFile.getLocation()) : (absFile.getSpaceId() == 3 ? (getContext().getString(R.string.share_space) + absFile.getLocation()) : "")));
         tv_folder.setText(location);
-        // A time of 0 shows blank. A value whose decimal text ends in "000" is passed on as
-        // milliseconds. Any other value is treated as seconds and multiplied by 1000, e.g.
+        // A time of 0 shows blank. A value that lies nearer the current time when read as
+        // milliseconds than when read as seconds is passed on as milliseconds. Any other value
+        // is treated as seconds and multiplied by 1000, e.g.
         // 1600000123 becomes 1600000123000.
         if (absFile.getFileTime() == 0) {
             tv_time.setText("");
             tv_time_2.setText("");
-        } else if (String.valueOf(absFile.getFileTime()).endsWith("000")) {
+        } else if (Math.abs(absFile.getFileTime() - System.currentTimeMillis()) <= Math.abs(absFile.getFileTime() * 1000L - System.currentTimeMillis())) {
             tv_time.setText(TimeUtil.getModifyTimeFormat(absFile.getFileTime()));
             tv_time_2.setText(TimeUtil.getModifyTimeFormat(absFile.getFileTime()));
         } else {
