@@ -127,7 +127,7 @@ public class DialogShareDetail extends Dialog implements View.OnClickListener {
                 }
                 break;
             case R.id.btn_confirm:
-                if (absFile instanceof ShareFileAdapter) {
+                if (absFile instanceof ShareFileAdapter && absFile.getOriginFile() != null) {
                     ShareLinkListData.LinkListBean file = (ShareLinkListData.LinkListBean) absFile.getOriginFile();
                     String servletPath = CommonData.getServerUrlPort();
                     String downUrl = servletPath + file.getUrl();
@@ -136,8 +136,8 @@ public class DialogShareDetail extends Dialog implements View.OnClickListener {
                     String content = TextUtils.isEmpty(file.getOriginalpwd()) ? "链接：" + String.format("\n%s",downUrl) :
                             "链接：" +String.format("\n%s \n密码：%s",downUrl,file.getOriginalpwd());
                     TextUtil.copy(getContext(),content);
+                    Toast.makeText(BaseApplication.getThis(), getContext().getResources().getString(R.string.copy_success), Toast.LENGTH_LONG).show();
                 }
-                Toast.makeText(BaseApplication.getThis(), getContext().getResources().getString(R.string.copy_success), Toast.LENGTH_LONG).show();
                 if (isShowing()) {
                     dismiss();
                 }
