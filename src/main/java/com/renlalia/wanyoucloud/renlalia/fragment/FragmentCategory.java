@@ -267,9 +267,11 @@ public class FragmentCategory extends FragmentFiles implements View.OnClickListe
                 if(openAbsFile == null) {
                     return;
                 }
-                // The download runs on a worker thread instead of the UI thread. A new
-                // single-thread executor is made for every file that is opened.
-                singleThreadPool = Executors.newSingleThreadExecutor();
+                // The download runs on a worker thread instead of the UI thread. One
+                // single-thread executor is made on the first open and reused for later files.
+                if (singleThreadPool == null || singleThreadPool.isShutdown()) {
+                    singleThreadPool = Executors.newSingleThreadExecutor();
+                }
 
 
                 singleThreadPool.execute(new Runnable() {
@@ -660,19 +662,20 @@ public class FragmentCategory extends FragmentFiles implements View.OnClickListe
         if(showloadingflag){
             showLoading();
         }
+        mFileList.clear();
+        refreshData();
 
         // 1.被观察者
         Observable<SearchBean> observable = Observable.create(new ObservableOnSubscribe<SearchBean>() {
             @Override
             public void subscribe(ObservableEmitter<SearchBean> emitter) throws Exception {
                 // Every new load starts again from page 1 and pid 0, so a refresh never continues
-                // an earlier paging state. mFileList is cleared here on the background thread
-                // created by subscribeOn(newThread), not on the main thread.
+                // an earlier paging state. mFileList is cleared on the main thread before the
+                // load starts.
                 page =1;
                 pid = 0;
                 int status = 0;
                 String client = Configurations.getDeviceSN(BaseApplication.getThis());//设备的串号判断
-                mFileList.clear();
                 // This polls the server until a response reports status 2 or cancleSearch is set.
                 // Each non-null response is emitted as it arrives. When data is null, status stays
                 // at its last value, so a null reply keeps the loop going.
@@ -758,6 +761,7 @@ public class FragmentCategory extends FragmentFiles implements View.OnClickListe
 
                                         } else {
                                             if(mSmartRefreshLayout != null) {
+                                                mSmartRefreshLayout.finishRefresh();
                                                 mSmartRefreshLayout.setEnableLoadMore(false);
                                             }
                                         }
@@ -1167,6 +1171,9 @@ public class FragmentCategory extends FragmentFiles implements View.OnClickListe
         if (mCommonDialog != null) {
             mCommonDialog.dismissLoadingDialog();
         }
+        if (singleThreadPool != null) {
+            singleThreadPool.shutdown();
+        }
 
     }
     private void showEmptyView() {
@@ -1214,7 +1221,7 @@ public class FragmentCategory extends FragmentFiles implements View.OnClickListe
     /**
      * 模糊搜索逻辑
      */
-    private boolean cancleSearch = false; //取消搜索
+    private volatile boolean cancleSearch = false; //取消搜索
 
     protected String keywords = null; //搜索的关键字段名称
     protected int nodeType = 0; //搜索的分类
