@@ -159,6 +159,10 @@ public class FragmentColelctSearch extends FragmentFiles implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (singleThreadPool != null) {
+            singleThreadPool.shutdown();
+            singleThreadPool = null;
+        }
     }
 
     /**
@@ -841,8 +845,8 @@ public class FragmentColelctSearch extends FragmentFiles implements View.OnClick
                     CollectListData collectListData = new Gson().fromJson(jsonObject, CollectListData.class);
                     mFileList.addAll(DataTool_lenovo.toAbsFile(collectListData, MySubjects.getInstance().getServerSubject().getCurrentRemoteServer()));
                     mAdapterFileList.notifyDataSetChanged();
-                    mSmartRefreshLayout.finishLoadMore();
                 }
+                mSmartRefreshLayout.finishLoadMore();
             }
 
             @Override
@@ -920,8 +924,10 @@ public class FragmentColelctSearch extends FragmentFiles implements View.OnClick
                 String strPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + BaseApplication.getThis().getPackageName() + "/" + Configurations.getLoginUserName(BaseApplication.getThis()) + "/download";
                 MyLocalHostServer.getInstance().setDownloadDir(strPath, getActivity());
                 if (openAbsFile == null) return;
-                // A new single-thread executor is created for each open request.
-                singleThreadPool = Executors.newSingleThreadExecutor();
+                // One single-thread executor is created on first use and reused for later opens.
+                if (singleThreadPool == null) {
+                    singleThreadPool = Executors.newSingleThreadExecutor();
+                }
                 singleThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
