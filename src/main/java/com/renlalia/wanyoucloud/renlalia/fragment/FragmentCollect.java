@@ -193,15 +193,12 @@ public class FragmentCollect extends FragmentFiles implements WpsUtil.WpsInterfa
 
                 // A null result leaves the previous list in place. Only a non-null result replaces
                 // it.
-                if (files != null) {
-                    mFileList.clear();
-                    mFileList.addAll(files);
-                }
+                List<AbsFile> newList = files != null ? files : new ArrayList<>(mFileList);
                 //判断是否全选
                 List<AbsFile> mselected = new ArrayList<>();
                 List<AbsFile> selectedFiles = MySubjects.getInstance().getSelectFileSubject().getSelectedFiles();
 
-                for (AbsFile file : mFileList) {
+                for (AbsFile file : newList) {
                     if (selectedFiles.contains(file))
                         mselected.add(file);
                 }
@@ -209,8 +206,8 @@ public class FragmentCollect extends FragmentFiles implements WpsUtil.WpsInterfa
                 MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().addAll(mselected);
                 // The pruned selection is written back into the shared selection list in place: it
                 // is cleared first, then refilled.
-                MySubjects.getInstance().getSelectFileSubject().setFileAllSelected(mselected.size() == mFileList.size() ? true : false);
-                emitter.onNext(mFileList);
+                MySubjects.getInstance().getSelectFileSubject().setFileAllSelected((newList.size() > 0 && mselected.size() == newList.size()) ? true : false);
+                emitter.onNext(newList);
                 emitter.onComplete();
             }
         })
@@ -223,6 +220,8 @@ public class FragmentCollect extends FragmentFiles implements WpsUtil.WpsInterfa
                         if (isShowLoading) {
                             hideLoading();
                         }
+                        mFileList.clear();
+                        mFileList.addAll(list);
                         MySubjects.getInstance().getSelectFileSubject().Notify();
                         // An empty result hides the recycler view and shows the empty layout in
                         // its place.
@@ -273,9 +272,8 @@ public class FragmentCollect extends FragmentFiles implements WpsUtil.WpsInterfa
                     }
                     // The page advances on any non-null result, even an empty one.
                     page++;
-                    mFileList.addAll(files);
                 }
-                emitter.onNext(mFileList);
+                emitter.onNext(files != null ? files : new ArrayList<AbsFile>());
                 emitter.onComplete();
             }
         }).compose(bindUntilEvent(FragmentEvent.DESTROY))
@@ -285,6 +283,7 @@ public class FragmentCollect extends FragmentFiles implements WpsUtil.WpsInterfa
                     @Override
                     public void accept(List<AbsFile> list) throws Exception {
                         mSmartRefreshLayout.finishLoadMore();
+                        mFileList.addAll(list);
                         if (mAdapterFileGrid != null)
                             mAdapterFileGrid.notifyDataSetChanged();
                         if (mAdapterFileList != null)
@@ -474,8 +473,8 @@ public class FragmentCollect extends FragmentFiles implements WpsUtil.WpsInterfa
         SmartPath downloadPath = MyLocalHostServer.getInstance().getDownloadPath();
         MyLocalHostServer localhostServer = MyLocalHostServer.getInstance();
         NormalTask newTask = NormalTask.create(file, localhostServer, localhostServer.getDownloadPath(), 1, Configurations.getDownloadSpeed(getActivity()), -1, downloadPath.realPath(), "-1", 0);
-        // When NormalTask.create returns null, nothing is transmitted and the loading dialog stays
-        // up.
+        // When NormalTask.create returns null, nothing is transmitted and the loading dialog is
+        // dismissed.
         if (newTask != null) {
             // The loading dialog is dismissed only after transmit returns. The preview is then
             // attempted against the downloaded path.
@@ -484,6 +483,8 @@ public class FragmentCollect extends FragmentFiles implements WpsUtil.WpsInterfa
                 commonDialog.dismissLoadingDialog();
             }
             previewFile2(newTask);
+        } else if (commonDialog != null) {
+            commonDialog.dismissLoadingDialog();
         }
     }
 
@@ -527,6 +528,7 @@ public class FragmentCollect extends FragmentFiles implements WpsUtil.WpsInterfa
                         download(openAbsFile);
                     }
                 });
+                singleThreadPool.shutdown();
             }
 
             @Override
