@@ -84,6 +84,10 @@ public class FragmentCommonList extends FragmentFiles implements View.OnClickLis
      * 1-based page index for loadMoreFileData, written from worker threads.
      */
     int page=1;
+    /**
+     * Counts full listings; a load-more result is used only if no listing started after it.
+     */
+    private int listRequest;
 
     private static final int ANIMATION_DURATION = 1700;
 
@@ -159,20 +163,24 @@ public class FragmentCommonList extends FragmentFiles implements View.OnClickLis
     }
     /**
      * Requests the page at the current value of page, 20 entries per page, with the search
-     * keywords. page is advanced only after the call returns, on the worker thread.
+     * keywords. page is advanced only after the call returns, in the CMD_LIST_LOADMORE case.
      */
     protected void loadMoreData(String keywords) {
         if (tempServer!=null){
+            final int loadPage = page;
+            final int request = listRequest;
             cmdThread = new CancelableThread(new CancelableThread.CancelableRunnable(){
                 @Override
                 public void run() {
                     // The new page replaces tempFileList instead of being added to it. The
                     // CMD_LIST_LOADMORE case then appends it to mFileList, so tempFileList only
                     // ever holds the latest page.
-                    tempFileList = tempServer.loadMoreFileData(space, realPath, "name", "asc", keywords, 0, page, 20, 0, 0);
-                    page++;
+                    List<AbsFile> result = tempServer.loadMoreFileData(space, realPath, "name", "asc", keywords, 0, loadPage, 20, 0, 0);
                     Message msg = mHandler.obtainMessage();
                     msg.what = CMD_LIST_LOADMORE;
+                    msg.obj = result;
+                    msg.arg1 = request;
+                    msg.arg2 = loadPage;
                     msg.sendToTarget();
                 }
             });
@@ -412,12 +420,14 @@ public class FragmentCommonList extends FragmentFiles implements View.OnClickLis
      */
     protected void showFileList(String keywords) {
         page = 1;
+        listRequest++;
         if (tempServer!=null){
             cmdThread = new CancelableThread(new CancelableThread.CancelableRunnable() {
                 @Override
                 public void run() {
                     page = 1;
                     tempFileList=tempServer.loadMoreFileData(space,realPath,"name","asc", keywords,0,page,20,0,0);
+                    page++;
                     Message msg = mHandler.obtainMessage();
                     msg.what = CMD_LIST;
                     msg.sendToTarget();
@@ -464,10 +474,11 @@ public class FragmentCommonList extends FragmentFiles implements View.OnClickLis
 
                 }
             if (folders.size()>0){
-                resultTitle = folders.get(folders.size() - 1);
-                // remove(Object) drops the first entry equal to this name, not necessarily the
-                // last one.
-                folders.remove(resultTitle);
+                // remove(int) drops the last entry, the folder just left.
+                folders.remove(folders.size() - 1);
+                if (folders.size()>0){
+                    resultTitle = folders.get(folders.size() - 1);
+                }
             }
             return true;
             }
@@ -806,6 +817,8 @@ public class FragmentCommonList extends FragmentFiles implements View.OnClickLis
                     if (tempFileList == null) {
                         recyclerView.setVisibility(View.GONE);
                         layout_empty.setVisibility(View.VISIBLE);
+                        mLoading.setVisibility(View.GONE);
+                        smartRefresh.setVisibility(View.VISIBLE);
                     } else {
                         mFileList.clear();
                         mFileList.addAll(tempFileList);
@@ -841,10 +854,15 @@ public class FragmentCommonList extends FragmentFiles implements View.OnClickLis
                 // parent real path, used as both the node path and the real path.
                 case CMD_LIST_LOADMORE: {
                     smartRefresh.finishLoadMore();
+                    if (msg.arg1 != listRequest) break;
+                    tempFileList = (List<AbsFile>) msg.obj;
                     if (tempFileList == null) {
-                        recyclerView.setVisibility(View.GONE);
-                        layout_empty.setVisibility(View.VISIBLE);
+                        if (mFileList.size() == 0) {
+                            recyclerView.setVisibility(View.GONE);
+                            layout_empty.setVisibility(View.VISIBLE);
+                        }
                     } else {
+                        page = msg.arg2 + 1;
                         mFileList.addAll(tempFileList);
                         mSearchResultAdapter.notifyDataSetChanged();
                         if (mFileList.size() > 0) {
