@@ -2,6 +2,7 @@ package com.renlalia.wanyoucloud.renlalia.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -491,7 +492,7 @@ public abstract class FragmentFiles extends RxFragment {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setData(uri);
-        return getContext().getPackageManager().queryIntentActivities(intent, 8192);
+        return getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
     }
 
     /**
