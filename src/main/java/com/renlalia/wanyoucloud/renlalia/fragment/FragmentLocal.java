@@ -1,5 +1,6 @@
 package com.renlalia.wanyoucloud.renlalia.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -685,7 +686,11 @@ public class FragmentLocal extends FragmentFiles  implements View.OnClickListene
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(uri, FileUtil_lenovo.getMIMEString(file));
         }
-        getActivity().startActivity(intent);
+        try {
+            getActivity().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            android.util.Log.w(TAG, "no app can open this file", e);
+        }
 	}
 
 	@Override
