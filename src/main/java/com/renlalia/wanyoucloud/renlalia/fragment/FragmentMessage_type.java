@@ -77,6 +77,9 @@ public class FragmentMessage_type extends RxFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_message_type_lenovo, container, false);
         mcontext = getContext();
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", type);
+        }
         // Views must be looked up before listeners and the adapter are set up. The first load
         // comes last because its callback uses the adapter and the views.
         initView(view);
@@ -112,14 +115,15 @@ public class FragmentMessage_type extends RxFragment implements View.OnClickList
                 if (isShow) {
                     selectItem(position);
                 } else {
+                    final MessageListData.ListBean bean = mAdapterMessageList_lenovo.getData().get(position);
                     MyObserver<JsonObject> observer = new MyObserver<JsonObject>(mcontext, false) {
                         @Override
                         public void onSuccess(JsonObject result) {
                             // The status is set to 2 before the bean is put in the Intent, so the
                             // details screen gets the updated status.
-                            mAdapterMessageList_lenovo.getData().get(position).setStatus(2);
+                            bean.setStatus(2);
                             startActivity(new Intent(mcontext, ActivityMessageDetails.class)
-                                    .putExtra("data", (Serializable) mAdapterMessageList_lenovo.getData().get(position)));
+                                    .putExtra("data", (Serializable) bean));
                             // A result of 1 asks the hosting MessageActivity to refresh its own
                             // data. This cast assumes the fragment is always hosted by
                             // MessageActivity.
@@ -134,11 +138,11 @@ public class FragmentMessage_type extends RxFragment implements View.OnClickList
                             // The details screen still opens when the mark request fails, just
                             // with the status left unchanged.
                             startActivity(new Intent(mcontext, ActivityMessageDetails.class)
-                                    .putExtra("data", (Serializable) mAdapterMessageList_lenovo.getData().get(position)));
+                                    .putExtra("data", (Serializable) bean));
                             Log.e(TAG, "onFailure:" + errorMsg);
                         }
                     };
-                    RequestUtils.setNoticeRed(FragmentMessage_type.this, Configurations.getUserToken(getActivity()), observer, mAdapterMessageList_lenovo.getData().get(position).getId(), 0);
+                    RequestUtils.setNoticeRed(FragmentMessage_type.this, Configurations.getUserToken(getActivity()), observer, bean.getId(), 0);
                 }
 
             }
@@ -190,9 +194,12 @@ public class FragmentMessage_type extends RxFragment implements View.OnClickList
             public void onSuccess(JsonObject jsonObject) {
                 if (jsonObject.get("result").getAsInt() == 1) {
                     MessageListData data = new Gson().fromJson(jsonObject, MessageListData.class);
-                    // An empty first page shows the empty view and hides the list, and leaves the
-                    // adapter data as it was.
+                    mSelectIds.clear();
+                    mLlDeleted.setVisibility(View.GONE);
+                    // An empty first page shows the empty view and hides the list, and empties the
+                    // adapter data.
                     if (data.getList().size() == 0) {
+                        mAdapterMessageList_lenovo.setNewData(data.getList());
                         message_empty.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     } else {
@@ -263,12 +270,15 @@ public class FragmentMessage_type extends RxFragment implements View.OnClickList
     }
 
     /**
-     * The type is kept only in the field and passed to every list request. It defaults to 0 when
+     * The type is kept in the field and in the arguments, and passed to every list request. It defaults to 0 when
      * not set.
      */
     public static Fragment getInstance(int type) {
         Fragment fragment = new FragmentMessage_type();
         ((FragmentMessage_type) fragment).setType(type);
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
