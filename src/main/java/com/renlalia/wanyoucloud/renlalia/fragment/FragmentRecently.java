@@ -112,7 +112,9 @@ public class FragmentRecently extends FragmentFiles implements WpsUtil.WpsInterf
         public void handleMessage(android.os.Message msg) {
             refreshNewData();
             if(msg.what == CMD_DELETED){
-                Toast.makeText(getActivity(),R.string.delete_single_folder_success,Toast.LENGTH_SHORT).show();
+                if (msg.arg1 == 1) {
+                    Toast.makeText(getActivity(),R.string.delete_single_folder_success,Toast.LENGTH_SHORT).show();
+                }
                 if (mCommonDialog != null) {
                     mCommonDialog.dismissLoadingDialog();
                 }
@@ -220,10 +222,11 @@ public class FragmentRecently extends FragmentFiles implements WpsUtil.WpsInterf
                             intent.putExtra("type", 0);
                             startActivity(intent);
                         } else if (FileUtil_lenovo.checkAudioName(absFile.getFileName())) {
-                            // Collects the AbsFile of every entry, header rows included, as the
-                            // audio selection.
+                            // Collects the AbsFile of every file row, header rows skipped, as
+                            // the audio selection.
                             List<AbsFile> absFiles = new ArrayList<>();
                             for (ResentlyBean resentlyBean : mRecentList) {
+                                if (resentlyBean.isHeader()) continue;
                                 absFiles.add(resentlyBean.getAbsFile());
                             }
                             MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().clear();
@@ -240,6 +243,7 @@ public class FragmentRecently extends FragmentFiles implements WpsUtil.WpsInterf
                             photoCollects.clear();
                             int current_index = 0;
                             for (ResentlyBean resentlyBean : mRecentList) {
+                                if (resentlyBean.isHeader()) continue;
                                 AbsFile photoFile =  resentlyBean.getAbsFile();
                                 if (FileUtil_lenovo.checkImageName(photoFile.getFileName())) {
                                     photoThumbnails2.add(photoFile);
@@ -302,6 +306,9 @@ public class FragmentRecently extends FragmentFiles implements WpsUtil.WpsInterf
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (singleThreadPool != null) {
+            singleThreadPool.shutdown();
+        }
     }
 
     @Override
@@ -429,7 +436,7 @@ public class FragmentRecently extends FragmentFiles implements WpsUtil.WpsInterf
            for (AbsFile absFile : absFiles){
                 // Only non-empty real paths can match, so rows without a path are never removed by
                 // this pass.
-                if (resentlyBean.getAbsFile() != null && !TextUtils.isEmpty(resentlyBean.getAbsFile().getRealPath())
+                if (!resentlyBean.isHeader() && resentlyBean.getAbsFile() != null && !TextUtils.isEmpty(resentlyBean.getAbsFile().getRealPath())
                         && !TextUtils.isEmpty(absFile.getRealPath())
                         && resentlyBean.getAbsFile().getRealPath().equals(absFile.getRealPath())) {
                     removeList.add(resentlyBean);
@@ -720,9 +727,11 @@ public class FragmentRecently extends FragmentFiles implements WpsUtil.WpsInterf
                 if (openAbsFile == null) {
                     return;
                 }
-                // Each selection creates a new single-thread executor. The directory is created
-                // and the download started off the main thread.
-                singleThreadPool = Executors.newSingleThreadExecutor();
+                // One single-thread executor is reused across selections. The directory is
+                // created and the download started off the main thread.
+                if (singleThreadPool == null || singleThreadPool.isShutdown()) {
+                    singleThreadPool = Executors.newSingleThreadExecutor();
+                }
                 singleThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
