@@ -28,6 +28,7 @@ import com.renlalia.wanyoucloud.renlalia.view.dialog.CommonDialog;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -60,6 +61,8 @@ public class FragmentRecycle extends FragmentFiles {
      */
     int page=1;
     private volatile boolean isShowingLoading = false;
+    private Disposable mLoadNewDisposable;
+    private Disposable mLoadMoreDisposable;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,6 +75,18 @@ public class FragmentRecycle extends FragmentFiles {
         initListView_r(view);
         page=1;
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(mLoadNewDisposable!=null){
+            mLoadNewDisposable.dispose();
+        }
+        if(mLoadMoreDisposable!=null){
+            mLoadMoreDisposable.dispose();
+        }
+        hideLoading();
+        super.onDestroyView();
     }
 
     @Override
@@ -146,27 +161,14 @@ public class FragmentRecycle extends FragmentFiles {
     }
 
     private void loadMoreData(){
-        Observable.create(emitter -> {
+        final String path=realPath;
+        final int requestPage=page;
+        mLoadMoreDisposable=Observable.create(emitter -> {
             // Fetches the page after those already shown and appends it to mFileList.
             List<AbsFile> list=mServer.recyclerFile(
-                    realPath,
-                    page,
+                    path,
+                    requestPage,
                     20);
-            if(mFileList==null){
-                mFileList=new ArrayList<>();
-            }
-            if(list!=null) {
-                // Only a full page of 20 means more may follow, so only then does page advance and
-                // load-more stay on. For example, a page of 20 moves page from 2 to 3, and a page
-                // of 7 turns load-more off.
-                if(list.size()>=20){
-                    page++;
-                    mSmartRefreshLayout.setEnableLoadMore(true);
-                }else{
-                    mSmartRefreshLayout.setEnableLoadMore(false);
-                }
-                mFileList.addAll(list);
-            }
             // RxJava does not allow null in onNext, so a null result is sent as an empty list.
             emitter.onNext(list==null?new ArrayList<AbsFile>():list);
             emitter.onComplete();
@@ -174,6 +176,19 @@ public class FragmentRecycle extends FragmentFiles {
                 .observeOn(AndroidSchedulers.mainThread())
         .subscribe(o->{
            List<AbsFile> list=(List<AbsFile>)o;
+           if(mFileList==null){
+               mFileList=new ArrayList<>();
+           }
+           // Only a full page of 20 means more may follow, so only then does page advance and
+           // load-more stay on. For example, a page of 20 moves page from 2 to 3, and a page
+           // of 7 turns load-more off.
+           if(list.size()>=20){
+               page++;
+               mSmartRefreshLayout.setEnableLoadMore(true);
+           }else{
+               mSmartRefreshLayout.setEnableLoadMore(false);
+           }
+           mFileList.addAll(list);
            mSmartRefreshLayout.finishLoadMore();
            mAdapterFileRecycle.setIsRoot(isRoot());
            // Only the new page goes to the adapter; mFileList already holds everything loaded so
@@ -195,7 +210,15 @@ public class FragmentRecycle extends FragmentFiles {
 
     public void loadNewData() {
         showLoading();
-        Observable.create(emitter -> {
+        // Requests still running belong to the list being replaced.
+        if(mLoadMoreDisposable!=null){
+            mLoadMoreDisposable.dispose();
+            mSmartRefreshLayout.finishLoadMore();
+        }
+        if(mLoadNewDisposable!=null){
+            mLoadNewDisposable.dispose();
+        }
+        mLoadNewDisposable=Observable.create(emitter -> {
             // Restarting at page 1 drops all earlier pages.
             page=1;
             List<AbsFile> list=mServer.recyclerFile(
