@@ -71,6 +71,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 网盘内的文件列表页
@@ -250,7 +251,8 @@ public class FragmentServer extends FragmentFiles implements View.OnClickListene
                 // above stays up in that case.
                 if(openAbsFile==null)
                     return;
-                singleThreadPool = Executors.newSingleThreadExecutor();
+                if (singleThreadPool == null)
+                    singleThreadPool = Executors.newSingleThreadExecutor();
                 singleThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -518,56 +520,62 @@ public class FragmentServer extends FragmentFiles implements View.OnClickListene
      * 加载首页的数据
      */
     public void loadNewData(boolean showLoading) {
+        // A load-more in progress owns page and mFileList, so a refresh is not started on top of
+        // it. The loading dialog is only requested once this check has passed.
+        if (mSmartRefreshLayout.isLoading()) return;
+        if (mServer == null) {
+            mSmartRefreshLayout.finishRefresh();
+            return;
+        }
         if (showLoading) {
             showLoading();
         }
-        // A load-more in progress owns page and mFileList, so a refresh is not started on top of
-        // it. The loading dialog has already been requested at this point.
-        if (mSmartRefreshLayout.isLoading()) return;
+        AtomicReference<List<AbsFile>> loaded = new AtomicReference<>();
 
         Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
             // With no server bound, nothing is emitted, so the subscriber does not run and the
             // list keeps its old contents.
             if (mServer == null) return;
-            page = 1;
-            List<AbsFile> list = mServer.loadMoreFileData(space, realPath, sortBy, sortDirection, keywords, 0, 1, 20, nodeType == 0 ?
+            loaded.set(mServer.loadMoreFileData(space, realPath, sortBy, sortDirection, keywords, 0, 1, 20, nodeType == 0 ?
                     0 : 1
-                    , nodeType);
-            if (mFileList != null) {
-                mFileList.clear();
-            } else {
-                mFileList = new ArrayList<>();
-            }
-            if (list != null) {
-                // Pages hold 20 entries. A full page means more may follow, so page moves on and
-                // load-more stays enabled. For example, 20 results make the next request page 2,
-                // while 7 results turn load-more off.
-                if (list.size() >= 20) {
-                    page++;
-                    mSmartRefreshLayout.setEnableLoadMore(true);
-                } else
-                    mSmartRefreshLayout.setEnableLoadMore(false);
-                mFileList.addAll(list);
-
-                // The shared selection is cut down to files that are still in the fresh listing.
-                // All-selected is then set by comparing counts, so an empty listing with nothing
-                // selected also sets it to true.
-                List<AbsFile> selecetedFiles = new ArrayList<>();
-                List<AbsFile> selectedSource = MySubjects.getInstance().getSelectFileSubject().getSelectedFiles();
-                for (AbsFile absFile : mFileList) {
-                    if (selectedSource.contains(absFile)) {
-                        selecetedFiles.add(absFile);
-                    }
-                }
-                MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().clear();
-                MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().addAll(selecetedFiles);
-                MySubjects.getInstance().getSelectFileSubject().setFileAllSelected(selecetedFiles.size() == mFileList.size());
-            }
+                    , nodeType));
             emitter.onNext(1);
             emitter.onComplete();
         }).compose(RxHelper.<Integer>observableIO2Main(getActivity())).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
+                List<AbsFile> list = loaded.get();
+                page = 1;
+                if (mFileList != null) {
+                    mFileList.clear();
+                } else {
+                    mFileList = new ArrayList<>();
+                }
+                if (list != null) {
+                    // Pages hold 20 entries. A full page means more may follow, so page moves on and
+                    // load-more stays enabled. For example, 20 results make the next request page 2,
+                    // while 7 results turn load-more off.
+                    if (list.size() >= 20) {
+                        page++;
+                        mSmartRefreshLayout.setEnableLoadMore(true);
+                    } else
+                        mSmartRefreshLayout.setEnableLoadMore(false);
+                    mFileList.addAll(list);
+
+                    // The shared selection is cut down to files that are still in the fresh listing.
+                    // All-selected is then set by comparing counts, so an empty listing with nothing
+                    // selected also sets it to true.
+                    List<AbsFile> selecetedFiles = new ArrayList<>();
+                    List<AbsFile> selectedSource = MySubjects.getInstance().getSelectFileSubject().getSelectedFiles();
+                    for (AbsFile absFile : mFileList) {
+                        if (selectedSource.contains(absFile)) {
+                            selecetedFiles.add(absFile);
+                        }
+                    }
+                    MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().clear();
+                    MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().addAll(selecetedFiles);
+                    MySubjects.getInstance().getSelectFileSubject().setFileAllSelected(selecetedFiles.size() == mFileList.size());
+                }
                 MySubjects.getInstance().getSelectFileSubject().Notify();
                 mSmartRefreshLayout.finishRefresh();
                 mAdapterFileList.notifyDataSetChanged();
@@ -605,13 +613,21 @@ public class FragmentServer extends FragmentFiles implements View.OnClickListene
         // This is skipped while a refresh runs, because the refresh resets page to 1 and clears
         // mFileList.
         if (mSmartRefreshLayout.isRefreshing()) return;
+        AtomicReference<List<AbsFile>> loaded = new AtomicReference<>();
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 // This requests the page that the last full page left in page. page only advances
                 // when this page is full too.
-                List<AbsFile> list = mServer.loadMoreFileData(space, realPath, sortBy, sortDirection, keywords, 0, page, 20, nodeType == 0 ?
-                        0 : 1, nodeType);
+                loaded.set(mServer.loadMoreFileData(space, realPath, sortBy, sortDirection, keywords, 0, page, 20, nodeType == 0 ?
+                        0 : 1, nodeType));
+                emitter.onNext(1);
+                emitter.onComplete();
+            }
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+            @Override
+            public void accept(Integer integer) throws Exception {
+                List<AbsFile> list = loaded.get();
                 if (mFileList == null) {
                     mFileList = new ArrayList<>();
                 }
@@ -628,12 +644,6 @@ public class FragmentServer extends FragmentFiles implements View.OnClickListene
                         mFileList.addAll(list);
                     }
                 }
-                emitter.onNext(1);
-                emitter.onComplete();
-            }
-        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
-            @Override
-            public void accept(Integer integer) throws Exception {
                 mSmartRefreshLayout.finishLoadMore();
                 mAdapterFileList.notifyDataSetChanged();
                 mAdapterFileGrid.notifyDataSetChanged();
@@ -1071,6 +1081,9 @@ public class FragmentServer extends FragmentFiles implements View.OnClickListene
         // destroyed.
         if (mCommonDialog != null) {
             mCommonDialog.dismissLoadingDialog();
+        }
+        if (singleThreadPool != null) {
+            singleThreadPool.shutdown();
         }
     }
 
