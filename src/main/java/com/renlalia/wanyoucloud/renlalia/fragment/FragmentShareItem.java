@@ -145,7 +145,6 @@ public class FragmentShareItem extends FragmentFiles {
     // 刷新数据
     public void refreshNewData(){
         // A refresh always restarts from the first page, so start is sent as 0.
-        page = 0;
         mServer = MySubjects.getInstance().getServerSubject().getCurrentRemoteServer();
         String url = CommonData.getShareUrl("/?controller=explorer&operate=getDownloadLinkListWYCloud");
 
@@ -164,8 +163,8 @@ public class FragmentShareItem extends FragmentFiles {
             object.put("username", username);
             object.put("pwd", pwd);
             object.put("platform", "3");
-            // Offset of the first wanted item: page 1 with pageSize 20 gives 20.
-            object.put("start",page * pageSize);
+            // Offset of the first wanted item: a refresh always asks from item 0.
+            object.put("start",0);
             // The page length is fixed at 20 here. It has to match pageSize for the full-page
             // check that turns load-more on.
             object.put("length",20);
@@ -187,9 +186,12 @@ public class FragmentShareItem extends FragmentFiles {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // Stops the refresh spinner on failure and leaves the list and the empty
-                        // view as they were.
+                        // Stops the refresh spinner on failure and restores the empty view if the
+                        // list was hidden before the pull.
                         mSmartRefreshLayout.finishRefresh();
+                        if (list_collection_recyclerView.getVisibility() != View.VISIBLE) {
+                            showEmptyView(true);
+                        }
 
                     }
 
@@ -257,6 +259,7 @@ public class FragmentShareItem extends FragmentFiles {
                         // Only a fully valid reply replaces the list. Every earlier exit leaves
                         // the old items in mFileList while the empty view covers them.
                         mFileList.clear();
+                        page = 0;
                         mFileList.addAll(DataTool_lenovo.toShareAbsFile(shareLinkListData, MySubjects.getInstance().getServerSubject().getCurrentRemoteServer()));
 
                         mAdapterShareLinkList.notifyDataSetChanged();
