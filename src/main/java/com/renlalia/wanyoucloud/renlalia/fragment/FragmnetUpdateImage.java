@@ -229,7 +229,7 @@ public class FragmnetUpdateImage extends FragmentFiles implements IObserver, Tab
                             mCommonDialog.dismissLoadingDialog();
                         }
                     }, e -> {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                         if (mCommonDialog != null) {
                             mCommonDialog.dismissLoadingDialog();
                         }
@@ -256,41 +256,33 @@ public class FragmnetUpdateImage extends FragmentFiles implements IObserver, Tab
         if (imageIndex == null || imageIndex.size() == 0) {
             return;
         }
+        List<AbsFile> newFileList = new ArrayList<>();
+        List<TimeData> newTimeData = new ArrayList<>();
+        List<TimeData> newUnUploadTimeData = new ArrayList<>();
+        List<AbsFile> newUnUploadList = new ArrayList<>();
+        int[] counts = new int[2];
         Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> emitter) throws Exception {
-                // This body runs on a worker thread but refills the same list objects the two
-                // adapters were built with, so they are cleared and filled in place and never
-                // reassigned; the adapters only see the change after notifyDataSetChanged runs on
-                // the main thread.
-                mFileList.clear();
-                unUpload = 0;
-                all = 0;
+                // This body runs on a worker thread and fills local lists only; the main-thread
+                // callback copies them into the same list objects the two adapters were built
+                // with, which are never reassigned, and then calls notifyDataSetChanged.
                 // A leading entry whose size is zero is dropped from the list passed in, not from
                 // a copy, before it is copied into mFileList; only the first element is checked.
                 if (imageIndex != null && imageIndex.size() > 0 && imageIndex.get(0) != null && imageIndex.get(0).getFileSize() == 0) {
                     imageIndex.remove(0);
                 }
-                mFileList.addAll(imageIndex);
+                newFileList.addAll(imageIndex);
                 Set<String> uploadLocalFolders = Configurations.getUploadLocalFolders(BaseApplication.getThis(), 1);
                 String timeDotStart = "";
                 String timeUnuploadDotStart = "";
-                unUploadList.clear();
-                if (unUploadTimeData != null) {
-                    unUploadTimeData.clear();
-                    unUploadList.clear();
-                }
-                if (timeData != null) {
-
-                    timeData.clear();
-                }
-                for (AbsFile absFile : mFileList) {
+                for (AbsFile absFile : newFileList) {
                     if (!absFile.isFile()) {
                         continue;
                     }
                     // all counts only real files, so it can be smaller than mFileList.size(),
                     // which still holds the skipped non-file entries.
-                    all = all + 1;
+                    counts[0] = counts[0] + 1;
                     // A file counts as uploaded when its node path is one of the configured upload
                     // folders. Every other file goes into both tabs.
                     boolean isUpdate = uploadLocalFolders.contains(absFile.getFullPath().nodePath());
@@ -304,24 +296,24 @@ public class FragmnetUpdateImage extends FragmentFiles implements IObserver, Tab
                     // A2, header B, B1. If the same date reappears later, it gets a second header.
                     if (!timeDotStart.equals(data)) {
                         TimeData timeData2 = new TimeData(1, data, null);
-                        timeData.add(timeData2);
+                        newTimeData.add(timeData2);
                         timeDotStart = data;
                     }
                     TimeData timeData2 = new TimeData(0, data, absFile);
-                    timeData.add(timeData2);
+                    newTimeData.add(timeData2);
                     if (!isUpdate) {
-                        unUpload = unUpload + 1;
+                        counts[1] = counts[1] + 1;
                         // The not-uploaded list tracks its own last date because uploaded files
                         // are skipped here; reusing timeDotStart would leave a group without its
                         // header.
                         if (!timeUnuploadDotStart.equals(data)) {
                             TimeData timeData3 = new TimeData(1, data, null);
-                            unUploadTimeData.add(timeData3);
+                            newUnUploadTimeData.add(timeData3);
                             timeUnuploadDotStart = data;
                         }
                         TimeData timeData4 = new TimeData(0, data, absFile);
-                        unUploadTimeData.add(timeData4);
-                        unUploadList.add(absFile);
+                        newUnUploadTimeData.add(timeData4);
+                        newUnUploadList.add(absFile);
                     }
                 }
                 emitter.onNext("0");
@@ -330,10 +322,20 @@ public class FragmnetUpdateImage extends FragmentFiles implements IObserver, Tab
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r -> {
+                    mFileList.clear();
+                    mFileList.addAll(newFileList);
+                    unUploadList.clear();
+                    unUploadList.addAll(newUnUploadList);
+                    all = counts[0];
+                    unUpload = counts[1];
                     if (timeData != null) {
+                        timeData.clear();
+                        timeData.addAll(newTimeData);
                         adapter_r.notifyDataSetChanged();
                     }
                     if (unUploadTimeData != null) {
+                        unUploadTimeData.clear();
+                        unUploadTimeData.addAll(newUnUploadTimeData);
                         adapter_unUpload.notifyDataSetChanged();
                     }
                     if (mTvAll != null) {
@@ -462,14 +464,14 @@ public class FragmnetUpdateImage extends FragmentFiles implements IObserver, Tab
                         e.onNext(true);
                         e.onComplete();
                     }).compose(bindUntilEvent(FragmentEvent.DESTROY))
-                            .subscribeOn(Schedulers.newThread())
+                            .subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe((Object result) -> {
                                 MySubjects.getInstance().getSelectFileSubject().Notify();
                                 if (adapter_r != null) {
                                     if (entry == null) {
                                         // This is the header flip that the loop above relies on
-                                        // being deferred. It runs only after the worker has
+                                        // being deferred. It runs only after the block above has
                                         // finished updating selectSet.
                                         if (timeData.get(pos).getIsSelected() == 1) {
                                             timeData.get(pos).setIsSelected(0);
@@ -517,7 +519,7 @@ public class FragmnetUpdateImage extends FragmentFiles implements IObserver, Tab
                         e.onNext(true);
                         e.onComplete();
                     }).compose(bindUntilEvent(FragmentEvent.DESTROY))
-                            .subscribeOn(Schedulers.newThread())
+                            .subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe((Object result) -> {
                                 MySubjects.getInstance().getSelectFileSubject().Notify();
@@ -672,7 +674,7 @@ public class FragmnetUpdateImage extends FragmentFiles implements IObserver, Tab
     public void previewImage2(AbsFile entry, int indexPosition) {
         // photoThumbnails2 is rebuilt from the current tab's list, keeping only names that pass
         // checkImageName. thumbInd is the position of the tapped file within that filtered list,
-        // matched by file name, and a later duplicate name wins.
+        // matched as the same file entry.
         photoThumbnails2.clear();
         int thumbInd = 0;
         if (currentTabIndex == 0) {
@@ -682,7 +684,7 @@ public class FragmnetUpdateImage extends FragmentFiles implements IObserver, Tab
                     AbsFile thumbnail = iter.next();
                     if (FileUtil_lenovo.checkImageName(thumbnail.getFileName())) {
                         photoThumbnails2.add(thumbnail);
-                        if (entry.getFileName().equals(thumbnail.getFileName())) {
+                        if (entry.equals(thumbnail)) {
                             thumbInd = photoThumbnails2.size() - 1;
                         }
                     }
@@ -698,7 +700,7 @@ public class FragmnetUpdateImage extends FragmentFiles implements IObserver, Tab
                     AbsFile thumbnail = iter.next();
                     if (FileUtil_lenovo.checkImageName(thumbnail.getFileName())) {
                         photoThumbnails2.add(thumbnail);
-                        if (entry.getFileName().equals(thumbnail.getFileName())) {
+                        if (entry.equals(thumbnail)) {
                             thumbInd = photoThumbnails2.size() - 1;
                         }
                     }
