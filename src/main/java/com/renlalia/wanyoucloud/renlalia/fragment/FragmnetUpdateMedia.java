@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -59,6 +60,8 @@ public class FragmnetUpdateMedia extends FragmentFiles implements View.OnClickLi
 
     private FrameLayout layout_empty;//空页面
     private int mode = 0;
+
+    private Subscription mLoadSubscription;
 
     ActivityUploadMedia uploadServer;
 
@@ -220,7 +223,10 @@ public class FragmnetUpdateMedia extends FragmentFiles implements View.OnClickLi
         mCommonDialog.showLoadingDialog();
         // The query runs on an IO thread, while the callback runs on the main thread, where the
         // list and adapter can be changed.
-        FileUtil_lenovo.getMediaData(mode, getActivity())
+        if (mLoadSubscription != null) {
+            mLoadSubscription.unsubscribe();
+        }
+        mLoadSubscription = FileUtil_lenovo.getMediaData(mode, getActivity())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Action1<List<AbsFile>>() {
@@ -244,6 +250,14 @@ public class FragmnetUpdateMedia extends FragmentFiles implements View.OnClickLi
                                 if (mCommonDialog != null) {
                                     mCommonDialog.dismissLoadingDialog();
                                 }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        Log.e(TAG, "showFileList: ", throwable);
+                        if (mCommonDialog != null) {
+                            mCommonDialog.dismissLoadingDialog();
+                        }
                     }
                 });
     }
@@ -403,6 +417,18 @@ public class FragmnetUpdateMedia extends FragmentFiles implements View.OnClickLi
     @Override
     public void befClick() {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLoadSubscription != null) {
+            mLoadSubscription.unsubscribe();
+            mLoadSubscription = null;
+        }
+        if (mCommonDialog != null) {
+            mCommonDialog.dismissLoadingDialog();
+        }
+        super.onDestroyView();
     }
 
     /**
