@@ -303,6 +303,13 @@ public class FragmnetUpdateVideo extends FragmentFiles implements IObserver, Tab
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            Log.e(TAG, "header toggle failed", throwable);
+                            MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().clear();
+                            MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().addAll(select);
+                            MySubjects.getInstance().getSelectFileSubject().setFileAllSelected(MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().size() == mFileList.size());
+                            MySubjects.getInstance().getSelectFileSubject().Notify();
+                            if (adapter_r != null)
+                                adapter_r.notifyDataSetChanged();
                         }
                     });
                 else
@@ -357,6 +364,13 @@ public class FragmnetUpdateVideo extends FragmentFiles implements IObserver, Tab
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            Log.e(TAG, "header toggle failed", throwable);
+                            MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().clear();
+                            MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().addAll(select);
+                            MySubjects.getInstance().getSelectFileSubject().setFileAllSelected(MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().size() == unUploadList.size());
+                            MySubjects.getInstance().getSelectFileSubject().Notify();
+                            if (adapter_unUpload != null)
+                                adapter_unUpload.notifyDataSetChanged();
                         }
                     });
                 return;
