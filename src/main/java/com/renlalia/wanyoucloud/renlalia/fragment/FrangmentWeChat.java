@@ -294,14 +294,20 @@ public class FrangmentWeChat extends FragmentFiles {
      * @return 视频时长，失败时返回 0
      */
     public static int getLocalVideoDuration(String path) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(path);
             int duration = Integer.parseInt(
                     mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             return duration;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return 0;
     }
@@ -373,7 +379,7 @@ public class FrangmentWeChat extends FragmentFiles {
                     }
                 })
                         .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                        .subscribeOn(Schedulers.newThread())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
