@@ -170,6 +170,7 @@ public class CompletedTask extends MyAbsTask {
 
         if(srcServer==null||destServer==null){
             setStatus(105);
+            return;
         }
         initialTime = System.currentTimeMillis();
 
