@@ -46,6 +46,7 @@ public class FailedTask extends MyAbsTask {
 
         if(srcServer==null||destServer==null){
             setStatus(105);
+            return;
         }
         initialTime = System.currentTimeMillis();
         prepare();
