@@ -54,6 +54,7 @@ public class PausedTask extends MyAbsTask {
     public void start() {
         if(srcServer==null||destServer==null){
             setStatus(105);
+            return;
         }
 
         initialTime = System.currentTimeMillis();
