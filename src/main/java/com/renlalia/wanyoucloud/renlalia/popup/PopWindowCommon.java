@@ -185,6 +185,7 @@ public class PopWindowCommon extends PopupWindow implements View.OnClickListener
         }
 
         public Builder setWidth(int width){
+            this.width = width;
 
             return this;
         }
