@@ -172,6 +172,7 @@ public class PopWindowConfirmPrompt extends PopupWindow implements View.OnClickL
         }
 
         public Builder setWidth(int width){
+            this.width = width;
 
             return this;
         }
