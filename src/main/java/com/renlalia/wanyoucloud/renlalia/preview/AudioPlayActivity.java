@@ -208,7 +208,10 @@ public class AudioPlayActivity extends BaseActivity implements MediaProgressList
             public void onClick(View v) {
                 // Marks the playing file before the list is shown so the highlight matches the
                 // player.
-                madapter.setCurrentFile(sourceFile.get(MediaManager.INSTANCE.getSimpleExoPlayer().getCurrentMediaItemIndex()));
+                int currentIndex = MediaManager.INSTANCE.getSimpleExoPlayer().getCurrentMediaItemIndex();
+                if (currentIndex >= 0 && currentIndex < sourceFile.size()) {
+                    madapter.setCurrentFile(sourceFile.get(currentIndex));
+                }
                 madapter.notifyDataSetChanged();
                 if (mLlBottomView.getVisibility()==View.VISIBLE){
                     mLlBottomView.setVisibility(View.GONE);
@@ -494,8 +497,7 @@ public class AudioPlayActivity extends BaseActivity implements MediaProgressList
         mHandler.removeMessages(WHAT_CHECK_STATE);
         mHandler.removeMessages(WHAT_PROGRESS);
         unregisterReceiver(volumeReceiver);
-        // Unbinds only while the flag is still set; it is cleared when a cast hands off to
-        // DesktopContorl.
+        // Unbinds while the flag is set.
         if(initCastScreen) {
             unbindService(mUpnpServiceConnection);
         }
@@ -581,13 +583,10 @@ public class AudioPlayActivity extends BaseActivity implements MediaProgressList
                     }
                     int type = localBinder.getState();
                     // On state 1 local playback is paused and control passes to DesktopContorl.
-                    // Clearing initCastScreen means onDestroy will no longer unbind the UPnP
-                    // service.
                     if(type == 1){
                         if (MediaManager.INSTANCE.isPlaying()){
                             MediaManager.INSTANCE.playOrPause();
                         }
-                        initCastScreen =false;
                         startActivity(new Intent(AudioPlayActivity.this, DesktopContorl.class)
                                 .putExtra("TYPE",1)
                                 .putExtra("fileName",  sourceFile.get(MediaManager.INSTANCE.getSimpleExoPlayer().getCurrentMediaItemIndex()).getFileName())
@@ -652,10 +651,8 @@ public class AudioPlayActivity extends BaseActivity implements MediaProgressList
         currVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         volumeBar.setMax(maxVolume);
         volumeBar.setProgress(currVolume);
-        // Anything below half of the maximum shows the mute icon here. With a maximum of 15, a
-        // level of 6 is shown muted and 7 is not, while setVolume uses the mute icon only at
-        // exactly 0.
-        if (currVolume < maxVolume/2) {
+        // The mute icon is shown only at exactly 0, as in setVolume.
+        if (currVolume == 0) {
             audio_iv_volume.setImageResource(R.drawable.icon_mute);
         }else if (currVolume < maxVolume) {
             audio_iv_volume.setImageResource(R.drawable.icon_volume01);
