@@ -669,7 +669,10 @@ public class VideoPreview extends BaseActivity implements PopSelectSubtitle.onSe
                     play(sourceFile.get(currPosition));
                 } else if ("2".equals(play_type)) {
                     if (currPosition == sourceFile.size() - 1) {
-                        play(sourceFile.get(0));
+                        currPosition = 0;
+                        currFile = sourceFile.get(0);
+                        saveVideoPosition = 0;
+                        play(currFile);
                     } else {
                         next();
                     }
@@ -886,11 +889,9 @@ public class VideoPreview extends BaseActivity implements PopSelectSubtitle.onSe
         super.onResume();
 
         if (localBinder != null && (localBinder.getState() == 1
-                || localBinder.getState() == 2)) {
-            if (localBinder.getUrl().equals(currWebdaVUrl)) {
-                mMediaController.showControl(localBinder);
-                bind = true;
-            }
+                || localBinder.getState() == 2) && localBinder.getUrl().equals(currUrl)) {
+            mMediaController.showControl(localBinder);
+            bind = true;
         } else {
             mVideoView.start();
         }
@@ -971,7 +972,7 @@ public class VideoPreview extends BaseActivity implements PopSelectSubtitle.onSe
 
     private void getCurrentFrame() {
         Bitmap bitmap = mVideoView != null ? mVideoView.getCurrentFrame() : null;
-        if (bitmap != null) {
+        if (bitmap != null && currFile != null) {
             saveImageToGallery(bitmap);
         }
 
@@ -1325,7 +1326,7 @@ public class VideoPreview extends BaseActivity implements PopSelectSubtitle.onSe
      * No wrap-around at the last file. The new file starts from 0.
      */
     private void next() {
-        if (currPosition == sourceFile.size() - 1) {
+        if (currPosition >= sourceFile.size() - 1) {
             return;
         }
         currPosition++;
