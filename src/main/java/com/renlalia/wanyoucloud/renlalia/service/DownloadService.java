@@ -114,7 +114,12 @@ public class DownloadService extends IntentService {
                         isDownload = false;
                         Configurations.getSP(getApplicationContext()).edit().putString(TAG_APK_PATH,dataString).commit();
                         install(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + "/"+apk_name);
+                    } else if (status == DownloadManager.STATUS_FAILED) {
+                        isDownload = false;
                     }
+                } else {
+                    //下载记录已被移除（取消下载）
+                    isDownload = false;
                 }
                 if(cursor != null){
                     cursor.close();
