@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.fentelin.unetworking.transport.data.SmartPath;
 import cn.fentelin.unetworking.transport.model.file.AbsFile;
 import cn.fentelin.unetworking.transport.model.server.AbsRemoteServer;
 
@@ -73,8 +74,12 @@ public class UpLoadIntentService extends IntentService {
             }
         });
         List<MyAbsTask> runningTaskList = TaskUtil.getInstance().getRunningTaskList(0);
-        if (runningTaskList != null && runningTaskList.size() > 0) {
+        if (direction == 0 && runningTaskList != null && runningTaskList.size() > 0) {
+            SmartPath desFolder = ServerContainer.getInstance().getServerUploadPath(absRemoteServer.getServerIdentifier());
             for (MyAbsTask task : runningTaskList) {
+                if (!desFolder.equals(task.getDesFolder())) {
+                    continue;
+                }
                 if (!TextUtils.isEmpty(task.getDestFileName())) {
                     hashSet.add(task.getDestFileName());
                 } else {
@@ -84,7 +89,6 @@ public class UpLoadIntentService extends IntentService {
         }
         if (direction == 0) {
             //上传
-            hashSet.clear();
             for (AbsFile file : selectedFiles) {
                 if (file == null || TextUtils.isEmpty(file.getFileName())) {
                     continue;
