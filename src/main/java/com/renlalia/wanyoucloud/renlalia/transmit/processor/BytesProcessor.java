@@ -70,6 +70,9 @@ public class BytesProcessor {
 
             //文件MD5摘要信息
             byte[] md5 = getMD5(file);
+            if (md5.length == 0) {
+                return null;
+            }
             int bytesMD5Length = md5.length;
             int bytesMd5 = ((bytesMD5Length - 1) / 4 + 1) * 4;
 
@@ -198,11 +201,14 @@ public class BytesProcessor {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             // Reads the file in 8 KiB chunks, so large files are never loaded whole.
             FileInputStream in = new FileInputStream(file);
-            int len = 0;
-            while ((len = in.read(bts)) != -1) {
-                digest.update(bts,0,len);
+            try {
+                int len = 0;
+                while ((len = in.read(bts)) != -1) {
+                    digest.update(bts,0,len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return digest.digest();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
