@@ -566,7 +566,6 @@ public class Configurations {
                 break;
             case 3://音乐
                 editor.putStringSet(getSpKey(BACKUP_AUDIO_FOLDERS), convertMapToSet(map));
-                editor.putStringSet(getSpKey(BACKUP_DOC_FOLDERS), convertMapToSet(map));
                 break;
             case 4://文档
                 editor.putStringSet(getSpKey(BACKUP_DOC_FOLDERS), convertMapToSet(map));
@@ -576,8 +575,6 @@ public class Configurations {
                 break;
             case 6://文件管理
                 editor.putStringSet(getSpKey(BACKUP_FILE_FOLDERS), convertMapToSet(map));
-                editor.putStringSet(getSpKey(BACKUP_AUDIO_FOLDERS), convertMapToSet(map));
-                editor.putStringSet(getSpKey(BACKUP_DOC_FOLDERS), convertMapToSet(map));
                 break;
         }
         return editor.commit();
