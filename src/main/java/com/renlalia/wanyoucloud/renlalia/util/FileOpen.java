@@ -2,6 +2,7 @@ package com.renlalia.wanyoucloud.renlalia.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -58,19 +59,18 @@ public class FileOpen {
                 callback.start(values[0], values[1]);
                 return;
             }
-        } else {
-            List<ResolveInfo> list = getOpenApps(file);
-            new DialogOpenFile.Builder(mContext)
-                    .setList(list)
-                    .setCallback(callback)
-                    .setConfirmCallback(new DialogOpenFile.ConfirmCallback() {
-                        @Override
-                        public void confirm() {
-
-                        }
-                    })
-                    .show();
         }
+        List<ResolveInfo> list = getOpenApps(file);
+        new DialogOpenFile.Builder(mContext)
+                .setList(list)
+                .setCallback(callback)
+                .setConfirmCallback(new DialogOpenFile.ConfirmCallback() {
+                    @Override
+                    public void confirm() {
+
+                    }
+                })
+                .show();
     }
 
     private String value1="";
@@ -130,7 +130,7 @@ public class FileOpen {
         Intent it = new Intent(Intent.ACTION_VIEW);
         it.addCategory(Intent.CATEGORY_DEFAULT);
         it.setData(uri);
-        infos = mContext.getPackageManager().queryIntentActivities(it, 8192);
+        infos = mContext.getPackageManager().queryIntentActivities(it, PackageManager.MATCH_DEFAULT_ONLY);
         return infos;
     }
 }
