@@ -23,6 +23,23 @@ public class PausableThreadPool extends ThreadPoolExecutor {
         super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue);
     }
 
+    // 在任务开始前执行的方法
+    @Override
+    protected void beforeExecute(final Thread thread, final Runnable r) {
+        super.beforeExecute(thread, r);
+        // A worker also waits here before starting a task, so a paused pool starts no new task.
+        pauseLock.lock();
+        try {
+            while (isPaused) {
+                unpaused.await();
+            }
+        } catch (InterruptedException ie) {
+            thread.interrupt();
+        } finally {
+            pauseLock.unlock();
+        }
+    }
+
     // 在任务结束后执行的方法
     @Override
     protected void afterExecute(final Runnable r, final Throwable t) {
