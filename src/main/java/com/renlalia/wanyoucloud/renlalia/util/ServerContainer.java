@@ -10,6 +10,7 @@ import com.renlalia.wanyoucloud.renlalia.application.BaseApplication;
 import com.renlalia.wanyoucloud.renlalia.subject.MySubjects;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -90,7 +91,7 @@ public class ServerContainer {
                 String[] splits = tmp.split(SEPARATOR);
 
                 AbsRemoteServer srs = MySubjects.getInstance().getServerSubject().getCurrentRemoteServer();
-                // Without a current server the entry is skipped and its slot stays null.
+                // Without a current server the entry is skipped; its empty slot is removed after the loop.
                 if (srs == null){
                     continue;
                 }
@@ -108,6 +109,7 @@ public class ServerContainer {
                 serverList.set(Integer.parseInt(splits[0]), srs);
                 serverUploadPath.put(srs.getServerIdentifier(), new SmartPath(nodePath, realPath, true));
             }
+            serverList.removeAll(Collections.singleton(null));
         }
     }
 }
