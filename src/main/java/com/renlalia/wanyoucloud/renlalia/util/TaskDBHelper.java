@@ -346,9 +346,12 @@ public class TaskDBHelper extends SQLiteOpenHelper {
     public synchronized void deleteFinishedTasks(int direction) {
         String targetTable = getTargetTable(direction);
         if (!TextUtils.isEmpty(targetTable)) {
-            // Clears the whole table for this direction, whatever the status, user or device of
-            // the rows.
-            getDatabase().execSQL("delete from " + targetTable);
+            // Clears the finished rows (STATUS 8) for this direction of the signed-in user on this
+            // device, the rows fetchFinishedTasks lists.
+            getDatabase().execSQL("delete from " + targetTable + " where " + DB_COLUMN_NAME[COLUMN_INDEX_STATUS] + " = ? and " +
+                                  DB_COLUMN_NAME[COLUMN_INDEX_USER_NAME] + " =? and " + DB_COLUMN_NAME[COLUMN_INDEX_DEVICE] + " =?",
+                                  new Object[] { String.valueOf(8), Configurations.getLoginUserName(BaseApplication.getThis()),
+                                                 Configurations.getDeviceSN(BaseApplication.getThis()) });
             closeDatabase();
         }
     }
@@ -361,7 +364,7 @@ public class TaskDBHelper extends SQLiteOpenHelper {
     public synchronized void deleteTasks(int direction) {
         String targetTable = getTargetTable(direction);
         if (!TextUtils.isEmpty(targetTable)) {
-            // Same statement as deleteFinishedTasks: every row of the direction's table is
+            // Unlike deleteFinishedTasks, every row of the direction's table is
             // removed.
             getDatabase().execSQL("delete from " + targetTable);
             closeDatabase();
