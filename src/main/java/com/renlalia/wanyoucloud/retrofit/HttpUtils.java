@@ -66,6 +66,7 @@ public class HttpUtils {
             Log.e(TAG, "error:" + e.getLocalizedMessage());
             RenlaLiaLogUtil.getInstance().writeData("请求失败_" + e.getLocalizedMessage());
         }
+        if (response != null && !response.isSuccessful()) response.close();
         if (response == null || !response.isSuccessful()) return null;
         return response;
     }
@@ -164,6 +165,7 @@ public class HttpUtils {
                     .execute();
         } catch (IOException e) {
         }
+        if (response != null && !response.isSuccessful()) response.close();
         if (response == null || !response.isSuccessful()) return null;
         return response;
     }
