@@ -123,10 +123,10 @@ public class PrintFootImageBigItem extends RelativeLayout {
             // GlideUrl keys its cache on the URL string only, so the Authorization header does not
             // affect cache hits.
             GlideUrl glideUrl = new GlideUrl(url, new LazyHeaders.Builder().addHeader("Authorization", authorization).build());
-            RequestOptions options = new RequestOptions().centerCrop().placeholder(defalutId)
+            RequestOptions options = new RequestOptions().placeholder(defalutId)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).error(defalutId);
             options.format(DecodeFormat.PREFER_ARGB_8888);
-            GlideApp.with(BaseApplication.getThis()).load(glideUrl).override(ScreenParamConstants.screenWidth, ScreenParamConstants.screenHeight)
+            GlideApp.with(BaseApplication.getThis()).load(glideUrl).apply(options).override(ScreenParamConstants.screenWidth, ScreenParamConstants.screenHeight)
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target,
