@@ -90,6 +90,12 @@ public class MyAutoRefreshListView extends ListView {
                 if (tracking) {
                     int pulled = (int) ((ev.getY() - startY) / RATIO);
                     if (pulled > 0) {
+                        if (state == STATE_DONE) {
+                            MotionEvent cancel = MotionEvent.obtain(ev);
+                            cancel.setAction(MotionEvent.ACTION_CANCEL);
+                            super.onTouchEvent(cancel);
+                            cancel.recycle();
+                        }
                         setState(pulled >= refreshHeight ? STATE_RELEASE : STATE_PULL, pulled);
                         return true;
                     } else if (state != STATE_DONE) {
