@@ -134,6 +134,8 @@ public class SwipeMenuAutoRefreshListView extends MyAutoRefreshListView implemen
 				}
 				if (view instanceof SwipeMenuLayout) {
 					mTouchView = (SwipeMenuLayout) view;
+				} else {
+					mTouchView = null;
 				}
 				if (mTouchView != null) {
 					mTouchView.onSwipe(ev);
