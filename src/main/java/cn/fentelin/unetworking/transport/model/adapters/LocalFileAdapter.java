@@ -112,7 +112,10 @@ public class LocalFileAdapter extends AbsFile {
         if (dir == null || !dir.exists() || !dir.isDirectory())
             return false;
         // Stops at the first failure, and anything deleted before that stays deleted.
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null)
+            return false;
+        for (File file : files) {
             if (file.isFile()) {
                 if (!file.delete()) return false;
             } else if (file.isDirectory()) {
@@ -315,6 +318,9 @@ public class LocalFileAdapter extends AbsFile {
         isSuccess = destFolder.mkdirs();
         //当前目录下的文件
         File[] fileList = srcFolder.listFiles();
+        if (fileList == null) {
+            return false;
+        }
 
         for (File file : fileList) {
             //目标子文件/目录
