@@ -214,7 +214,7 @@ public class CollectFileAdapter extends AbsFile {
         // "/a".
         int index = realPath.lastIndexOf(getFileName());
         if (index >= 0) {
-            realPath = realPath.substring(0, index-1);
+            realPath = realPath.substring(0, Math.max(index - 1, 0));
         }
         return realPath;
     }
