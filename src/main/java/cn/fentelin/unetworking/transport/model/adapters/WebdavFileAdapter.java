@@ -26,7 +26,7 @@ public class WebdavFileAdapter extends AbsFile {
         int index = mParentRealPathString.lastIndexOf(getFileName());
         String folderRealPath = "";
         if (index >= 0) {
-            folderRealPath = mParentRealPathString.substring(0, index - 1);
+            folderRealPath = mParentRealPathString.substring(0, Math.max(index - 1, 0));
         }
         return folderRealPath;
     }
