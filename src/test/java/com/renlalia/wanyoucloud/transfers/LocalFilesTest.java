@@ -69,6 +69,35 @@ public class LocalFilesTest extends TransferSteps {
         assertFalse(new File(downloads, "report.txt").exists());
     }
 
+    @Test public void caseOnlyRenameOfANameWithAPercentSign() throws Exception {
+        byte[] r = bytes(3000, 1);
+        write(new File(home(), "report.txt"), r);
+        File downloads = new File(storage(), "com.renlalia.wanyoucloud/" + USER + "/download");
+        byte[] p = bytes(100, 2);
+        write(new File(downloads, "50% off.txt"), p);
+
+        ActivityMain main = signIn();
+        View screen = main.getWindow().getDecorView();
+        select(screen, "report.txt");
+        main.findViewById(R.id.tv_download).performClick();
+        runService(UpLoadIntentService.class);
+        waitFor("the download", new File(downloads, "report.txt"), r);
+        screen.findViewById(R.id.task_menu).performClick();
+        ActivityTask tasks = next(ActivityTask.class);
+        ((TabHost) tasks.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        View list = tasks.findViewById(R.id.lv_download_task);
+        idleUntil("among the finished", () -> row(list, "report.txt").findViewById(R.id.rl_unselect) != null);
+        row(list, "report.txt").findViewById(R.id.rl_unselect).performClick();
+        tasks.findViewById(R.id.tv_open_folder).performClick();
+        idleUntil("the local files", main.findViewById(R.id.iv_create_folder)::isShown);
+
+        select(screen, "50% off.txt");
+        main.findViewById(R.id.tv_rename).performClick();
+        name(ShadowDialog.getLatestDialog(), "50% OFF.txt");
+        row(screen, "50% OFF.txt");
+        assertArrayEquals(p, read(new File(downloads, "50% OFF.txt")));
+    }
+
     private static void name(Dialog d, String text) {
         ((EditText) d.findViewById(R.id.edt_text)).setText(text);
         d.findViewById(R.id.btn_confirm).performClick();
