@@ -47,6 +47,21 @@ public class MoveCopyTest extends FileOpsTest {
         assertEquals("alpha", read(new File(home, "Archive/Docs/a.txt")));
     }
 
+    @Test public void copyAFolderIntoOneWhoseNameBeginsWithItsOwn() throws Exception {
+        put("Docs/a.txt", "alpha");
+        put("Docs2");
+        open("Docs");
+        longPress(screen, "Docs");
+        click(screen.findViewById(R.id.tv_more));
+        clickInPopup(R.id.tv_copy);
+        View op = picker();
+        tap(op, "Docs2");
+        click(op.findViewById(R.id.activity_wechat_upload));
+        runService();
+        idleUntil("the copy", () -> new File(home, "Docs2/Docs/a.txt").isFile());
+        assertEquals("alpha", read(new File(home, "Docs/a.txt")));
+    }
+
     /** Moves (the bar's move) or copies (the more menu's copy) a file into Archive, where its name is taken, and answers the conflict with a choice. */
     private void intoArchive(String name, boolean move, int choice) throws Exception {
         open(name);
