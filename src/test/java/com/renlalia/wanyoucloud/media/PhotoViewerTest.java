@@ -105,6 +105,23 @@ public class PhotoViewerTest extends AppTest {
         idleUntil("the viewer left with one image", () -> ((ViewPager) slide.findViewById(R.id.view_pager)).getAdapter().getCount() == 1);
     }
 
+    @Test public void deletingACollectedImageLeavesTheNextUncollected() throws Exception {
+        File home = new File(disk, "home/" + USER);
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) Media.put(home, name, Media.png(0xff0000));
+        ActivityMain main = signIn();
+        Media.tap(main, "a.png");
+        ActivityPhotoSlide slide = next(ActivityPhotoSlide.class);
+        TextView collect = slide.findViewById(R.id.tv_collect);
+        collect.performClick();
+        idleUntil("a.png collected", () -> slide.getString(R.string.uncollection).equals(collect.getText().toString()));
+        more(slide, R.id.tv_delete);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
+        idleUntil("the viewer left with two images", () -> ((ViewPager) slide.findViewById(R.id.view_pager)).getAdapter().getCount() == 2);
+        swipe(slide, 1, "c.png");
+        swipe(slide, 0, "b.png");
+        assertEquals(slide.getString(R.string.collection), collect.getText().toString());
+    }
+
     @Test public void refusedNamesAndAnImageGoneFromTheServer() throws Exception {
         File home = new File(disk, "home/" + USER);
         File a = Media.put(home, "a.png", Media.png(0xff0000));
