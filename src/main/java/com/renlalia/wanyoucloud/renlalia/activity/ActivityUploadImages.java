@@ -366,13 +366,13 @@ public class ActivityUploadImages extends BaseFragmentActivity implements View.O
                 })
                 .compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe((hasConfilict) -> {
+                    if (mLoadDiaalog!=null) {
+                        mLoadDiaalog.dismissLoadingDialog();
+                    }
                     // The activity may already be finishing when the check returns; its views are
                     // left untouched then.
                     if (isFinishing()){
                         return;
-                    }
-                    if (mLoadDiaalog!=null) {
-                        mLoadDiaalog.dismissLoadingDialog();
                     }
                     if (hasConfilict) {
                         showHint();
