@@ -50,6 +50,9 @@ public class FragmentShowAlbum extends FragmentFiles {
 
     public FragmentShowAlbum(int type_i){
         this.type = type_i;
+        Bundle args = new Bundle();
+        args.putInt("type", type_i);
+        setArguments(args);
     }
 
 
@@ -70,6 +73,9 @@ public class FragmentShowAlbum extends FragmentFiles {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", IMAGE);
+        }
         View view = inflater.inflate(R.layout.fragment_show_album, container, false);
         initView(view);
         return view;
