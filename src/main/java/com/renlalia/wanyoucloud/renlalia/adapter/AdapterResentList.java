@@ -66,6 +66,7 @@ public class AdapterResentList extends BaseSectionQuickAdapter<ResentlyBean, Bas
             iv_nonexist.setVisibility(View.GONE);
         }
 
+        GlideApp.with(BaseApplication.getThis()).clear(iv_thumbnail);
         if (data.isDirectory()) {
             tv_size.setVisibility(View.GONE);
             iv_thumbnail.setImageResource(FileUtil_lenovo.getResIdForExtension(data));
