@@ -76,6 +76,7 @@ public class AdapterMoveToFolder extends BaseAdapter {
 
         // Clears any tag left on a recycled thumbnail view before this row binds it.
         holder.iv_thumbnail.setTag(null);
+        GlideApp.with(BaseApplication.getThis()).clear(holder.iv_thumbnail);
 
         if (file.isDirectory()) {
             holder.iv_thumbnail.setImageResource(FileUtil_lenovo.getResIdForExtension(file));
