@@ -2,6 +2,8 @@ package com.renlalia.wanyoucloud.lists;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlalia.wanyoucloud.R;
@@ -35,5 +37,23 @@ public class RecentTest extends ListsTest {
         idleUntil("the history without old.txt", () -> names(list).equals(Arrays.asList("today.txt", "earlier.txt")));
         assertEquals(Arrays.asList(today), texts(list, R.id.tv_date));
         assertEquals(2, api("recent/getList", "{}").getAsJsonArray("list").size());
+    }
+
+    @Test public void selectingEveryFileByHandSelectsAll() throws Exception {
+        file("a.txt", "x");
+        file("b.txt", "x");
+        long now = System.currentTimeMillis() / 1000;
+        restart("{\"recent\":{\"" + USER + "\":[{\"path\":\"/home/admin/a.txt\",\"time\":" + now + "},"
+                + "{\"path\":\"/home/admin/b.txt\",\"time\":" + (now - 86400) + "}]}}");
+        ActivityMain main = signIn();
+        main.findViewById(R.id.rb_message).performClick();
+        RecyclerView list = fragmentView(main, FragmentRecently.class).findViewById(R.id.list_recent_recyclerView);
+        idleUntil("the recent files", () -> names(list).size() == 2);
+
+        // two files under two day headers, each ticked by hand: all are selected
+        row(list, R.id.tv_file_name, "a.txt").findViewById(R.id.rl_select_small).performClick();
+        row(list, R.id.tv_file_name, "b.txt").findViewById(R.id.rl_select_small).performClick();
+        await("the select-all label", () -> ((TextView) main.findViewById(R.id.tv_select_all)).getText().toString(),
+                main.getString(R.string.select_files_deselect_all));
     }
 }
