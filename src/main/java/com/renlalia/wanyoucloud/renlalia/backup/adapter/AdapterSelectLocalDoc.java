@@ -356,9 +356,9 @@ public class AdapterSelectLocalDoc extends RecyclerView.Adapter<AdapterSelectLoc
                         Toast.makeText(context, context.getString(R.string.folder_cannot_emoticons), Toast.LENGTH_SHORT).show();
                     } else {
                         // On a clash with the typed name, the merge prompt reopens with the
-                        // original folder name, not the typed one.
+                        // typed name.
                         if (checkIsRemoteFolderExists(etName)) {
-                            promptReduplicatedFolder(path, defaultName);
+                            promptReduplicatedFolder(path, etName);
                         } else {
                             pathMap.put(path, etName);
                             notifyDataSetChanged();
