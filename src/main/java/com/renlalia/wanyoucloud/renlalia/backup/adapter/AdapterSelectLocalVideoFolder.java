@@ -352,9 +352,9 @@ public class AdapterSelectLocalVideoFolder extends RecyclerView.Adapter<AdapterS
                 }
 
                 // A name that is still taken goes back to the merge prompt, which offers the
-                // original folder name rather than the typed one.
+                // typed name.
                 if (checkIsRemoteFolderExists(folderName)) {
-                    promptReduplicatedFolder(path, folder);
+                    promptReduplicatedFolder(path, folderName);
                 } else {
                     pathMap.put(path, folderName);
                     notifyDataSetChanged();
