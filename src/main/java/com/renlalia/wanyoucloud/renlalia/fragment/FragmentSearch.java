@@ -440,6 +440,8 @@ public class FragmentSearch extends FragmentFiles implements WpsUtil.WpsInterfac
         MySubjects.getInstance().getSelectFileSubject().Notify();
         mLlLoading.setVisibility(View.VISIBLE);
         showLoading();
+        mFileList.clear();
+        mSearchResultAdapter.notifyDataSetChanged();
         // The search runs as a server-side job that is polled. Each call returns a bean, and each
         // bean is emitted as it arrives, so partial results show before the job ends. A status of
         // 2 means the job is finished. Any other status waits 3000 ms and polls again. The loop
@@ -452,7 +454,6 @@ public class FragmentSearch extends FragmentFiles implements WpsUtil.WpsInterfac
             pid = 0;
             int code = 0;
             String sn = Configurations.getDeviceSN(BaseApplication.getThis());
-            mFileList.clear();
             do {
                 SearchBean bean = tempServer.loadMoreFileData(space, realPath, 1, 0, keywords, nodeType, page, 20, sn, pid);
                 if (bean != null) {
