@@ -708,6 +708,7 @@ public class FragmentSearch extends FragmentFiles implements WpsUtil.WpsInterfac
                         download(openAbsFile);
                     }
                 });
+                singleThreadPool.shutdown();
             }
 
             @Override
