@@ -162,6 +162,37 @@ public class MediaBackupTest extends AppTest {
         assertEquals(Arrays.asList("a.jpg"), names(new File(photos, "Camera")));
     }
 
+    /** A second album renamed to another picked album's name and merged is backed up into that album's folder. */
+    @Test public void anAlbumRenamedToAPickedNameMergesIntoThatName() throws Exception {
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        File other = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Camera");
+        File shots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Shots");
+        Host.file(camera, "a.jpg", "a");
+        Host.file(other, "p.jpg", "p");
+        Host.file(shots, "s.jpg", "s");
+        Host.media(camera, other, shots);
+        Host.network(true);
+
+        ActivityPhoneBackup phone = openPhoneBackup();
+        toggle(phone, R.id.backup_atuo);
+        toggle(phone, R.id.backup_albums_auto);
+        phone.findViewById(R.id.backup_albums_auto_set).performClick();
+        ActivitySelectAlbum select = next(ActivitySelectAlbum.class);
+        Host.clickInRow(select, R.id.text_name, "Camera", R.id.iv_check);
+        Host.clickInRow(select, R.id.text_name, "Shots", R.id.iv_check);
+        nameOfItsOwn(select, "Shots");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        select.findViewById(R.id.btn_confirm).performClick();
+        Host.returnResult(phone, select);
+
+        File photos = remote(R.string.backup_name_photos, "");
+        Host.waitFor("the albums backed up", () -> "a".equals(read(new File(photos, "Camera/a.jpg")))
+                && "s".equals(read(new File(photos, "Shots/s.jpg")))
+                && ("p".equals(read(new File(photos, "Shots/p.jpg"))) || "p".equals(read(new File(photos, "Camera/p.jpg")))));
+        assertEquals(Arrays.asList("p.jpg", "s.jpg"), names(new File(photos, "Shots")));
+        assertEquals(Arrays.asList("a.jpg"), names(new File(photos, "Camera")));
+    }
+
     static void nameOfItsOwn(ActivitySelectAlbum select, String name) {
         Host.clickInRow(select, R.id.text_name, "Camera", 1, R.id.iv_check);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
