@@ -281,7 +281,7 @@ public class FragmnetUpdateVideo extends FragmentFiles implements IObserver, Tab
                             emitter.onNext(true);
                             emitter.onComplete();
                         }
-                    }).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(Schedulers.newThread())
+                    }).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
@@ -344,7 +344,7 @@ public class FragmnetUpdateVideo extends FragmentFiles implements IObserver, Tab
                             emitter.onNext(true);
                             emitter.onComplete();
                         }
-                    }).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(Schedulers.newThread())
+                    }).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
