@@ -70,6 +70,7 @@ public class NormalTask extends MyAbsTask {
     public void start() {
         if(srcServer==null||destServer==null){
             setStatus(105);
+            return;
         }
         initialTime = System.currentTimeMillis();
         prepare();
