@@ -59,11 +59,12 @@ public class BackupTask extends MyAbsTask {
     public void start() {
         if (srcServer == null || destServer == null) {
             setStatus(105);
+            return;
         }
         // Set before prepare(), so the elapsed time includes preparation.
         initialTime = System.currentTimeMillis();
         prepare();
-        // The value transmitBackup returns replaces any earlier status, including 105.
+        // The value transmitBackup returns replaces any earlier status.
         int status = srcServer.transmitBackup(this, false);
         setStatus(status);
     }
