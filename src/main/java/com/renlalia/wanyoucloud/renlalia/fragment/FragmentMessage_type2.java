@@ -142,6 +142,7 @@ public class FragmentMessage_type2 extends RxFragment implements View.OnClickLis
                     selectItem(position);
                 } else {
                     List<FileMessageListData.ListBean> datas = (List<FileMessageListData.ListBean>) adapter.getData();
+                    final FileMessageListData.ListBean bean = datas.get(position);
 
                     // Unread messages are marked as read first; the detail page opens either way
                     if(datas.get(position).getMsgCount()>0){
@@ -151,25 +152,23 @@ public class FragmentMessage_type2 extends RxFragment implements View.OnClickLis
                         RequestUtils.FileClearUnread(FragmentMessage_type2.this, Configurations.getUserToken(BaseApplication.getThis()), datas.get(position).getUserId(), new MyObserver(mcontext) {
                             @Override
                             public void onSuccess(JsonObject jsonObject) {
-                                // Rows are read again from the adapter inside the callback rather
-                                // than taken from the list captured at tap time.
-                                List<FileMessageListData.ListBean> datas = (List<FileMessageListData.ListBean>) adapter.getData();
-                                int userId = datas.get(position).getUserId();
+                                // The row taken at tap time is used, even if the list was reloaded
+                                // while the request ran.
+                                int userId = bean.getUserId();
                                 Intent intent = new Intent(mcontext, ActivityFileMsgDetail.class);
                                 intent.putExtra("USER_ID", userId);
-                                intent.putExtra("USER_NAME", datas.get(position).getUserName());
+                                intent.putExtra("USER_NAME", bean.getUserName());
                                 startActivity(intent);
-                                datas.get(position).setMsgCount(0);
+                                bean.setMsgCount(0);
                                 mAdapterMessageList_lenovo.notifyDataSetChanged();
                             }
 
                             @Override
                             public void onFailure(Throwable throwable, String msg) {
-                                List<FileMessageListData.ListBean> datas = (List<FileMessageListData.ListBean>) adapter.getData();
-                                int userId = datas.get(position).getUserId();
+                                int userId = bean.getUserId();
                                 Intent intent = new Intent(mcontext, ActivityFileMsgDetail.class);
                                 intent.putExtra("USER_ID", userId);
-                                intent.putExtra("USER_NAME", datas.get(position).getUserName());
+                                intent.putExtra("USER_NAME", bean.getUserName());
                                 startActivity(intent);
                             }
                         });
@@ -271,7 +270,10 @@ public class FragmentMessage_type2 extends RxFragment implements View.OnClickLis
                 // A result of 1 marks success; any other value only stops the refresh spinner.
                 if(JsonObject.get("result").getAsInt()== 1){
                     FileMessageListData noticeListData = new Gson().fromJson(JsonObject, FileMessageListData.class);
+                    mSelectIds.clear();
+                    mLlDeleted.setVisibility(View.GONE);
                     if(noticeListData.getList().size()==0){
+                        mAdapterMessageList_lenovo.setNewData(noticeListData.getList());
                         message_empty.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }else{
