@@ -665,7 +665,7 @@ public class VideoPreview extends BaseActivity implements PopSelectSubtitle.onSe
                     video_black.setVisibility(View.VISIBLE);
                     mMediaController.setAgainBtnShow(true);
                     mMediaController.setComplete();
-                } else if ("1".equals(play_type)) {
+                } else if ("1".equals(play_type) && currPosition < sourceFile.size()) {
                     play(sourceFile.get(currPosition));
                 } else if ("2".equals(play_type)) {
                     if (currPosition == sourceFile.size() - 1) {
