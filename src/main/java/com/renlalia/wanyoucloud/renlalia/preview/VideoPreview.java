@@ -960,7 +960,7 @@ public class VideoPreview extends BaseActivity implements PopSelectSubtitle.onSe
         // Paired with native_profileBegin in initIjkplayer.
         IjkMediaPlayer.native_profileEnd();
         mHandler.removeCallbacksAndMessages(null);
-        // Unbinds only while the flag set in bindServices is still true.
+        // Unbinds when bindServices has set the flag.
         if (initCastScreen) {
             unbindService(mUpnpServiceConnection);
         }
@@ -1656,8 +1656,6 @@ public class VideoPreview extends BaseActivity implements PopSelectSubtitle.onSe
                             if (mVideoView.isPlaying()) {
                                 mVideoView.pause();
                             }
-                            // Clearing this makes onDestroy skip unbindService.
-                            initCastScreen = false;
                             startActivity(new Intent(VideoPreview.this, DesktopContorl.class)
                                     .putExtra("TYPE", 1)
                                     .putExtra("fileName", currName)
