@@ -461,7 +461,10 @@ public class AudioPlayActivity extends BaseActivity implements MediaProgressList
                         // A progress message still pending is dropped before the selected device
                         // starts playing the current file.
                         mHandler.removeMessages(WHAT_PROGRESS);
-                        playNew(sourceFile.get(MediaManager.INSTANCE.getSimpleExoPlayer().getCurrentMediaItemIndex()));
+                        int currentIndex = MediaManager.INSTANCE.getSimpleExoPlayer().getCurrentMediaItemIndex();
+                        if (currentIndex >= 0 && currentIndex < sourceFile.size()) {
+                            playNew(sourceFile.get(currentIndex));
+                        }
                     }
                 });
                 Log.e(TAG, "555");
