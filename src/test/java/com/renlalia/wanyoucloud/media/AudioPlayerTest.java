@@ -97,4 +97,12 @@ public class AudioPlayerTest extends AppTest {
         player.findViewById(R.id.audio_iv_next).performClick();
         idleUntil("a.wav again, c.wav being gone", () -> "a.wav".equals(text(player, R.id.audio_tv_name)));
     }
+
+    /** Opened with no song selected (as from the playback notification), the list button opens the empty list. */
+    @Test public void listButtonWithNoSongSelected() {
+        screen = Robolectric.buildActivity(AudioPlayActivity.class).setup();
+        AudioPlayActivity player = screen.get();
+        player.findViewById(R.id.audio_iv_list).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.ll_bottom_view).getVisibility());
+    }
 }
