@@ -2,6 +2,7 @@ package com.renlalia.wanyoucloud.screens;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -92,5 +93,21 @@ public class ApkDownloadTest extends AppTest {
         start(address).join(20_000);
         assertEquals(shared, installed());
         assertEquals(1, host.getRequestCount());
+    }
+
+    /** A download that fails ends the service's work, with nothing handed to the installer. */
+    @Test public void failedDownloadEnds() throws Exception {
+        Thread work = start("http://127.0.0.1:" + server.getPort() + "/upgrade/android/wanyoucloud/none.apk");
+        DownloadManager dm = app.getSystemService(DownloadManager.class);
+        ShadowDownloadManager host = shadowOf(dm);
+        idleUntil("the download's request", () -> host.getRequestCount() == 1);
+        long id;
+        try (Cursor c = dm.query(new DownloadManager.Query())) {
+            c.moveToFirst();
+            id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+        }
+        shadowOf(host.getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        work.join(20_000);
+        assertFalse(work.isAlive());
     }
 }
