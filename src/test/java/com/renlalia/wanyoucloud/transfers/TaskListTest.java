@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.renlalia.wanyoucloud.renlalia.activity.ActivityFileOperation;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityTask;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityUploadServer;
+import com.renlalia.wanyoucloud.renlalia.service.TaskIntentService;
 import com.renlalia.wanyoucloud.renlalia.service.UpLoadIntentService;
 
 import java.io.File;
@@ -107,6 +109,47 @@ public class TaskListTest extends TransferSteps {
         tasks.findViewById(R.id.tv_download).performClick();
         runService(UpLoadIntentService.class);
         waitFor("the download", new File(storage(), "com.renlalia.wanyoucloud/" + USER + "/download/notes.txt"), notes);
+    }
+
+    @Test public void clearingFinishedUploadsKeepsTheRunningOneForARestart() throws Exception {
+        byte[] small = bytes(4000, 4), big = bytes(16_000_000, 5);
+        write(new File(storage(), "small.bin"), small);
+        write(new File(storage(), "big.bin"), big);
+        link = new SlowLink(server.getPort(), 0);
+
+        ActivityMain main = signIn();
+        addSheet(main, R.id.upload_floder);
+        ActivityUploadServer up = next(ActivityUploadServer.class);
+        up.findViewById(R.id.ll_internal_storage).performClick();
+        select(up.getWindow().getDecorView(), "small.bin", "big.bin");
+        link.rate = 2_000_000; // bytes a second
+        up.findViewById(R.id.btn_upload).performClick();
+        runService(UpLoadIntentService.class);
+        waitFor("small.bin", new File(home(), "small.bin"), small);
+
+        // the finished upload is cleared from the list while big.bin still runs
+        main.getWindow().getDecorView().findViewById(R.id.task_menu).performClick();
+        ActivityTask tasks = next(ActivityTask.class);
+        View list = tasks.findViewById(R.id.lv_upload_task);
+        row(list, "small.bin");
+        View clear = null; // the finished group's, below the running one's
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View c = ((ViewGroup) list).getChildAt(i).findViewById(R.id.tv_clear);
+            if (c != null) clear = c;
+        }
+        clear.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
+        assertFalse(new File(home(), "big.bin").exists());
+
+        // a restart: the unfinished upload is reloaded from the app's records
+        tasks.finish();
+        tasks.getWindowManager().removeViewImmediate(tasks.getWindow().getDecorView()); // the host's part: its window goes
+        main.finish();
+        freshProcess();
+        link.rate = 0;
+        signIn();
+        runService(TaskIntentService.class);
+        waitFor("big.bin", new File(home(), "big.bin"), big);
     }
 
     private static String state(View list, String name) {
