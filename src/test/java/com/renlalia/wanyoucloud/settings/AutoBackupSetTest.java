@@ -38,7 +38,7 @@ public class AutoBackupSetTest extends SettingsTest {
 
     @Test public void theSwitchesAreThoseOfThePhoneBackupScreen() {
         // the setting is kept in a static field, which outlives an earlier test's app
-        Configurations.setWifiOnlyBackUp(false, RuntimeEnvironment.getApplication());
+        Configurations.setMobileDataAllowedForBackup(false, RuntimeEnvironment.getApplication());
         ActivityMain main = signIn();
         ActivityAutoBackupSet set = open(main, R.id.item_backup_set, ActivityAutoBackupSet.class);
         String from = String.format(set.getString(R.string.from_backup), Build.MODEL);

@@ -39,22 +39,22 @@ public class ActivityAutoBackupSet extends BaseActivity {
         setContentView(R.layout.h8_activity_auto_backup_set);
         initActionBar();
         Switch autoBackup = findViewById(R.id.h8_auto_backup_switch);
-        Switch wifiOnly = findViewById(R.id.h8_auto_backup_wifi);
+        Switch mobileData = findViewById(R.id.h8_auto_backup_wifi);
         TextView path = findViewById(R.id.h8_auto_backup_path);
         path.setText(getString(R.string.h8_auto_backup_path,
                 getString(R.string.person_space) + "/" + String.format(getString(R.string.from_backup), Build.MODEL)));
         autoBackup.setChecked(Configurations.getAllAutoBackup(this));
-        wifiOnly.setChecked(Configurations.isWifiOnlyBackUp());
+        mobileData.setChecked(Configurations.isMobileDataAllowedForBackup());
         autoBackup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 setAutoBackup(isChecked);
             }
         });
-        wifiOnly.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mobileData.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Configurations.setWifiOnlyBackUp(isChecked, ActivityAutoBackupSet.this);
+                Configurations.setMobileDataAllowedForBackup(isChecked, ActivityAutoBackupSet.this);
             }
         });
     }

@@ -3263,7 +3263,7 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
                             .setConfirmCallback(new DialogAlert.ConfirmCallback() {
                                 @Override
                                 public void confirm() {
-                                    Configurations.setWifiOnly(true, ActivityMain.this);
+                                    Configurations.setMobileDataAllowed(true, ActivityMain.this);
                                     download();
                                 }
                             })
@@ -5483,7 +5483,7 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
                 Log.e("ACTIVITY_MAIN", "mobile connected");
                 NetworkUtil.networkState = 1;
 
-                if (Configurations.isWifiOnly()) {
+                if (Configurations.isMobileDataAllowed()) {
                     TaskUtil.getInstance().resume(0);
                     TaskUtil.getInstance().resume(1);
                     TaskUtil.getInstance().resume(3);
@@ -5492,7 +5492,7 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
                     MySubjects.getInstance().getWithOutTaskSubject().Notify();
                 }
                 // Queue 2 follows its own backup setting, separately from queues 0, 1 and 3.
-                if (Configurations.isWifiOnlyBackUp()) {
+                if (Configurations.isMobileDataAllowedForBackup()) {
                     TaskUtil.getInstance().resume(2);
                     MySubjects.getInstance().getBackupTaskSubject().Notify();
                 }

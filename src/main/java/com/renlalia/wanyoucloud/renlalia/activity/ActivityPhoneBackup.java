@@ -117,7 +117,7 @@ public class ActivityPhoneBackup extends BaseActivity implements ViewSettingItem
         boolean b = Configurations.getAllAutoBackup(this);
         backup_atuo.setValue(b);
 
-        mMyToggleButton.setValue(Configurations.isWifiOnlyBackUp());
+        mMyToggleButton.setValue(Configurations.isMobileDataAllowedForBackup());
 
         backup_albums_auto.setValue(Configurations.getAutoBackup(this, 0));
         backup_videos_auto.setValue(Configurations.getAutoBackup(this, 1));
@@ -161,7 +161,7 @@ public class ActivityPhoneBackup extends BaseActivity implements ViewSettingItem
             @Override
             public void onToggle(MyToggleButton view, boolean value) {
                 //只能wifi备份
-                Configurations.setWifiOnlyBackUp(value, ActivityPhoneBackup.this);
+                Configurations.setMobileDataAllowedForBackup(value, ActivityPhoneBackup.this);
             }
         });
         // For example person_space "Space", backup_path_from "From " and model "X1" give

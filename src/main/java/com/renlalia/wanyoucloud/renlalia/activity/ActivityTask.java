@@ -1409,7 +1409,7 @@ public class ActivityTask extends BaseFragmentActivity implements TabHost.OnTabC
                         .showSubTitle(R.string.network_allow_none_wifi).setConfirmCallback(new DialogAlert.ConfirmCallback() {
                     @Override
                     public void confirm() {
-                        Configurations.setWifiOnly(true, ActivityTask.this);
+                        Configurations.setMobileDataAllowed(true, ActivityTask.this);
                         download();
                     }
                 }).show();

@@ -281,7 +281,7 @@ public class ActivityUploadImages extends BaseFragmentActivity implements View.O
                                 public void confirm() {
                                     // Confirming the dialog goes on to upload; dismissing it
                                     // uploads nothing.
-                                    Configurations.setWifiOnly(true, ActivityUploadImages.this);
+                                    Configurations.setMobileDataAllowed(true, ActivityUploadImages.this);
                                     upload();
                                 }
                             }).show();

@@ -219,7 +219,7 @@ public class ActivityUploadMedia extends BaseFragmentActivity implements View.On
                                     @Override
                                     public void confirm() {
 
-                                        Configurations.setWifiOnly(true, ActivityUploadMedia.this);
+                                        Configurations.setMobileDataAllowed(true, ActivityUploadMedia.this);
 
                                         upload();
 

@@ -270,7 +270,7 @@ public class ActivityUploadServer extends BaseFragmentActivity implements View.O
                                 .setConfirmCallback(new DialogAlert.ConfirmCallback() {
                                     @Override
                                     public void confirm() {
-                                        Configurations.setWifiOnly(true, ActivityUploadServer.this);
+                                        Configurations.setMobileDataAllowed(true, ActivityUploadServer.this);
                                         upload();
                                     }
                                 }).show();

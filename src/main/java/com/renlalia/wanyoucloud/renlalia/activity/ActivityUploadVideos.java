@@ -282,7 +282,7 @@ public class ActivityUploadVideos extends BaseFragmentActivity implements View.O
                             .setConfirmCallback(new DialogAlert.ConfirmCallback() {
                                 @Override
                                 public void confirm() {
-                                    Configurations.setWifiOnly(true, ActivityUploadVideos.this);
+                                    Configurations.setMobileDataAllowed(true, ActivityUploadVideos.this);
                                     upload();
                                 }
                             }).show();

@@ -73,7 +73,7 @@ public class ActivityWeChatSet extends BaseActivity implements ViewSettingItemTo
         backup_allow_atuo.setOnToggleListener(this);
         // Every toggle starts from its saved value. The options panel is visible only while type 5
         // is on.
-        backup_allow_atuo.setValue(Configurations.isWifiOnlyBackUp());
+        backup_allow_atuo.setValue(Configurations.isMobileDataAllowedForBackup());
         backup_atuo.setValue(Configurations.getAutoBackup(this, 5));
         backup_other_auto.setValue(Configurations.getAutoBackup(this, 10));
         backup_videos_auto.setValue(Configurations.getAutoBackup(this, 8));
@@ -124,7 +124,7 @@ public class ActivityWeChatSet extends BaseActivity implements ViewSettingItemTo
         checkService();
         switch (v.getId()) {
             case R.id.backup_allow_atuo:
-                Configurations.setWifiOnlyBackUp(value, this);
+                Configurations.setMobileDataAllowedForBackup(value, this);
                 break;
             // Turning the master switch either way first empties the folder set stored for type 5.
             case R.id.backup_atuo:

@@ -360,14 +360,14 @@ public class ActivityWechatBackup2 extends BaseFragmentActivity implements View.
                         boolean allowExecuteTask = NetworkUtil.shouldAllowTransmit();
                         if (!allowExecuteTask) {
                             // On a network where transfer is not allowed, only the confirm
-                            // callback continues. It stores setWifiOnly(true) and then uploads.
+                            // callback continues. It stores setMobileDataAllowed(true) and then uploads.
                             new DialogAlert.Builder(this, R.style.customizedEditTextDialog)
                                     .setTitle(R.string.network_wifi_unavailable)
                                     .showSubTitle(R.string.network_allow_none_wifi)
                                     .setConfirmCallback(new DialogAlert.ConfirmCallback() {
                                         @Override
                                         public void confirm() {
-                                            Configurations.setWifiOnly(true, ActivityWechatBackup2.this);
+                                            Configurations.setMobileDataAllowed(true, ActivityWechatBackup2.this);
                                             upload();
                                         }
                                     })

@@ -384,9 +384,9 @@ public abstract class ExpandableAdapterAbsTask extends BaseExpandableListAdapter
                     .setConfirmCallback(new DialogAlert.ConfirmCallback() {
                         @Override
                         public void confirm() {
-                            // On confirm, the wifi-only setting is written with true before the
+                            // On confirm, the mobile-data setting is written with true before the
                             // operation runs.
-                            Configurations.setWifiOnly(true, context);
+                            Configurations.setMobileDataAllowed(true, context);
                             chooseOperation(task, operation);
                         }
                     }).show();
@@ -510,7 +510,7 @@ public abstract class ExpandableAdapterAbsTask extends BaseExpandableListAdapter
                             .setConfirmCallback(new DialogAlert.ConfirmCallback() {
                                 @Override
                                 public void confirm() {
-                                    Configurations.setWifiOnly(true, context);
+                                    Configurations.setMobileDataAllowed(true, context);
                                     TaskUtil.getInstance().resume(getDirection());
                                     refreshHeaderState((TextView) v, false);
                                 }

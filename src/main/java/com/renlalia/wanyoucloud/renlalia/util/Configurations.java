@@ -141,8 +141,8 @@ public class Configurations {
      * Volatile, so a change made by a setter on one thread is seen by threads that read the flag
      * without locking.
      */
-    private static volatile boolean wifiOnly;
-    private static volatile boolean wifiOnly_backup;
+    private static volatile boolean mobileDataAllowed;
+    private static volatile boolean mobileDataAllowedForBackup;
 
     //＝＝＝＝搜索
     private static int serverIdentifier;
@@ -172,8 +172,8 @@ public class Configurations {
     public static void loadData(Context context, boolean forceReload) {
         if (!initialized || forceReload) {
             mDefaultLocalRootPath = getSP(context).getString(ROOT_DIR, "");
-            wifiOnly = getSP(context).getBoolean(WIFI_ONLY, false);
-            wifiOnly_backup = getSP(context).getBoolean(WIFI_ONLY_BACKUP, false);
+            mobileDataAllowed = getSP(context).getBoolean(WIFI_ONLY, false);
+            mobileDataAllowedForBackup = getSP(context).getBoolean(WIFI_ONLY_BACKUP, false);
             serverIdentifier = getSP(context).getInt(IDENTIFIER, SERVER_IDENTIFY_IP);
             language = getSP(context).getInt(LANGUAGE, -1);
             caseSensitive = getSP(context).getBoolean(SEARCH_CASE_SENSITIVE, false);
@@ -287,25 +287,25 @@ public class Configurations {
         return editor.commit();
     }
 
-    public static boolean isWifiOnly() {
-        return wifiOnly;
+    public static boolean isMobileDataAllowed() {
+        return mobileDataAllowed;
     }
 
-    public static boolean setWifiOnly(boolean value, Context context) {
-        wifiOnly = value;
+    public static boolean setMobileDataAllowed(boolean value, Context context) {
+        mobileDataAllowed = value;
         SharedPreferences.Editor editor = getSP(context).edit();
-        editor.putBoolean(WIFI_ONLY, wifiOnly);
+        editor.putBoolean(WIFI_ONLY, mobileDataAllowed);
         return editor.commit();
     }
 
-    public static boolean isWifiOnlyBackUp() {
-        return wifiOnly_backup;
+    public static boolean isMobileDataAllowedForBackup() {
+        return mobileDataAllowedForBackup;
     }
 
-    public static boolean setWifiOnlyBackUp(boolean value, Context context) {
-        wifiOnly_backup = value;
+    public static boolean setMobileDataAllowedForBackup(boolean value, Context context) {
+        mobileDataAllowedForBackup = value;
         SharedPreferences.Editor editor = getSP(context).edit();
-        editor.putBoolean(WIFI_ONLY_BACKUP, wifiOnly_backup);
+        editor.putBoolean(WIFI_ONLY_BACKUP, mobileDataAllowedForBackup);
         return editor.commit();
     }
 
@@ -897,8 +897,8 @@ public class Configurations {
         setAutoBackup(context, 1, false);
         setAutoBackup(context, 5, false);
         setAutoBackup(context, 2, false);
-        setWifiOnly(false, context);
-        setWifiOnlyBackUp(false, context);
+        setMobileDataAllowed(false, context);
+        setMobileDataAllowedForBackup(false, context);
         setBackupAlbumPaths(null, context);
         setBackupVideoFolders(null, context);
         setBackupAudioFolders(null, context);

@@ -53,11 +53,11 @@ public class NetworkUtil {
      * isNetworkConnected has run.
      */
     public static boolean shouldAllowTransmit() {
-        return networkState == NETWORK_WIFI || Configurations.isWifiOnly();
+        return networkState == NETWORK_WIFI || Configurations.isMobileDataAllowed();
     }
 
     public static boolean shouldAllowTransmitBackUp() {
-        return networkState == NETWORK_WIFI || Configurations.isWifiOnlyBackUp();
+        return networkState == NETWORK_WIFI || Configurations.isMobileDataAllowedForBackup();
     }
 
     /**
