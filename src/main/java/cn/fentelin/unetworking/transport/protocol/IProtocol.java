@@ -67,29 +67,29 @@ public abstract class IProtocol {
     protected Context appContext;
     protected AbsRemoteServer mServer;
 
-    public abstract String checkTitle(String str, int i, String str2);
+    public abstract String checkTitle(String path, int currentServer, String title);
 
     public abstract int copyTo(AbsFile absFile, SmartPath smartPath) throws IOException;
 
     public abstract int copyToWithOut(AbsTask absTask) throws IOException;
 
-    public abstract Pair<String, String> createFolder(SmartPath smartPath, String str) throws IOException;
+    public abstract Pair<String, String> createFolder(SmartPath path, String folderName) throws IOException;
 
-    public abstract Pair<String, String> createFolder(SmartPath smartPath, String str, int i, String str2, int i2) throws IOException;
+    public abstract Pair<String, String> createFolder(SmartPath path, String folderName, int currentSpace, String currentPath, int isCover) throws IOException;
 
     public abstract int delete(AbsFile absFile) throws IOException;
 
     public abstract int downloadFileInFolder(AbsTask absTask, AbsFile absFile);
 
-    public abstract int downloadFolder(AbsTask absTask, boolean z);
+    public abstract int downloadFolder(AbsTask task, boolean continueAtBreakPoint);
 
-    public abstract int downloadSingleFile(AbsTask absTask, boolean z);
+    public abstract int downloadSingleFile(AbsTask task, boolean continueAtBreakPoint);
 
     public abstract int exists(AbsFile absFile) throws IOException;
 
-    public abstract boolean fileExists(String str);
+    public abstract boolean fileExists(String fullPath);
 
-    public abstract List<FileTitleBean.ListBean> getFileTitleList(String str);
+    public abstract List<FileTitleBean.ListBean> getFileTitleList(String currentPath);
 
     public abstract SmartPath getRootDir();
 
@@ -99,15 +99,15 @@ public abstract class IProtocol {
 
     public abstract List<AbsFile> list(SmartPath smartPath) throws IOException;
 
-    public abstract List<AbsFile> loadCollectData(int i, String str, int i2, int i3) throws IOException;
+    public abstract List<AbsFile> loadCollectData(int nodeType, String keywords, int page, int pageSize) throws IOException;
 
-    public abstract SearchBean loadMoreFileData(int i, String str, int i2, int i3, String str2, int i4, int i5, int i6, String str3, int i7) throws IOException;
+    public abstract SearchBean loadMoreFileData(int space, String nodePath, int searchAll, int getDir, String keywords, int nodeType, int page, int pageSize, String deviceGroup, int pid) throws IOException;
 
-    public abstract List<AbsFile> loadMoreFileData(int i, String str, String str2, String str3, String str4, int i2, int i3, int i4, int i5, int i6) throws IOException;
+    public abstract List<AbsFile> loadMoreFileData(int space, String nodePath, String sortBy, String sortDirection, String keywords, int getDir, int page, int pageSize, int searchAll, int nodeType) throws IOException;
 
     public abstract int login() throws IOException;
 
-    public abstract int login(String str) throws IOException;
+    public abstract int login(String password) throws IOException;
 
     public abstract int loginAnonymous() throws IOException;
 
@@ -117,26 +117,26 @@ public abstract class IProtocol {
 
     public abstract int moveToWithOut(AbsTask absTask) throws IOException;
 
-    public abstract List<AbsFile> recyclerFile(String str, int i, int i2) throws IOException;
+    public abstract List<AbsFile> recyclerFile(String nodePath, int page, int pageSize) throws IOException;
 
-    public abstract int renameTo(AbsFile absFile, String str) throws IOException;
+    public abstract int renameTo(AbsFile absFile, String newName) throws IOException;
 
-    public abstract int replaceFileWithNewNameAtTaskEnd(SmartPath smartPath, String str) throws IOException;
+    public abstract int replaceFileWithNewNameAtTaskEnd(SmartPath path, String newName) throws IOException;
 
-    public abstract boolean uploadContact(SmartPath smartPath, byte[] bArr, boolean z);
+    public abstract boolean uploadContact(SmartPath path, byte[] data, boolean overwriteOld);
 
     public abstract int uploadFileInFolder(AbsTask absTask, File file);
 
-    public abstract int uploadFolder(AbsTask absTask, boolean z);
+    public abstract int uploadFolder(AbsTask task, boolean continueAtBreakPoint);
 
-    public abstract int uploadSingleFile(AbsTask absTask, boolean z);
+    public abstract int uploadSingleFile(AbsTask task, boolean continueAtBreakPoint);
 
     protected IProtocol(Context context, AbsRemoteServer absRemoteServer) {
         this.appContext = context;
         this.mServer = absRemoteServer;
     }
 
-    public void closeConnection(Object obj) {
+    public void closeConnection(Object connection) {
     }
 
     /**
@@ -161,11 +161,11 @@ public abstract class IProtocol {
     /**
      * Returns null unless a subclass overrides it. The same holds for the two methods below.
      */
-    public BytesReader openFileInputStream(SmartPath smartPath, long j, Object obj) {
+    public BytesReader openFileInputStream(SmartPath path, long offset, Object connection) {
         return null;
     }
 
-    public BytesWriter openFileOutputStream(SmartPath smartPath, long j, boolean z, Object obj) {
+    public BytesWriter openFileOutputStream(SmartPath path, long offset, boolean isWriteRange, Object connection) {
         return null;
     }
 

@@ -23,21 +23,21 @@ import java.util.Queue;
  * their positional meaning per implementation.
  */
 public interface IServer {
-    void closeConnection(Object obj);
+    void closeConnection(Object connection);
 
-    List<AbsFile> collectFile(int i, String str, int i2, int i3);
+    List<AbsFile> collectFile(int nodeType, String keywords, int page, int pageSize);
 
     /**
      * Gives a name pair for the folder. LocalServer returns the same name twice, or null when the
      * folder can't be made.
      */
-    Pair<String, String> createFolder(SmartPath smartPath, String str);
+    Pair<String, String> createFolder(SmartPath path, String folderName);
 
-    Pair<String, String> createFolder(SmartPath smartPath, String str, int i, String str2, int i2, CreateFolderCallback createFolderCallback);
+    Pair<String, String> createFolder(SmartPath path, String folderName, int currentSpace, String currentPath, int isCover, CreateFolderCallback createFolderCallback);
 
-    Pair<String, String> createFolder(SmartPath smartPath, String str, int i, String str2, Boolean bool, CreateFolderCallback createFolderCallback);
+    Pair<String, String> createFolder(SmartPath path, String folderName, int currentSpace, String currentPath, Boolean isCover, CreateFolderCallback createFolderCallback);
 
-    boolean fileExists(String str);
+    boolean fileExists(String path);
 
     String findFileExist(String str, int i, String str2);
 
@@ -53,37 +53,37 @@ public interface IServer {
 
     List<AbsFile> listFiles(AbsFile absFile, ListFileCallback listFileCallback);
 
-    SearchBean loadMoreFileData(int i, String str, int i2, int i3, String str2, int i4, int i5, int i6, String str3, int i7);
+    SearchBean loadMoreFileData(int space, String nodePath, int searchAll, int getDir, String keywords, int nodeType, int page, int pageSize, String deviceGroup, int pid);
 
-    List<AbsFile> loadMoreFileData(int i, String str, String str2, String str3, String str4, int i2, int i3, int i4, int i5, int i6);
+    List<AbsFile> loadMoreFileData(int space, String nodePath, String sortBy, String sortDirection, String keywords, int getDir, int page, int pageSize, int searchAll, int nodeType);
 
     /**
      * j is the byte offset to start reading from. LocalServer seeks to it before handing the
      * reader back.
      */
-    BytesReader openFileInputStream(SmartPath smartPath, long j, Object obj);
+    BytesReader openFileInputStream(SmartPath path, long offset, Object connection);
 
     /**
      * z asks to append to an existing file. LocalServer then reports the bytes already present, so
      * a transfer can resume.
      */
-    BytesWriter openFileOutputStream(SmartPath smartPath, long j, boolean z, Object obj);
+    BytesWriter openFileOutputStream(SmartPath path, long offset, boolean isWriteRange, Object connection);
 
     Object prepareForReceiving();
 
     Object prepareForTransmitting();
 
-    List<AbsFile> recyclerFile(String str, int i, int i2);
+    List<AbsFile> recyclerFile(String nodePath, int page, int pageSize);
 
-    boolean replaceFileWithNewNameAtTaskEnd(SmartPath smartPath, String str);
+    boolean replaceFileWithNewNameAtTaskEnd(SmartPath path, String newName);
 
     String saveToString();
 
     AbsFile[] searchFilesAt(SmartPath smartPath, String str, AbsFileFilter absFileFilter, BreakPoint breakPoint, SearchCallback searchCallback);
 
-    int transmit(AbsTask absTask, boolean z);
+    int transmit(AbsTask task, boolean isCoverFile);
 
-    int transmitBackup(AbsTask absTask, boolean z);
+    int transmitBackup(AbsTask task, boolean isCoverFile);
 
     /**
      * The callback is how search collects its results in both LocalServer and IProtocol.
@@ -94,5 +94,5 @@ public interface IServer {
 
     Queue<AbsFile> traverseSubFilesAndFolders(SmartPath smartPath);
 
-    boolean uploadContact(SmartPath smartPath, byte[] bArr, boolean z);
+    boolean uploadContact(SmartPath path, byte[] data, boolean overwriteOld);
 }

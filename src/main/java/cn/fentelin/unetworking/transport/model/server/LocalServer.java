@@ -146,14 +146,14 @@ public class LocalServer extends AbsServer {
         return defaultRootDir;
     }
 
-    public BytesReader openFileInputStream(SmartPath smartPath, long j, Object obj) {
+    public BytesReader openFileInputStream(SmartPath smartPath, long offset, Object connection) {
         LocalBytesReader localBytesReader = new LocalBytesReader();
         String nodePath = smartPath.nodePath();
         try {
             // Seeking to j lets a read resume mid-file. If the open fails, the reader is still
             // returned with no file attached, so callers must check it.
             RandomAccessFile randomAccessFile = new RandomAccessFile(nodePath, "r");
-            randomAccessFile.seek(j);
+            randomAccessFile.seek(offset);
             localBytesReader.raf = randomAccessFile;
         } catch (IOException e) {
             e.printStackTrace();
@@ -161,19 +161,19 @@ public class LocalServer extends AbsServer {
         return localBytesReader;
     }
 
-    public BytesWriter openFileOutputStream(SmartPath smartPath, long j, boolean z, Object obj) {
+    public BytesWriter openFileOutputStream(SmartPath smartPath, long offset, boolean isWriteRange, Object connection) {
         BufferedOutputStream bufferedOutputStream;
         LocalBytesWriter localBytesWriter = new LocalBytesWriter();
         String nodePath = smartPath.nodePath();
         File file = new File(nodePath);
         try {
-            // Appends only when the file exists and z is true. skippedBytes is then the current
-            // length, so a 4096-byte partial file gives 4096. Otherwise the file is truncated and
-            // skippedBytes is 0.
+            // Appends only when the file exists and isWriteRange is true. skippedBytes is then the
+            // current length, so a 4096-byte partial file gives 4096. Otherwise the file is
+            // truncated and skippedBytes is 0.
             if (file.exists()) {
-                FileOutputStream fileOutputStream = new FileOutputStream(nodePath, z);
+                FileOutputStream fileOutputStream = new FileOutputStream(nodePath, isWriteRange);
                 bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-                localBytesWriter.skippedBytes = z ? file.length() : 0L;
+                localBytesWriter.skippedBytes = isWriteRange ? file.length() : 0L;
             } else {
                 FileOutputStream fileOutputStream2 = new FileOutputStream(nodePath, false);
                 bufferedOutputStream = new BufferedOutputStream(fileOutputStream2);
@@ -225,14 +225,14 @@ public class LocalServer extends AbsServer {
         return absFileArr;
     }
 
-    public boolean uploadContact(SmartPath smartPath, byte[] bArr, boolean z) {
+    public boolean uploadContact(SmartPath smartPath, byte[] data, boolean overwriteOld) {
         return false;
     }
 
-    public void closeConnection(Object obj) {
+    public void closeConnection(Object connection) {
     }
 
-    public List<AbsFile> collectFile(int i, String str, int i2, int i3) {
+    public List<AbsFile> collectFile(int nodeType, String keywords, int page, int pageSize) {
         return null;
     }
 }
