@@ -47,7 +47,7 @@ public class ActivityChangeDetail_lenovo extends BaseActivity {
         isinitStatusBar = false;
         // Requires at least one file in the current selection, or get(0) throws. The first
         // selected file is the one whose changes are listed, and it is read before super.onCreate.
-        file = (AbsFile) MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().get(0);
+        file = MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().get(0);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_detail_lenovo);
         StatusBarCompat.setStatusBarColor(this,getResources().getColor(R.color.white));

@@ -386,7 +386,7 @@ public class ActivityContactBackupHistory extends BaseActivity{
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         lp.x = 0; // 新位置X坐标
         lp.y = 0; // 新位置Y坐标
-        lp.width =(int) getResources().getDisplayMetrics().widthPixels;
+        lp.width =getResources().getDisplayMetrics().widthPixels;
         // Measuring with 0 (UNSPECIFIED) gives the layout's natural height, which becomes the
         // window height; the width is the full screen width.
         root.measure(0, 0);

@@ -914,7 +914,7 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         lp.y = 0;
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels;
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         // A measure spec of 0 is UNSPECIFIED, so the height fits the content.
         inflate.measure(0, 0);
         lp.height = inflate.getMeasuredHeight();

@@ -242,7 +242,7 @@ public class ActivityMoveToLocal extends BaseActivity implements View.OnClickLis
         // At depth 0 the back action returns to the storage chooser instead of leaving the
         // activity.
         if (dirs.getDepth() > 0) {
-            name = (String) dirs.removeLast().first;
+            name = dirs.removeLast().first;
             showFileList();
             // Finds the folder just left in the parent listing so the list scrolls back to it; -1
             // when absent, which scrollToItem ignores.

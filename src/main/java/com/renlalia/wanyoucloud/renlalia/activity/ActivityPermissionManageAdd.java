@@ -580,7 +580,7 @@ public class ActivityPermissionManageAdd extends BaseActivity implements View.On
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;// 新位置X坐标
         lp.y = 0; // 新位置Y坐标
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+        lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
         // measure(0, 0) passes UNSPECIFIED for both dimensions, so the height is the layout's
         // natural content height.
         root.measure(0, 0);
@@ -738,7 +738,7 @@ public class ActivityPermissionManageAdd extends BaseActivity implements View.On
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;// 新位置X坐标
         lp.y = 0; // 新位置Y坐标
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+        lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
         root.measure(0, 0);
         lp.height = root.getMeasuredHeight();
 

@@ -277,7 +277,7 @@ public class DesktopContorl extends AppCompatActivity {
         String name = null;
         // The title shows the device's friendly name. When there are no details or no name, it
         // falls back to the display string.
-        Device device = (Device) ClingManager.getInstance().getSelectedDevice().getDevice();
+        Device device = ClingManager.getInstance().getSelectedDevice().getDevice();
         if (device.getDetails() != null) {
             name = device.getDetails().getFriendlyName();
         }

@@ -275,7 +275,7 @@ public class ExpandableAdapterDownloadTask extends ExpandableAdapterAbsTask {
         if(TaskUtil.getInstance().getFinishedTaskList(getDirection()).size()<=childPosition){
             return convertView;
         }
-        final MyAbsTask task = (MyAbsTask) TaskUtil.getInstance().getFinishedTaskList(getDirection()).get(childPosition);
+        final MyAbsTask task = TaskUtil.getInstance().getFinishedTaskList(getDirection()).get(childPosition);
         holder.iv_thumbnail.setImageResource(FileUtil_lenovo.getResIdForExtension(task.getFileName(), task.isDir()));
         holder.tv_fileName.setText(task.getFileName());
         holder.tv_size.setText(FileUtil_lenovo.getSizeFormat(task.getFileSize()));

@@ -195,7 +195,7 @@ public class ExpandableAdapterWithOutTask extends ExpandableAdapterAbsTask {
 		// The running list can shrink between getChildrenCount and this bind. If it has, the view
 		// is returned as is, with its previous binding.
 		if (TaskUtil.getInstance().getRunningTaskList(getDirection()).size() <= childPosition) return convertView;
-		final MyAbsTask absTask = (MyAbsTask) TaskUtil.getInstance().getRunningTaskList(getDirection()).get(childPosition);
+		final MyAbsTask absTask = TaskUtil.getInstance().getRunningTaskList(getDirection()).get(childPosition);
 		// The holder keeps the bound task, so a recycled row always refers to the task shown last.
 		holder.task = absTask;
 		holder.iv_thumbnail.setImageResource(FileUtil_lenovo.getResIdForExtension(absTask.getFileName(), absTask.isDir()));
@@ -252,7 +252,7 @@ public class ExpandableAdapterWithOutTask extends ExpandableAdapterAbsTask {
 			convertView.setTag(holder);
 		}
 		if (TaskUtil.getInstance().getFinishedTaskList(3).size() <= childPosition) return convertView;
-		final MyAbsTask absTask = (MyAbsTask) TaskUtil.getInstance().getFinishedTaskList(3).get(childPosition);
+		final MyAbsTask absTask = TaskUtil.getInstance().getFinishedTaskList(3).get(childPosition);
 		holder.iv_thumbnail.setImageResource(FileUtil_lenovo.getResIdForExtension(absTask.getFileName(), absTask.isDir()));
 		holder.tv_fileName.setText(absTask.getFileName());
 		holder.tv_time.setText(TimeUtil.getModifyTimeFormat(absTask.getFinishedTime()));

@@ -805,7 +805,7 @@ public class FragmentCategory extends FragmentFiles implements View.OnClickListe
                     // The next page number is derived from how many items are already shown. With
                     // 45 items it is 45/20+1 = 3, and with 40 items it is also 3. pid is reused
                     // from the last new load so that the server continues the same result set.
-                    page = (int)mFileList.size()/20+1;
+                    page = mFileList.size()/20+1;
                 }
                 do{
                     SearchBean data = mServer.loadMoreFileData(space, realPath, 1, 0,

@@ -272,7 +272,7 @@ public class FragmentSearch extends FragmentFiles implements WpsUtil.WpsInterfac
         mCommonDialog.showLoadingDialog();
         // Renames the first selected file, so at least one file must be selected. renameTo
         // returning 1 means success. Any other value, or an error, shows the failure toast.
-        final AbsFile absFile = (AbsFile) MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().get(0);
+        final AbsFile absFile = MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().get(0);
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> data) throws Exception {

@@ -102,7 +102,7 @@ public class FragmentShowAlbum extends FragmentFiles {
                     return;
                 }
 
-                AlbumBean albumBean = (AlbumBean) mAlbumImageAdapter.getList().get(position);
+                AlbumBean albumBean = mAlbumImageAdapter.getList().get(position);
                 if(albumBean==null){
                     return;
                 }

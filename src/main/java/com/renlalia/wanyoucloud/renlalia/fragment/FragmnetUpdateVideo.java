@@ -139,21 +139,21 @@ public class FragmnetUpdateVideo extends FragmentFiles implements IObserver, Tab
             if (view.getId() == R.id.ll_start) {
                 if (MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().size()==0) {
                     if (itemClickListener_r != null)
-                        itemClickListener_r.onItemClick(view, position, ((TimeData) adapter_r.getData().get(position)).getAbsFile(), 1);
+                        itemClickListener_r.onItemClick(view, position, adapter_r.getData().get(position).getAbsFile(), 1);
                 } else {
                     if (itemClickListener_r != null)
-                        itemClickListener_r.onSelectClick(view, position, ((TimeData) adapter_r.getData().get(position)).getAbsFile(), 1);
+                        itemClickListener_r.onSelectClick(view, position, adapter_r.getData().get(position).getAbsFile(), 1);
                 }
 
             } else if (view.getId() == R.id.adapter_wechat_select_r) {
                 if (itemClickListener_r != null)
-                    itemClickListener_r.onSelectClick(view, position, ((TimeData) adapter_r.getData().get(position)).getAbsFile(), 1);
+                    itemClickListener_r.onSelectClick(view, position, adapter_r.getData().get(position).getAbsFile(), 1);
             } else if (view.getId() == R.id.adapter_wechat_select_r_all) {
                 if (itemClickListener_r != null)
-                    itemClickListener_r.onSelectClick(view, position, ((TimeData) adapter_r.getData().get(position)).getAbsFile(), 1);
+                    itemClickListener_r.onSelectClick(view, position, adapter_r.getData().get(position).getAbsFile(), 1);
             } else if (view.getId() == R.id.adapter_wechat_select_r_all_header) {
                 if (itemClickListener_r != null)
-                    itemClickListener_r.onSelectClick(view, position, ((TimeData) adapter_r.getData().get(position)).getAbsFile(), 1);
+                    itemClickListener_r.onSelectClick(view, position, adapter_r.getData().get(position).getAbsFile(), 1);
             }
         });
     }
@@ -170,23 +170,23 @@ public class FragmnetUpdateVideo extends FragmentFiles implements IObserver, Tab
             if (view.getId() == R.id.ll_start) {
                 if (MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().size()==0) {
                     if (itemClickListener_r != null)
-                        itemClickListener_r.onItemClick(view, position, ((TimeData) adapter_unUpload.getData().get(position)).getAbsFile(), 1);
+                        itemClickListener_r.onItemClick(view, position, adapter_unUpload.getData().get(position).getAbsFile(), 1);
                 } else {
                     if (itemClickListener_r != null)
-                        itemClickListener_r.onSelectClick(view, position, ((TimeData) adapter_unUpload.getData().get(position)).getAbsFile(), 1);
+                        itemClickListener_r.onSelectClick(view, position, adapter_unUpload.getData().get(position).getAbsFile(), 1);
                 }
 
             } else if (view.getId() == R.id.adapter_wechat_select_r) {
                 if (itemClickListener_r != null)
-                    itemClickListener_r.onSelectClick(view, position, ((TimeData) adapter_unUpload.getData().get(position)).getAbsFile(), 1);
+                    itemClickListener_r.onSelectClick(view, position, adapter_unUpload.getData().get(position).getAbsFile(), 1);
 
             } else if (view.getId() == R.id.adapter_wechat_select_r_all) {
                 if (itemClickListener_r != null)
-                    itemClickListener_r.onSelectClick(view, position, ((TimeData) adapter_unUpload.getData().get(position)).getAbsFile(), 1);
+                    itemClickListener_r.onSelectClick(view, position, adapter_unUpload.getData().get(position).getAbsFile(), 1);
 
             } else if (view.getId() == R.id.adapter_wechat_select_r_all_header) {
                 if (itemClickListener_r != null)
-                    itemClickListener_r.onSelectClick(view, position, ((TimeData) adapter_unUpload.getData().get(position)).getAbsFile(), 1);
+                    itemClickListener_r.onSelectClick(view, position, adapter_unUpload.getData().get(position).getAbsFile(), 1);
             }
         });
     }

@@ -118,7 +118,7 @@ public class PopMoreSelect  extends PopupWindow implements View.OnClickListener 
                 // The speed is saved before the listener is told, so the next show() highlights
                 // the same item.
                 SharedPreferencesUtils.getinstance(activity).setStringValue("SPEED_KEP",speed.get(position));
-                adapterSpeed.setSpeed(((String) speed.get(position)));
+                adapterSpeed.setSpeed(speed.get(position));
                 if (listener != null){
                     listener.onMoreSelectSpeed(speed.get(position));
                 }

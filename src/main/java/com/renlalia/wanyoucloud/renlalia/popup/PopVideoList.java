@@ -162,7 +162,7 @@ public class PopVideoList extends PopupWindow {
         // The play mode is stored under "VIDEO_PLAY_TYPE" and defaults to "0" when unset. "0"
         // hides the icon and label, "1" shows single-episode cycle, "2" shows list loop, and any
         // other value leaves the header as it was.
-        String type = (String) SharedPreferencesUtils.getinstance(activity).getStringValue("VIDEO_PLAY_TYPE", "0");
+        String type = SharedPreferencesUtils.getinstance(activity).getStringValue("VIDEO_PLAY_TYPE", "0");
         if ("0".equals(type)) {
             mIvIcon.setVisibility(View.INVISIBLE);
             mTvType.setVisibility(View.INVISIBLE);

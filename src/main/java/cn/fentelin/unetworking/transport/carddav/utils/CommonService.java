@@ -709,7 +709,7 @@ public class CommonService implements ContactBackupService {
 
         if (info.getWebsiteInfos() != null) {
             for (int i = 0; i < info.getWebsiteInfos().size(); i++) {
-                WebsiteInfo websiteInfo1 = (WebsiteInfo) info.getWebsiteInfos().get(i);
+                WebsiteInfo websiteInfo1 = info.getWebsiteInfos().get(i);
                 card.addUrl(new UrlType(websiteInfo1.getData1()));
             }
         }
@@ -812,7 +812,7 @@ public class CommonService implements ContactBackupService {
 
         if (info.getWebsiteInfos() != null) {
             for (int i = 0; i < info.getWebsiteInfos().size(); i++) {
-                WebsiteInfo websiteInfo1 = (WebsiteInfo) info.getWebsiteInfos().get(i);
+                WebsiteInfo websiteInfo1 = info.getWebsiteInfos().get(i);
                 card.addUrl(new UrlType(websiteInfo1.getData1()));
             }
         }

@@ -96,7 +96,7 @@ public class BackupModel {
                 if(isNewBackTask) {
                     if (progress.allCount > 0) {
                         // Integer percentage, e.g. index 3 of allCount 8 gives 300 / 8 = 37.
-                        progress_b = (int) (progress.index * 100 / progress.allCount);
+                        progress_b = progress.index * 100 / progress.allCount;
                     }
                     // The speed field holds a "done/total" count here, e.g. "3/8", not a rate.
                     setSpeed(progress.index + "/" + progress.allCount);
@@ -104,7 +104,7 @@ public class BackupModel {
 
                 }else {
 
-                    progress_b =  (int)(progress.totalCount * 100 / progress.allFileNum);
+                    progress_b =  progress.totalCount * 100 / progress.allFileNum;
 
                     setSpeed(progress.totalCount + "/" + progress.allFileNum);
 

@@ -185,7 +185,7 @@ public class ActivitySelectTransFile extends BaseActivity implements View.OnClic
         if (dirs.getDepth() > 0){
             // Keeps the name of the folder being left, so the parent listing can scroll back to
             // it.
-            String str = (String) dirs.removeLast().first;
+            String str = dirs.removeLast().first;
             showFileList();
             scrollToItem(getFileIndex(str));
             return true;
