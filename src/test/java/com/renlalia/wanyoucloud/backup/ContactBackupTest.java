@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J60 contact backup to one vCard file, J61 its history: restore (merge and overwrite) and delete. */
+/** Contact backup to one vCard file, its history: restore (merge and overwrite) and delete. */
 public class ContactBackupTest extends AppTest {
 
     static String text(Activity a, int id) {

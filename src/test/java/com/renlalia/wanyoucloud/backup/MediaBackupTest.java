@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J55-J58: auto backup of photos, videos, music and documents from ActivityPhoneBackup into the private space. */
+/** Auto backup of photos, videos, music and documents from ActivityPhoneBackup into the private space. */
 public class MediaBackupTest extends AppTest {
 
     /** A file's text, null while it is missing. */

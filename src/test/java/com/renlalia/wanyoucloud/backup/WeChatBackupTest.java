@@ -24,7 +24,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** J59: WeChat files, uploaded by hand to a chosen folder, and backed up by type as ActivityWeChatSet sets. */
+/** WeChat files, uploaded by hand to a chosen folder, and backed up by type as ActivityWeChatSet sets. */
 public class WeChatBackupTest extends AppTest {
 
     ActivityWechatBackup2 open(ActivityMain main) {

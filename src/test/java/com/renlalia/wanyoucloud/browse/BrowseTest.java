@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J9 browsing the three spaces, J10 sorting and list/grid, J11 thumbnails. */
+/** Browsing the three spaces, sorting and list/grid, thumbnails. */
 @Config(qualifiers = "w360dp-h4000dp")
 public class BrowseTest extends BrowseBase {
 

@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J12 filtering by file type (files and favourites), J13 searching by keyword and stopping a search. */
+/** Filtering by file type (files and favourites), searching by keyword and stopping a search. */
 @Config(qualifiers = "w360dp-h2000dp")
 public class FindTest extends BrowseBase {
 

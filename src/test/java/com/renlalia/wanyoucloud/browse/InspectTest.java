@@ -16,7 +16,7 @@ import com.renlalia.wanyoucloud.renlalia.dialog.DialogFileDetail;
 
 import org.junit.Test;
 
-/** J14 details of a file and a folder, J15 a file's change history. */
+/** Details of a file and a folder, a file's change history. */
 public class InspectTest extends BrowseBase {
 
     /** Taps a row of the selection's "more" popup. */

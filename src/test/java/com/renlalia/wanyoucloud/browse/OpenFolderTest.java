@@ -15,7 +15,7 @@ import com.renlalia.wanyoucloud.renlalia.fragment.FragmentSearch;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J16 opening the folder of a favourite, of a recent file and of a search result in the file tab. */
+/** Opening the folder of a favourite, of a recent file and of a search result in the file tab. */
 @Config(qualifiers = "w360dp-h2000dp")
 public class OpenFolderTest extends BrowseBase {
 

@@ -18,7 +18,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
-/** J23 compress to an archive, J24 extract one into a chosen folder, J25 the archive task list and deleting a task. */
+/** Compress to an archive, extract one into a chosen folder, the archive task list and deleting a task. */
 public class ArchiveTest extends FileOpsTest {
 
     private void more(String name) {

@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J17 create a folder and J18 create Word, PPT and Excel documents, from the main screen's add sheet. */
+/** Create a folder and create Word, PPT and Excel documents, from the main screen's add sheet. */
 public class CreateTest extends FileOpsTest {
 
     private void add(int item) {

@@ -7,7 +7,7 @@ import com.renlalia.wanyoucloud.R;
 
 import org.junit.Test;
 
-/** J26 favourite and unfavourite, from the main screen's selection mode. */
+/** Favourite and unfavourite, from the main screen's selection mode. */
 public class FavouriteTest extends FileOpsTest {
 
     private JsonArray favourites() throws Exception {

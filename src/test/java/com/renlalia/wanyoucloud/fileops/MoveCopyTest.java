@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21 move and J22 copy through ActivityFileOperation into another folder of the private space. */
+/** Move and copy through ActivityFileOperation into another folder of the private space. */
 public class MoveCopyTest extends FileOpsTest {
 
     /** The host's part: runs the transfer service the main screen started. */

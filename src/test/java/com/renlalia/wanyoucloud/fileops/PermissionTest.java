@@ -18,7 +18,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * J27 read and change a node's permissions: ActivityPermissionManage lists them, ActivityPermissionManageAdd makes an
+ * Read and change a node's permissions: ActivityPermissionManage lists them, ActivityPermissionManageAdd makes an
  * entry, ActivityPermissionUserSet picks its user, and saving sets the shared space folder's ACL on the server.
  */
 public class PermissionTest extends FileOpsTest {

@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J19 rename and J20 delete to the recycle bin, from the main screen's selection mode. */
+/** Rename and delete to the recycle bin, from the main screen's selection mode. */
 public class RenameDeleteTest extends FileOpsTest {
 
     private void rename(String name) {

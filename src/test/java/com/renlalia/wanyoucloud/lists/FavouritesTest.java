@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28 the favourites tab (paging, type filter, view choice) and J29 searching it and opening a found folder. */
+/** The favourites tab (paging, type filter, view choice) and searching it and opening a found folder. */
 public class FavouritesTest extends ListsTest {
 
     /** The user's earlier favourites, in the order added (the server lists the last added first). */

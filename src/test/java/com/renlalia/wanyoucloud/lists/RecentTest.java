@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J30 the recent tab: files grouped by the day they were last used, and removing one from the history. */
+/** The recent tab: files grouped by the day they were last used, and removing one from the history. */
 public class RecentTest extends ListsTest {
 
     @Test public void recentFilesByDayAndRemoveOne() throws Exception {

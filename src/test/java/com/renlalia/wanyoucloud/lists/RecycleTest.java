@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J31-J33 the recycle bin from the drawer: one bin per folder something was deleted from, browsing them and their
+ * The recycle bin from the drawer: one bin per folder something was deleted from, browsing them and their
  * sub-folders, restoring from them, deleting for good.
  */
 public class RecycleTest extends ListsTest {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J46: a song of the main list plays in AudioPlayActivity through the audio module, with its notification. */
+/** A song of the main list plays in AudioPlayActivity through the audio module, with its notification. */
 @Config(shadows = Speaker.class)
 public class AudioPlayerTest extends AppTest {
 

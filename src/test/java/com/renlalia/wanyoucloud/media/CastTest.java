@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** J47: cast a video from the player to the DLNA renderer and drive it from DesktopContorl, Next included. */
+/** Cast a video from the player to the DLNA renderer and drive it from DesktopContorl, Next included. */
 @Config(shadows = Speaker.class)
 public class CastTest extends AppTest {
 

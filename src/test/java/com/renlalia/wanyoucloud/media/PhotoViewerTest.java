@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J44: the image viewer opened from a tap on a picture of the main list. */
+/** The image viewer opened from a tap on a picture of the main list. */
 public class PhotoViewerTest extends AppTest {
 
     private String title(Activity a) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
-/** J45: a video of the main list plays in ExoPlayerActivity, from the server, in a playlist of the folder's videos. */
+/** A video of the main list plays in ExoPlayerActivity, from the server, in a playlist of the folder's videos. */
 @Config(shadows = Speaker.class)
 public class VideoPlayerTest extends AppTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: with "remember" on, the launcher signs in by itself; when it can't, the login screen holds the saved account. */
+/** With "remember" on, the launcher signs in by itself; when it can't, the login screen holds the saved account. */
 public class AutoSignInTest extends AppTest {
 
     @Test public void theLauncherSignsInWithTheSavedAccount() {

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J4: the devices answering on the LAN, and the login fields the chosen one fills. */
+/** The devices answering on the LAN, and the login fields the chosen one fills. */
 public class DiscoveryTest extends AppTest {
 
     private static String text(LoginActivity login, int id) {

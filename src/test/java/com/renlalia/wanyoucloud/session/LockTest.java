@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J64 and J3: a gesture set in the lock settings, then asked for at the next start before signing in. */
+/** A gesture set in the lock settings, then asked for at the next start before signing in. */
 public class LockTest extends AppTest {
 
     private static String hint(Activity a) {

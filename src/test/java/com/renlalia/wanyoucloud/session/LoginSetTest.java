@@ -15,7 +15,7 @@ import com.renlalia.wanyoucloud.widgets.controls.viewsettingitem.ViewSettingItem
 
 import org.junit.Test;
 
-/** J6: the login settings; the HTTPS switch swaps the default port on the login screen. */
+/** The login settings; the HTTPS switch swaps the default port on the login screen. */
 public class LoginSetTest extends AppTest {
 
     private ActivityLoginSet open(LoginActivity login) {

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: what the login screen refuses, before asking the server and after its answer. */
+/** What the login screen refuses, before asking the server and after its answer. */
 public class SignInTest extends AppTest {
 
     @Test public void emptyFieldsAndBareHostNamesAreRefusedBeforeAnyRequest() {

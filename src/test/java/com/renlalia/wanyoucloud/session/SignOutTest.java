@@ -18,7 +18,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7 log-out from the settings tab, and J8 the way back to the login screen when the server stops answering. */
+/** Log-out from the settings tab, and the way back to the login screen when the server stops answering. */
 public class SignOutTest extends AppTest {
 
     @Test public void logOutReturnsToTheLoginScreen() {

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J66: the about screen with the app's version, and its two agreement pages from the app's assets. */
+/** The about screen with the app's version, and its two agreement pages from the app's assets. */
 public class AboutTest extends SettingsTest {
 
     /** Taps a row of the about screen; the page it opens has the row's name as its title and (the pages are in Chinese) heading. */

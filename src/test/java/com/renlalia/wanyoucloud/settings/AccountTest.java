@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J62 the storage the account uses, J63 changing the password. */
+/** The storage the account uses, changing the password. */
 public class AccountTest extends SettingsTest {
 
     @Test public void theSettingsShowTheStorageTheServerCounts() throws Exception {

@@ -24,7 +24,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J69: the auto backup settings, the same settings the phone backup screen shows. */
+/** The auto backup settings, the same settings the phone backup screen shows. */
 public class AutoBackupSetTest extends SettingsTest {
 
     private static ActivityPhoneBackup openPhoneBackup(ActivityMain main) {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J67: the settings show the size of the app's cache and clear it. */
+/** The settings show the size of the app's cache and clear it. */
 public class CacheTest extends SettingsTest {
 
     @Test public void clearingTheCacheEmptiesItsFolders() throws Exception {

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J68: choosing the default download folder among the phone's folders. */
+/** Choosing the default download folder among the phone's folders. */
 public class DownloadDirTest extends SettingsTest {
 
     private static String text(ActivityDownloadDir screen, int id) {

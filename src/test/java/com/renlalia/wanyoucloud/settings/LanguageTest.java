@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J65: the language chosen in the settings is the one the screens show after the app restarts. */
+/** The language chosen in the settings is the one the screens show after the app restarts. */
 public class LanguageTest extends SettingsTest {
 
     @After public void deviceLanguage() {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J64: changing and clearing the gesture lock, clearing the fingerprint lock (setting them is session/LockTest's). */
+/** Changing and clearing the gesture lock, clearing the fingerprint lock (setting them is session/LockTest's). */
 public class LockClearTest extends SettingsTest {
 
     private static boolean on(LockActivity lock, int row) {

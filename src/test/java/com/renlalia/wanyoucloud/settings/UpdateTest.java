@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J70: at the start of the main screen the app reads the server's version file and offers a newer version's download. */
+/** At the start of the main screen the app reads the server's version file and offers a newer version's download. */
 public class UpdateTest extends SettingsTest {
 
     @Test public void aNewerVersionOffersItsDownload() {

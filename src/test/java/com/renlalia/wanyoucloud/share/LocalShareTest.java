@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J52: a downloaded file, found through the task list's "open folder" on the local tab, handed to another app. */
+/** A downloaded file, found through the task list's "open folder" on the local tab, handed to another app. */
 public class LocalShareTest extends SharingTest {
 
     @Test public void shareLocalFileThroughFileProvider() throws Exception {

@@ -29,7 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J53, J54: the message centre reached from the drawer; file messages by sender and system notices. */
+/** The message centre reached from the drawer; file messages by sender and system notices. */
 public class MessagesTest extends SharingTest {
     static final long T0 = 1_700_000_000L;
 
@@ -83,7 +83,7 @@ public class MessagesTest extends SharingTest {
         return out;
     }
 
-    /** J53: senders newest first, 20 a page, with unread badges; a sender's conversation clears its unread and loads older pages above. */
+    /** Senders newest first, 20 a page, with unread badges; a sender's conversation clears its unread and loads older pages above. */
     @Test public void fileMessagesAndConversation() throws Exception {
         users(20);
         seed(st -> {
@@ -121,7 +121,7 @@ public class MessagesTest extends SharingTest {
         assertEquals(Arrays.asList("r1.txt", "r2.txt"), texts(conversation, R.id.tv_file_name).subList(0, 2));
     }
 
-    /** J53: "clear unread" reads every sender's messages; a read sender's conversation opens at once; selected senders' messages are deleted. */
+    /** "Clear unread" reads every sender's messages; a read sender's conversation opens at once; selected senders' messages are deleted. */
     @Test public void clearUnreadAndDeleteFileMessages() throws Exception {
         users(1);
         seed(st -> {
@@ -170,7 +170,7 @@ public class MessagesTest extends SharingTest {
         return out;
     }
 
-    /** J54: system notices newest first with unread marks; one opened is read, "read all" reads the rest, selected ones are deleted. */
+    /** System notices newest first with unread marks; one opened is read, "read all" reads the rest, selected ones are deleted. */
     @Test public void systemNotices() throws Exception {
         seed(st -> {
             JsonArray l = new JsonArray();

@@ -35,10 +35,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48-J51: share links made from the main screen's selection bar and listed, shown, copied and deleted from the drawer. */
+/** Share links made from the main screen's selection bar and listed, shown, copied and deleted from the drawer. */
 public class ShareLinkTest extends SharingTest {
 
-    /** J48: a download link with a password and 7 days for a file, an upload link for a folder; each is copied. A missing validity and a selection of two are refused. */
+    /** A download link with a password and 7 days for a file, an upload link for a folder; each is copied. A missing validity and a selection of two are refused. */
     @Test public void createDownloadAndUploadLinks() throws Exception {
         File home = new File(disk, "home/" + USER);
         new File(home, "Documents").mkdirs();
@@ -125,7 +125,7 @@ public class ShareLinkTest extends SharingTest {
         return list;
     }
 
-    /** J49: the drawer's share list shows the user's links newest first, 20 at a time, and loads the next page. */
+    /** The drawer's share list shows the user's links newest first, 20 at a time, and loads the next page. */
     @Test public void linkListPages() throws Exception {
         seedLinks(21);
         ActivityMain main = signIn();
@@ -139,7 +139,7 @@ public class ShareLinkTest extends SharingTest {
         row(list, R.id.tv_file_name, "file01.txt");
     }
 
-    /** J50: a link's details (address, code, sender, message, days left) and its copy, from the dialog and the bar. */
+    /** A link's details (address, code, sender, message, days left) and its copy, from the dialog and the bar. */
     @Test public void linkDetailsAndCopy() throws Exception {
         seedLinks(3);
         ActivityMain main = signIn();
@@ -166,7 +166,7 @@ public class ShareLinkTest extends SharingTest {
         assertEquals("链接：\nhttp://127.0.0.1:" + server.getPort() + "/s/link1", clipboard());
     }
 
-    /** J51: deleting selected links after the confirmation; the server drops them and the list reloads. */
+    /** Deleting selected links after the confirmation; the server drops them and the list reloads. */
     @Test public void deleteLinks() throws Exception {
         seedLinks(3);
         ActivityMain main = signIn();

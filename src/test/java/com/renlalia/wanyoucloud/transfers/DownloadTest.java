@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J39 download of a file and a folder from a folder whose name holds "(", and of changed files again; J40 a non-media file opened with another app. */
+/** Download of a file and a folder from a folder whose name holds "(", and of changed files again; a non-media file opened with another app. */
 public class DownloadTest extends TransferSteps {
 
     /** The app relaxes and then tightens the process' StrictMode policy when it opens a file; the next test starts lax. */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J42: a downloaded file located from the transfer list in the local file manager; a folder made, the file renamed and deleted there. */
+/** A downloaded file located from the transfer list in the local file manager; a folder made, the file renamed and deleted there. */
 public class LocalFilesTest extends TransferSteps {
 
     @Test public void locateDownloadThenCreateRenameDelete() throws Exception {

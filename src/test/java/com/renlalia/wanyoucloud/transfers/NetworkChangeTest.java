@@ -17,7 +17,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J43: an upload pauses when the network goes, goes on when it is back, and is taken up again after a restart. */
+/** An upload pauses when the network goes, goes on when it is back, and is taken up again after a restart. */
 public class NetworkChangeTest extends TransferSteps {
 
     @Test public void pauseResumeOnNetworkChangeAndReloadAtRestart() throws Exception {

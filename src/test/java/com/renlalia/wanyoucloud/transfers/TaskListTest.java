@@ -25,7 +25,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J41: the transfer list — pause, resume, retry and delete of running uploads; its download button. */
+/** The transfer list — pause, resume, retry and delete of running uploads; its download button. */
 public class TaskListTest extends TransferSteps {
 
     @Test public void pauseResumeRetryAndDeleteUploads() throws Exception {

@@ -17,7 +17,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: files and folders from a host folder whose name holds "(", to the open server folder, with names already taken there. */
+/** Files and folders from a host folder whose name holds "(", to the open server folder, with names already taken there. */
 public class UploadFilesTest extends TransferSteps {
 
     /** Uploads the named entries of the host folder "Photos (2023)" to the private space and answers the name conflict with a choice. */

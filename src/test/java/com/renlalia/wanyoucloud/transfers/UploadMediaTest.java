@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J37: music, then documents, of the host's storage to the server. */
+/** Music, then documents, of the host's storage to the server. */
 public class UploadMediaTest extends TransferSteps {
 
     @Test public void uploadMusicThenDocuments() throws Exception {

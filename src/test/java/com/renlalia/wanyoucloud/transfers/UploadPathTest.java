@@ -18,7 +18,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J38: the destination chosen in ActivityUploadPath, in a folder created there. */
+/** The destination chosen in ActivityUploadPath, in a folder created there. */
 public class UploadPathTest extends TransferSteps {
 
     @Test public void uploadIntoFolderCreatedInPathChooser() throws Exception {

@@ -17,7 +17,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J35: photos of the host's storage to the server, one picked from the timeline, then a whole album. */
+/** Photos of the host's storage to the server, one picked from the timeline, then a whole album. */
 public class UploadPhotosTest extends TransferSteps {
     private static final long DAY = 1_699_963_200_000L; // noon (UTC); the timeline groups by minute
 

@@ -14,7 +14,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J36: videos of the host's storage to the server, chosen by their date's mark in the timeline. */
+/** Videos of the host's storage to the server, chosen by their date's mark in the timeline. */
 public class UploadVideosTest extends TransferSteps {
     private static final long NOON = 1_699_963_200_000L; // the timeline groups by minute (UTC noon keeps the day)
 
