@@ -5468,7 +5468,7 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
             // networkState values are 0 for Wi-Fi, 1 for mobile and 2 for none.
             if (info0 != null && info0.isConnected()) {
                 Log.e("ACTIVITY_MAIN", "wifi connected");
-                NetworkUtil.networkState = 0;
+                NetworkUtil.networkState = NetworkUtil.NETWORK_WIFI;
                 //恢复
                 TaskUtil.getInstance().resume(0);
                 TaskUtil.getInstance().resume(1);
@@ -5481,7 +5481,7 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
 
             } else if (info2 != null && info2.isConnected()) {
                 Log.e("ACTIVITY_MAIN", "mobile connected");
-                NetworkUtil.networkState = 1;
+                NetworkUtil.networkState = NetworkUtil.NETWORK_MOBILE;
 
                 if (Configurations.isMobileDataAllowed()) {
                     TaskUtil.getInstance().resume(0);
@@ -5498,7 +5498,7 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
                 }
             } else {
                 Log.e("ACTIVITY_MAIN", "disconnected");
-                NetworkUtil.networkState = 2;
+                NetworkUtil.networkState = NetworkUtil.NETWORK_NONE;
                 //暂停
                 TaskUtil.getInstance().pause(0);
                 TaskUtil.getInstance().pause(1);

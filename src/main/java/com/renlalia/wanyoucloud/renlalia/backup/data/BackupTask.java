@@ -71,7 +71,7 @@ public class BackupTask extends MyAbsTask {
 
     @Override
     public boolean checkPauseFlag() {
-        return NetworkUtil.networkState != 0 && !Configurations.isMobileDataAllowedForBackup();
+        return NetworkUtil.networkState != NetworkUtil.NETWORK_WIFI && !Configurations.isMobileDataAllowedForBackup();
     }
 
     @Override

@@ -504,14 +504,14 @@ public class BackupService extends Service {
             // than 1 (mobile). 2 means neither is connected.
             if (null != wifiInfo && wifiInfo.isConnected()) {
                 Log.e(TAG, "wifi connected");
-                NetworkUtil.networkState = 0;
+                NetworkUtil.networkState = NetworkUtil.NETWORK_WIFI;
             } else if (null != networkInfo && networkInfo.isConnected()) {
                 Log.e(TAG, "mobile connected");
-                NetworkUtil.networkState = 1;
+                NetworkUtil.networkState = NetworkUtil.NETWORK_MOBILE;
             } else {
                 Log.e(TAG, "disconnected");
                 //网络断开
-                NetworkUtil.networkState = 2;
+                NetworkUtil.networkState = NetworkUtil.NETWORK_NONE;
             }
         }
     }
