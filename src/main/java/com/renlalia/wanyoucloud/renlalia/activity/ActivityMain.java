@@ -1453,18 +1453,18 @@ public class ActivityMain extends RxFragmentActivity implements View.OnClickList
         }
         try {
             if (LenovoUtil.backupTask != null && LenovoUtil.backupTask.getBackupService() != null) {
-            LenovoUtil.backupTask.getBackupService().stopAutoBackup(0);
+                LenovoUtil.backupTask.getBackupService().stopAutoBackup(0);
 
-            LenovoUtil.backupTask.getBackupService().stopAutoBackup(1);
+                LenovoUtil.backupTask.getBackupService().stopAutoBackup(1);
 
-            LenovoUtil.backupTask.getBackupService().stopAutoBackup(3);
+                LenovoUtil.backupTask.getBackupService().stopAutoBackup(3);
 
-            LenovoUtil.backupTask.getBackupService().stopAutoBackup(2);
+                LenovoUtil.backupTask.getBackupService().stopAutoBackup(2);
 
-            LenovoUtil.backupTask.getBackupService().stopAutoBackup(4);
-            LenovoUtil.backupTask.getBackupService().stopAutoBackup(5);
+                LenovoUtil.backupTask.getBackupService().stopAutoBackup(4);
+                LenovoUtil.backupTask.getBackupService().stopAutoBackup(5);
 
-            LenovoUtil.backupTask.getBackupService().stopAutoBackup(6);
+                LenovoUtil.backupTask.getBackupService().stopAutoBackup(6);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -123,8 +123,9 @@ public abstract class AbsServer implements IServer {
             if (currentFolder.isDirectory()) {
                 List<AbsFile> subFileList = listFiles(currentFolder, null);
                 for (AbsFile subFile : subFileList) {
-                    if (!fileNameEqualsIgnoreEnding(subFile.getFullPath().nodePath(), currentFolder.getFullPath().nodePath()))
-                    queue.add(subFile);
+                    if (!fileNameEqualsIgnoreEnding(subFile.getFullPath().nodePath(), currentFolder.getFullPath().nodePath())) {
+                        queue.add(subFile);
+                    }
                 }
             } else {
                 fileList.add(currentFolder);
