@@ -300,18 +300,7 @@ public class FragmnetUpdateVideo extends FragmentFiles implements IObserver, Tab
                                     adapter_r.notifyItemChanged(position);
                             }
                         }
-                    }, new Consumer<Throwable>() {
-                        @Override
-                        public void accept(Throwable throwable) throws Exception {
-                            Log.e(TAG, "header toggle failed", throwable);
-                            MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().clear();
-                            MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().addAll(select);
-                            MySubjects.getInstance().getSelectFileSubject().setFileAllSelected(MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().size() == mFileList.size());
-                            MySubjects.getInstance().getSelectFileSubject().Notify();
-                            if (adapter_r != null)
-                                adapter_r.notifyDataSetChanged();
-                        }
-                    });
+                    }, throwable -> resyncSelection(throwable, mFileList, adapter_r));
                 else
                     Observable.create(new ObservableOnSubscribe<Boolean>() {
                         @Override
@@ -361,18 +350,7 @@ public class FragmnetUpdateVideo extends FragmentFiles implements IObserver, Tab
                                     adapter_unUpload.notifyItemChanged(position);
                             }
                         }
-                    }, new Consumer<Throwable>() {
-                        @Override
-                        public void accept(Throwable throwable) throws Exception {
-                            Log.e(TAG, "header toggle failed", throwable);
-                            MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().clear();
-                            MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().addAll(select);
-                            MySubjects.getInstance().getSelectFileSubject().setFileAllSelected(MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().size() == unUploadList.size());
-                            MySubjects.getInstance().getSelectFileSubject().Notify();
-                            if (adapter_unUpload != null)
-                                adapter_unUpload.notifyDataSetChanged();
-                        }
-                    });
+                    }, throwable -> resyncSelection(throwable, unUploadList, adapter_unUpload));
                 return;
             }
             // A single video row toggles its membership in the local set. The shared selection is
@@ -457,6 +435,17 @@ public class FragmnetUpdateVideo extends FragmentFiles implements IObserver, Tab
             }
         }
     };
+
+    /** After a failed header toggle, the shared selection is set back from the local set and the list redrawn. */
+    private void resyncSelection(Throwable throwable, List<AbsFile> all, AdapterUploadVideo adapter) {
+        Log.e(TAG, "header toggle failed", throwable);
+        MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().clear();
+        MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().addAll(select);
+        MySubjects.getInstance().getSelectFileSubject().setFileAllSelected(MySubjects.getInstance().getSelectFileSubject().getSelectedFiles().size() == all.size());
+        MySubjects.getInstance().getSelectFileSubject().Notify();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+    }
 
     private void getAllImage() {
         if (mCommonDialog == null) {
