@@ -144,11 +144,7 @@ public class MediaBackupTest extends AppTest {
         Host.network(true);
 
         ActivityPhoneBackup phone = openPhoneBackup();
-        toggle(phone, R.id.backup_atuo);
-        toggle(phone, R.id.backup_albums_auto);
-        phone.findViewById(R.id.backup_albums_auto_set).performClick();
-        ActivitySelectAlbum select = next(ActivitySelectAlbum.class);
-        Host.clickInRow(select, R.id.text_name, "Camera", R.id.iv_check);
+        ActivitySelectAlbum select = albumsWithCameraPicked(phone);
         nameOfItsOwn(select, "Camera/2");
         assertEquals(Host.app().getString(R.string.folder_cannot_emoticons), ShadowToast.getTextOfLatestToast());
         nameOfItsOwn(select, "Camera 2");
@@ -174,11 +170,7 @@ public class MediaBackupTest extends AppTest {
         Host.network(true);
 
         ActivityPhoneBackup phone = openPhoneBackup();
-        toggle(phone, R.id.backup_atuo);
-        toggle(phone, R.id.backup_albums_auto);
-        phone.findViewById(R.id.backup_albums_auto_set).performClick();
-        ActivitySelectAlbum select = next(ActivitySelectAlbum.class);
-        Host.clickInRow(select, R.id.text_name, "Camera", R.id.iv_check);
+        ActivitySelectAlbum select = albumsWithCameraPicked(phone);
         Host.clickInRow(select, R.id.text_name, "Shots", R.id.iv_check);
         nameOfItsOwn(select, "Shots");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
@@ -191,6 +183,16 @@ public class MediaBackupTest extends AppTest {
                 && ("p".equals(read(new File(photos, "Shots/p.jpg"))) || "p".equals(read(new File(photos, "Camera/p.jpg")))));
         assertEquals(Arrays.asList("p.jpg", "s.jpg"), names(new File(photos, "Shots")));
         assertEquals(Arrays.asList("a.jpg"), names(new File(photos, "Camera")));
+    }
+
+    /** Turns on the album backup and opens its album choice, with the first album "Camera" picked. */
+    ActivitySelectAlbum albumsWithCameraPicked(ActivityPhoneBackup phone) {
+        toggle(phone, R.id.backup_atuo);
+        toggle(phone, R.id.backup_albums_auto);
+        phone.findViewById(R.id.backup_albums_auto_set).performClick();
+        ActivitySelectAlbum select = next(ActivitySelectAlbum.class);
+        Host.clickInRow(select, R.id.text_name, "Camera", R.id.iv_check);
+        return select;
     }
 
     static void nameOfItsOwn(ActivitySelectAlbum select, String name) {

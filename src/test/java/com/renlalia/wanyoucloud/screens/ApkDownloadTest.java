@@ -61,6 +61,17 @@ public class ApkDownloadTest extends AppTest {
         return found[0].getData();
     }
 
+    /** The one request the app has handed the host's download manager, once it is there. */
+    private ShadowDownloadManager.ShadowRequest onlyRequest() {
+        DownloadManager dm = app.getSystemService(DownloadManager.class);
+        ShadowDownloadManager host = shadowOf(dm);
+        idleUntil("the download's request", () -> host.getRequestCount() == 1);
+        try (Cursor c = dm.query(new DownloadManager.Query())) {
+            c.moveToFirst();
+            return shadowOf(host.getRequest(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID))));
+        }
+    }
+
     @Test public void downloadsThePackageOnceAndInstallsIt() throws Exception {
         byte[] apk = new byte[50_000];
         new Random(7).nextBytes(apk);
@@ -71,15 +82,7 @@ public class ApkDownloadTest extends AppTest {
 
         Thread work = start(address);
         // the host's download manager: it fetches the request's address into the request's destination
-        DownloadManager dm = app.getSystemService(DownloadManager.class);
-        ShadowDownloadManager host = shadowOf(dm);
-        idleUntil("the download's request", () -> host.getRequestCount() == 1);
-        long id;
-        try (Cursor c = dm.query(new DownloadManager.Query())) {
-            c.moveToFirst();
-            id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
-        }
-        ShadowDownloadManager.ShadowRequest request = shadowOf(host.getRequest(id));
+        ShadowDownloadManager.ShadowRequest request = onlyRequest();
         assertEquals(address, request.getUri().toString());
         Files.write(new File(request.getDestination().getPath()).toPath(), Screens.read(new URL(address).openStream()));
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
@@ -92,21 +95,13 @@ public class ApkDownloadTest extends AppTest {
         // the same address again: the package kept from the last time is installed, with no new download
         start(address).join(20_000);
         assertEquals(shared, installed());
-        assertEquals(1, host.getRequestCount());
+        assertEquals(1, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
     }
 
     /** A download that fails ends the service's work, with nothing handed to the installer. */
     @Test public void failedDownloadEnds() throws Exception {
         Thread work = start("http://127.0.0.1:" + server.getPort() + "/upgrade/android/wanyoucloud/none.apk");
-        DownloadManager dm = app.getSystemService(DownloadManager.class);
-        ShadowDownloadManager host = shadowOf(dm);
-        idleUntil("the download's request", () -> host.getRequestCount() == 1);
-        long id;
-        try (Cursor c = dm.query(new DownloadManager.Query())) {
-            c.moveToFirst();
-            id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
-        }
-        shadowOf(host.getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        onlyRequest().setStatus(DownloadManager.STATUS_FAILED);
         work.join(20_000);
         assertFalse(work.isAlive());
     }

@@ -29,26 +29,11 @@ public class LocalFilesTest extends TransferSteps {
         write(new File(home(), "report.txt"), r);
         File downloads = new File(storage(), "com.renlalia.wanyoucloud/" + USER + "/download");
 
-        ActivityMain main = signIn();
+        ActivityMain main = openDownloadedReport(downloads, r);
         View screen = main.getWindow().getDecorView();
-        select(screen, "report.txt");
-        main.findViewById(R.id.tv_download).performClick();
-        runService(UpLoadIntentService.class);
-        waitFor("the download", new File(downloads, "report.txt"), r);
-
-        screen.findViewById(R.id.task_menu).performClick();
-        ActivityTask tasks = next(ActivityTask.class);
-        // the downloads' tab (the host's TabHost keeps its tabs off the widget, so it is switched as its tap would)
-        ((TabHost) tasks.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        View list = tasks.findViewById(R.id.lv_download_task);
-        idleUntil("among the finished", () -> row(list, "report.txt").findViewById(R.id.rl_unselect) != null);
-        row(list, "report.txt").findViewById(R.id.rl_unselect).performClick();
-        tasks.findViewById(R.id.tv_open_folder).performClick();
-        assertTrue(tasks.isFinishing());
 
         // the local file manager, at the download folder
         View local = main.findViewById(R.id.iv_create_folder);
-        idleUntil("the local files", local::isShown);
         row(screen, "report.txt");
         local.performClick();
         name(ShadowDialog.getLatestDialog(), "Kept");
@@ -76,20 +61,8 @@ public class LocalFilesTest extends TransferSteps {
         byte[] p = bytes(100, 2);
         write(new File(downloads, "50% off.txt"), p);
 
-        ActivityMain main = signIn();
+        ActivityMain main = openDownloadedReport(downloads, r);
         View screen = main.getWindow().getDecorView();
-        select(screen, "report.txt");
-        main.findViewById(R.id.tv_download).performClick();
-        runService(UpLoadIntentService.class);
-        waitFor("the download", new File(downloads, "report.txt"), r);
-        screen.findViewById(R.id.task_menu).performClick();
-        ActivityTask tasks = next(ActivityTask.class);
-        ((TabHost) tasks.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        View list = tasks.findViewById(R.id.lv_download_task);
-        idleUntil("among the finished", () -> row(list, "report.txt").findViewById(R.id.rl_unselect) != null);
-        row(list, "report.txt").findViewById(R.id.rl_unselect).performClick();
-        tasks.findViewById(R.id.tv_open_folder).performClick();
-        idleUntil("the local files", main.findViewById(R.id.iv_create_folder)::isShown);
 
         select(screen, "50% off.txt");
         main.findViewById(R.id.tv_rename).performClick();
@@ -101,5 +74,27 @@ public class LocalFilesTest extends TransferSteps {
     private static void name(Dialog d, String text) {
         ((EditText) d.findViewById(R.id.edt_text)).setText(text);
         d.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    /** Downloads report.txt and opens its folder on the local tab from the finished download in the task list. */
+    private ActivityMain openDownloadedReport(File downloads, byte[] r) throws Exception {
+        ActivityMain main = signIn();
+        View screen = main.getWindow().getDecorView();
+        select(screen, "report.txt");
+        main.findViewById(R.id.tv_download).performClick();
+        runService(UpLoadIntentService.class);
+        waitFor("the download", new File(downloads, "report.txt"), r);
+
+        screen.findViewById(R.id.task_menu).performClick();
+        ActivityTask tasks = next(ActivityTask.class);
+        // the downloads' tab (the host's TabHost keeps its tabs off the widget, so it is switched as its tap would)
+        ((TabHost) tasks.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        View list = tasks.findViewById(R.id.lv_download_task);
+        idleUntil("among the finished", () -> row(list, "report.txt").findViewById(R.id.rl_unselect) != null);
+        row(list, "report.txt").findViewById(R.id.rl_unselect).performClick();
+        tasks.findViewById(R.id.tv_open_folder).performClick();
+        assertTrue(tasks.isFinishing());
+        idleUntil("the local files", main.findViewById(R.id.iv_create_folder)::isShown);
+        return main;
     }
 }

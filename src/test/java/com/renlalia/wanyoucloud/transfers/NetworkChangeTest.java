@@ -8,9 +8,7 @@ import android.net.ConnectivityManager;
 
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
-import com.renlalia.wanyoucloud.renlalia.activity.ActivityUploadServer;
 import com.renlalia.wanyoucloud.renlalia.service.TaskIntentService;
-import com.renlalia.wanyoucloud.renlalia.service.UpLoadIntentService;
 
 import java.io.File;
 
@@ -23,16 +21,8 @@ public class NetworkChangeTest extends TransferSteps {
     @Test public void pauseResumeOnNetworkChangeAndReloadAtRestart() throws Exception {
         byte[] big = bytes(16_000_000, 1); // far more than a socket buffer (4 MB) holds
         write(new File(storage(), "big.bin"), big);
-        link = new SlowLink(server.getPort(), 0);
 
-        ActivityMain main = signIn();
-        addSheet(main, R.id.upload_floder);
-        ActivityUploadServer up = next(ActivityUploadServer.class);
-        up.findViewById(R.id.ll_internal_storage).performClick();
-        select(up.getWindow().getDecorView(), "big.bin");
-        link.rate = 2_000_000; // bytes a second
-        up.findViewById(R.id.btn_upload).performClick();
-        runService(UpLoadIntentService.class);
+        ActivityMain main = uploadSlowly("big.bin");
         File part = new File(home(), "big.bin.patchfile");
         idleUntil("running", () -> part.length() > 0);
 

@@ -14,7 +14,6 @@ import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityFileOperation;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityTask;
-import com.renlalia.wanyoucloud.renlalia.activity.ActivityUploadServer;
 import com.renlalia.wanyoucloud.renlalia.service.TaskIntentService;
 import com.renlalia.wanyoucloud.renlalia.service.UpLoadIntentService;
 
@@ -32,16 +31,8 @@ public class TaskListTest extends TransferSteps {
         byte[] big = bytes(16_000_000, 1), gone = bytes(16_000_000, 2); // far more than a socket buffer (4 MB) holds
         write(new File(storage(), "big.bin"), big);
         write(new File(storage(), "gone.bin"), gone);
-        link = new SlowLink(server.getPort(), 0);
 
-        ActivityMain main = signIn();
-        addSheet(main, R.id.upload_floder);
-        ActivityUploadServer up = next(ActivityUploadServer.class);
-        up.findViewById(R.id.ll_internal_storage).performClick();
-        select(up.getWindow().getDecorView(), "big.bin", "gone.bin");
-        link.rate = 2_000_000; // bytes a second
-        up.findViewById(R.id.btn_upload).performClick();
-        runService(UpLoadIntentService.class);
+        ActivityMain main = uploadSlowly("big.bin", "gone.bin");
 
         main.getWindow().getDecorView().findViewById(R.id.task_menu).performClick();
         ActivityTask tasks = next(ActivityTask.class);
@@ -115,16 +106,8 @@ public class TaskListTest extends TransferSteps {
         byte[] small = bytes(4000, 4), big = bytes(16_000_000, 5);
         write(new File(storage(), "small.bin"), small);
         write(new File(storage(), "big.bin"), big);
-        link = new SlowLink(server.getPort(), 0);
 
-        ActivityMain main = signIn();
-        addSheet(main, R.id.upload_floder);
-        ActivityUploadServer up = next(ActivityUploadServer.class);
-        up.findViewById(R.id.ll_internal_storage).performClick();
-        select(up.getWindow().getDecorView(), "small.bin", "big.bin");
-        link.rate = 2_000_000; // bytes a second
-        up.findViewById(R.id.btn_upload).performClick();
-        runService(UpLoadIntentService.class);
+        ActivityMain main = uploadSlowly("small.bin", "big.bin");
         waitFor("small.bin", new File(home(), "small.bin"), small);
 
         // the finished upload is cleared from the list while big.bin still runs

@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityUploadServer;
 import com.renlalia.wanyoucloud.renlalia.model.MyLocalHostServer;
+import com.renlalia.wanyoucloud.renlalia.service.UpLoadIntentService;
 import com.renlalia.wanyoucloud.renlalia.showimage.ShowImageUtil;
 import com.renlalia.wanyoucloud.renlalia.showimage.ShowVideoUtil;
 import com.renlalia.wanyoucloud.renlalia.subject.MySubjects;
@@ -104,6 +107,20 @@ abstract class TransferSteps extends AppTest {
     /** The private space of the signed-in user on the server's disk. */
     File home() {
         return new File(disk, "home/" + USER);
+    }
+
+    /** Signs in through a slow link and uploads the named files of the host's storage at 2 MB a second. */
+    ActivityMain uploadSlowly(String... names) throws Exception {
+        link = new SlowLink(server.getPort(), 0);
+        ActivityMain main = signIn();
+        addSheet(main, R.id.upload_floder);
+        ActivityUploadServer up = next(ActivityUploadServer.class);
+        up.findViewById(R.id.ll_internal_storage).performClick();
+        select(up.getWindow().getDecorView(), names);
+        link.rate = 2_000_000; // bytes a second
+        up.findViewById(R.id.btn_upload).performClick();
+        runService(UpLoadIntentService.class);
+        return main;
     }
 
     /** Opens the add sheet of the main screen and taps one of its entries. */
