@@ -193,7 +193,7 @@ public class CommonData {
         return HTTP + URL + ":" + PORT;
     }
     public static String getServerUrlWebdavPort() {
-        return HTTP + "admin:password@" + URL + ":" + PORT ;
+        return HTTP + URL + ":" + PORT ;
     }
     public static String getServerUrl() {
         return HTTP + URL;
