@@ -81,6 +81,7 @@ public class ContactBackupHelper {
         if(vCards!=null){
             serverCount = vCards.size();
         }
+        vCardInfos = remoteService.getVCardInfo();
         localContactInfos = localService.getContactsIdMap();
         if(localContactInfos!=null){
             localCount = localContactInfos.size();
