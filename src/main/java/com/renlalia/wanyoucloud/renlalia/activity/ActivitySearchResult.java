@@ -403,7 +403,8 @@ public class ActivitySearchResult extends BaseActivity {
 			data.putExtra(RESULT_FOLDER_NAME_PATH, file.getFolder().nodePath());
 			data.putExtra(RESULT_FOLDER_ID_PATH, file.getFolder().realPath());
 			data.putExtra(RESULT_FILE_NAME, file.getFileName());
-			data.putExtra(RESULT_FILE_ID, file.getFileName());
+			List<String> ids = file.getFullPath().getIdPath();
+			data.putExtra(RESULT_FILE_ID, ids.get(ids.size() - 1));
 			// The result code is RESULT_SEARCH (999), so the caller has to check for that value
 			// rather than RESULT_OK.
 			ActivitySearchResult.this.setResult(RESULT_SEARCH, data);
