@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.renlalia.wanyoucloud.R;
@@ -15,7 +16,10 @@ import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityTask;
 import com.renlalia.wanyoucloud.renlalia.service.UpLoadIntentService;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -60,9 +64,13 @@ public class LocalFilesTest extends TransferSteps {
         File downloads = new File(storage(), "com.renlalia.wanyoucloud/" + USER + "/download");
         byte[] p = bytes(100, 2);
         write(new File(downloads, "50% off.txt"), p);
+        ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", new File(downloads, "shot.png"));
 
         ActivityMain main = openDownloadedReport(downloads, r);
         View screen = main.getWindow().getDecorView();
+        // a picture shows its own thumbnail, not the picture icon
+        ImageView thumb = row(screen, "shot.png").findViewById(R.id.iv_thumbnail);
+        idleUntil("the thumbnail", () -> thumb.getDrawable() != null && shadowOf(thumb.getDrawable()).getCreatedFromResId() == -1);
 
         select(screen, "50% off.txt");
         main.findViewById(R.id.tv_rename).performClick();

@@ -125,9 +125,9 @@ public class AdapterFileLocal extends BaseAdapter implements View.OnClickListene
             holder.iv_thumbnail.setImageResource(FileUtil_lenovo.getResIdForExtension(absFile));
         } else  {
             holder.mTvSize.setText(FileUtil_lenovo.getSizeFormat(absFile.getFileSize()));
-            int fileExt = FileUtil_lenovo.getResIdForExtension(absFile);
-            // Only these resource ids get a Glide-loaded thumbnail. Every other id shows the
-            // static icon.
+            int fileExt = FileUtil_lenovo.getFileExtension(absFile);
+            // Only these file types (images and videos) get a Glide-loaded thumbnail. Every
+            // other type shows the static icon.
             switch (fileExt) {
                 case 11:
                 case 59:

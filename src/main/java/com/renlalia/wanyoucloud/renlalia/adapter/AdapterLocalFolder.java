@@ -68,9 +68,9 @@ public class AdapterLocalFolder extends BaseAdapter {
         } else  {
             // Entries that are neither directory nor file get the generic file icon.
             if (absFile.isFile()) {
-                int fileExt = FileUtil_lenovo.getResIdForExtension(absFile);
-                // Only these resource ids get a Glide thumbnail, loaded from the local path at
-                // 45dp. Other ids use the static icon.
+                int fileExt = FileUtil_lenovo.getFileExtension(absFile);
+                // Only these file types (images and videos) get a Glide thumbnail, loaded from
+                // the local path at 45dp. Other types use the static icon.
                 switch (fileExt) {
                     case 11:
                     case 59:
