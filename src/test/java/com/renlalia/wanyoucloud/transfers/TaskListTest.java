@@ -1,6 +1,7 @@
 package com.renlalia.wanyoucloud.transfers;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +134,28 @@ public class TaskListTest extends TransferSteps {
         signIn();
         runService(TaskIntentService.class);
         waitFor("big.bin", new File(home(), "big.bin"), big);
+    }
+
+    @Test public void clearingRunningDownloadsAsksToCancelThemAndDoes() throws Exception {
+        write(new File(home(), "big.bin"), bytes(16_000_000, 6));
+        link = new SlowLink(server.getPort(), 0);
+        ActivityMain main = signIn();
+        select(main.getWindow().getDecorView(), "big.bin");
+        link.rate = 2_000_000; // bytes a second
+        main.findViewById(R.id.tv_download).performClick();
+        runService(UpLoadIntentService.class);
+
+        main.getWindow().getDecorView().findViewById(R.id.task_menu).performClick();
+        ActivityTask tasks = next(ActivityTask.class);
+        ((TabHost) tasks.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        View list = tasks.findViewById(R.id.lv_download_task);
+        row(list, "big.bin"); // the running group comes first, with its own clear
+        ((ViewGroup) list).getChildAt(0).findViewById(R.id.tv_clear).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(tasks.getString(R.string.popup_delete_all_running_transmit),
+                ((TextView) pop.findViewById(R.id.tv_message)).getText().toString());
+        pop.findViewById(R.id.btn_confirm).performClick();
+        idleUntil("the download gone from the list", () -> !texts(list, R.id.tv_file_name).contains("big.bin"));
     }
 
     private static String state(View list, String name) {

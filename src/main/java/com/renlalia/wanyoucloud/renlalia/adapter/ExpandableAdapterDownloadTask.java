@@ -87,7 +87,7 @@ public class ExpandableAdapterDownloadTask extends ExpandableAdapterAbsTask {
 
                 PopWindowCommon popWindow = new PopWindowCommon(builder);
                 popWindow.setTitle(context.getString(R.string.alert_window_tips));
-                popWindow.setMessage(R.string.popup_delete_all_completed_download);
+                popWindow.setMessage(R.string.popup_delete_all_running_transmit);
                 popWindow.setCallback(new PopWindowCommon.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
