@@ -378,16 +378,19 @@ public abstract class AbsAutoBackupService implements IAutoBackupService {
                 if (remoteServer != null) {
                     remoteServer.createFolder(smartPath, remoteFolderName);
                 }
-                mHandler.sendEmptyMessage(AUTO_BACKUP_START);
+                if (!isCancelled()) {
+                    mHandler.sendEmptyMessage(AUTO_BACKUP_START);
+                }
             }
         });
         cmdThread.start();
     }
 
     /**
-     * Only pending ticks are removed, so a scan already running still finishes.
+     * Only pending start and tick messages are removed, so a scan already running still finishes.
      */
     private void stopTimeScheduledWatch() {
+        mHandler.removeMessages(AUTO_BACKUP_START);
         mHandler.removeMessages(AUTO_BACKUP_TICK);
         backupService.notifyMonitorStopped(getType());
     }
