@@ -365,9 +365,9 @@ public abstract class AbsServer implements IServer {
         AbsServer src = task.getSrcServer();
         AbsServer dest = task.getDestServer();
         if (task.getDirection() == UPLOAD) {
-            return dest.mProtocol.uploadSingleFile(task, true);
+            return dest.mProtocol.uploadSingleFile(task, isCoverFile);
         } else if (task.getDirection() == BACKUP) {
-            return dest.mProtocol.uploadSingleFile(task, true);
+            return dest.mProtocol.uploadSingleFile(task, isCoverFile);
         } else {
             return src.mProtocol.downloadSingleFile(task, isCoverFile);
         }
