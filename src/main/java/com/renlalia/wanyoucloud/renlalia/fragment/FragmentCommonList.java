@@ -175,7 +175,7 @@ public class FragmentCommonList extends FragmentFiles implements View.OnClickLis
                     // The new page replaces tempFileList instead of being added to it. The
                     // CMD_LIST_LOADMORE case then appends it to mFileList, so tempFileList only
                     // ever holds the latest page.
-                    List<AbsFile> result = tempServer.loadMoreFileData(space, realPath, "name", "asc", keywords, 0, loadPage, 20, 0, 0);
+                    List<AbsFile> result = tempServer.loadMoreFileData(space, realPath, "name", "asc", keywords, 0, loadPage, 20, 0, nodeType);
                     Message msg = mHandler.obtainMessage();
                     msg.what = CMD_LIST_LOADMORE;
                     msg.obj = result;
@@ -426,7 +426,7 @@ public class FragmentCommonList extends FragmentFiles implements View.OnClickLis
                 @Override
                 public void run() {
                     page = 1;
-                    tempFileList=tempServer.loadMoreFileData(space,realPath,"name","asc", keywords,0,page,20,0,0);
+                    tempFileList=tempServer.loadMoreFileData(space,realPath,"name","asc", keywords,0,page,20,0,nodeType);
                     page++;
                     Message msg = mHandler.obtainMessage();
                     msg.what = CMD_LIST;
