@@ -16,7 +16,7 @@ import com.renlalia.wanyoucloud.renlalia.dialog.DialogFileDetail;
 
 import org.junit.Test;
 
-/** Details of a file and a folder, a file's change history. */
+/** Details of a file and a folder, their hierarchy panel, a file's change history. */
 public class InspectTest extends BrowseBase {
 
     /** Taps a row of the selection's "more" popup. */
@@ -61,6 +61,16 @@ public class InspectTest extends BrowseBase {
         assertEquals(asList(main.getString(R.string.file_information), "notes.txt", "1.50 KB"),
                 asList(text(file, R.id.tv_title), text(file, R.id.tv_name), text(file, R.id.tv_size)));
         assertFalse(file.findViewById(R.id.ll_file_num).isShown());
+
+        // the hierarchy panel flips back to the info, or closes (the layout keeps "view hierarchy" gone: tapped directly)
+        file.findViewById(R.id.btn_view_hierarchy).performClick();
+        idleUntil("the hierarchy panel", () -> file.findViewById(R.id.btn_back).isShown() && !file.findViewById(R.id.layout_info).isShown());
+        file.findViewById(R.id.btn_back).performClick();
+        idleUntil("the info panel again", () -> file.findViewById(R.id.layout_info).isShown() && !file.findViewById(R.id.btn_back).isShown());
+        file.findViewById(R.id.btn_view_hierarchy).performClick();
+        idleUntil("the hierarchy panel again", () -> file.findViewById(R.id.btn_hierarchy_known).isShown());
+        file.findViewById(R.id.btn_hierarchy_known).performClick();
+        assertFalse(file.isShowing());
     }
 
     @Test public void changeHistoryOfAFile() throws Exception {

@@ -49,6 +49,7 @@ public class DialogFileDetail extends Dialog implements View.OnClickListener {
     private static final int ANIMATION_SHOW_INFO = 2;
     private FrameLayout layout_container;
     private LinearLayout layout_info;
+    private LinearLayout layout_hierarchy;
     private ImageView mIvIcon;
     private LinearLayout mLlFolderNum;
     private LinearLayout mLlFileNum;
@@ -94,6 +95,7 @@ public class DialogFileDetail extends Dialog implements View.OnClickListener {
         mTvFolderNum = (TextView) findViewById(R.id.tv_folder_num);
         layout_container = findViewById(R.id.layout_container);
         layout_info = findViewById(R.id.layout_info);
+        layout_hierarchy = findViewById(R.id.layout_hierarchy);
 
         tv_name = findViewById(R.id.tv_name);
         tv_folder = findViewById(R.id.tv_folder);
@@ -105,6 +107,10 @@ public class DialogFileDetail extends Dialog implements View.OnClickListener {
         tb_known_info.setOnClickListener(this);
         tb_view_hierarchy = findViewById(R.id.btn_view_hierarchy);
         tb_view_hierarchy.setOnClickListener(this);
+        tb_back = findViewById(R.id.btn_back);
+        tb_back.setOnClickListener(this);
+        tb_known_hierarchy = findViewById(R.id.btn_hierarchy_known);
+        tb_known_hierarchy.setOnClickListener(this);
         mIvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,12 +218,16 @@ public class DialogFileDetail extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_info_known:
+            case R.id.btn_hierarchy_known:
                 dismiss();
                 break;
             case R.id.btn_view_hierarchy:
                 // Only the first half of the flip starts here. Turning 0 to 90 degrees leaves the
                 // container edge-on, and DisplayNextView finishes the turn.
                 applyRotation(ANIMATION_SHOW_HIERARCHY, 0, 90);
+                break;
+            case R.id.btn_back:
+                applyRotation(ANIMATION_SHOW_INFO, 0, 90);
                 break;
         }
     }
@@ -263,10 +273,12 @@ public class DialogFileDetail extends Dialog implements View.OnClickListener {
 
             // Finish second half of animation and ensure proper flipping
             if (mAnimation == ANIMATION_SHOW_HIERARCHY) {
-                // Hiding layout_info leaves the rest of the container's content showing.
+                // The two panels share the container: one shows, the other is gone.
                 layout_info.setVisibility(View.GONE);
+                layout_hierarchy.setVisibility(View.VISIBLE);
             } else if (mAnimation == ANIMATION_SHOW_INFO) {
                 layout_info.setVisibility(View.VISIBLE);
+                layout_hierarchy.setVisibility(View.GONE);
                 layout_info.requestFocus();
             }
 
