@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityUploadPath;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityUploadServer;
 import com.renlalia.wanyoucloud.renlalia.model.MyLocalHostServer;
 import com.renlalia.wanyoucloud.renlalia.service.UpLoadIntentService;
@@ -128,6 +129,23 @@ abstract class TransferSteps extends AppTest {
         main.findViewById(R.id.add_main).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+    }
+
+    /** Opens the folder chooser from the host's tv_upload_folder and goes into the folder of that name in the private space. */
+    static ActivityUploadPath chooser(Activity host, String folder) {
+        host.findViewById(R.id.tv_upload_folder).performClick();
+        ActivityUploadPath path = next(ActivityUploadPath.class);
+        View list = path.findViewById(R.id.activity_wechat_upload_recycle);
+        row(list, path.getString(R.string.person_space)).performClick();
+        row(list, folder).performClick();
+        idleUntil("inside " + folder, () -> ((TextView) path.findViewById(R.id.tv_operation_path)).getText().toString().endsWith(folder));
+        return path;
+    }
+
+    /** Confirms the chooser's folder; the system hands its result back to the host. */
+    static void choose(Activity host, ActivityUploadPath path) {
+        path.findViewById(R.id.activity_wechat_upload).performClick();
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, shadowOf(path).getResultCode(), shadowOf(path).getResultIntent());
     }
 
     /** The row below root that shows name in its tv_file_name. */

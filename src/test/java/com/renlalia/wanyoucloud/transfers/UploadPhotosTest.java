@@ -1,6 +1,7 @@
 package com.renlalia.wanyoucloud.transfers;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
+import com.renlalia.wanyoucloud.renlalia.activity.ActivityPhotoSlide2;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityUploadImages;
 import com.renlalia.wanyoucloud.renlalia.service.UpLoadIntentService;
 
@@ -17,7 +19,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Photos of the host's storage to the server, one picked from the timeline, then a whole album. */
+/** Photos of the host's storage to the server, one picked from the timeline, then a whole album; one from the viewer. */
 public class UploadPhotosTest extends TransferSteps {
     private static final long DAY = 1_699_963_200_000L; // noon (UTC); the timeline groups by minute
 
@@ -56,6 +58,27 @@ public class UploadPhotosTest extends TransferSteps {
         waitFor("t1.png", new File(home(), "t1.png"), t1);
         waitFor("t2.png", new File(home(), "t2.png"), t2);
         assertFalse(new File(home(), "p2.jpg").exists());
+    }
+
+    @Test public void uploadFromTheViewerToAFolderPickedThere() throws Exception {
+        Robolectric.setupContentProvider(HostMediaStore.class, "media");
+        byte[] p1 = bytes(4000, 1);
+        write(new File(storage(), "DCIM/Camera/p1.jpg"), p1).setLastModified(DAY);
+        new File(home(), "Photos").mkdirs();
+
+        ActivityMain main = signIn();
+        addSheet(main, R.id.upload_image);
+        ActivityUploadImages up = next(ActivityUploadImages.class);
+        RecyclerView grid = up.findViewById(R.id.recycler_unupload);
+        idleUntil("the timeline", () -> grid.getAdapter().getItemCount() == 2);
+        cell(grid, 1).findViewById(R.id.ll_start).performClick();
+        ActivityPhotoSlide2 slide = next(ActivityPhotoSlide2.class);
+        choose(slide, chooser(slide, "Photos"));
+
+        slide.findViewById(R.id.btn_upload).performClick();
+        runService(UpLoadIntentService.class);
+        waitFor("Photos/p1.jpg", new File(home(), "Photos/p1.jpg"), p1);
+        assertTrue(slide.isFinishing());
     }
 
     private static View cell(RecyclerView grid, int position) {

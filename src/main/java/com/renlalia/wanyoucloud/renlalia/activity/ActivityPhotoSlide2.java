@@ -2,30 +2,50 @@ package com.renlalia.wanyoucloud.renlalia.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
 import cn.fentelin.unetworking.transport.data.SmartPath;
+import cn.fentelin.unetworking.transport.model.file.AbsFile;
 import cn.fentelin.unetworking.transport.model.server.AbsServer;
 
+import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.renlalia.wanyoucloud.R;
+import com.renlalia.wanyoucloud.retrofit.HttpUtils;
 import com.renlalia.wanyoucloud.renlalia.adapter.ShowImageAdapter;
+import com.renlalia.wanyoucloud.renlalia.application.BaseApplication;
+import com.renlalia.wanyoucloud.renlalia.dialog.DialogAlert;
 import com.renlalia.wanyoucloud.renlalia.fragment.FragmentFiles;
+import com.renlalia.wanyoucloud.renlalia.popup.FileConfllctPopWindow;
+import com.renlalia.wanyoucloud.renlalia.service.UpLoadIntentService;
 import com.renlalia.wanyoucloud.renlalia.subject.IObserver;
 import com.renlalia.wanyoucloud.renlalia.subject.MySubjects;
+import com.renlalia.wanyoucloud.renlalia.util.Configurations;
+import com.renlalia.wanyoucloud.renlalia.util.NetworkUtil;
 import com.renlalia.wanyoucloud.renlalia.util.ServerContainer;
 import com.renlalia.wanyoucloud.renlalia.view.dialog.CommonDialog;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Full-screen photo pager over FragmentFiles.photoThumbnails2. It observes the mode and
- * selected-file subjects so the upload button label follows the current selection.
+ * selected-file subjects so the upload button label follows the current selection. The upload
+ * button sends the photo on show to the folder picked with tv_upload_folder.
  */
 public class ActivityPhotoSlide2 extends BaseActivity implements View.OnClickListener, IObserver {
     public static final String SHOULD_SHOW_ICON = "SHOULE_SHOW_ICON";
@@ -47,6 +67,9 @@ public class ActivityPhotoSlide2 extends BaseActivity implements View.OnClickLis
     private String sFormat;
     private CommonDialog mLoadDiaalog;
     private String realPath;
+    private String serverName;
+    private int destSpace;
+    private String destLocation;
 
     @Override
     protected void onCreate(Bundle b) {
@@ -142,6 +165,26 @@ public class ActivityPhotoSlide2 extends BaseActivity implements View.OnClickLis
                 // The chosen folder comes back through onActivityResult under REQUEST_UPLOAD_PATH.
                 startActivityForResult(new Intent(this, ActivityUploadPath.class), REQUEST_UPLOAD_PATH);
                 break;
+            case R.id.btn_upload:
+                // The upload screen's checks in its order, but for the folder picked here; the first
+                // failure shows a toast and stops.
+                if (TextUtils.isEmpty(serverName)) {
+                    Toast.makeText(this, R.string.upload_dir_not_specified, Toast.LENGTH_SHORT).show();
+                } else if ((destSpace == 2 || destSpace == 3) && TextUtils.isEmpty(realPath)) {
+                    Toast.makeText(this, getString(R.string.create_folder_hint_title_2), Toast.LENGTH_SHORT).show();
+                } else if (!NetworkUtil.networkAvailable2(BaseApplication.getThis())) {
+                    Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+                } else if (!NetworkUtil.shouldAllowTransmit()) {
+                    new DialogAlert.Builder(this, R.style.customizedEditTextDialog)
+                            .setTitle(R.string.network_wifi_unavailable).showSubTitle(R.string.network_allow_none_wifi)
+                            .setConfirmCallback(() -> {
+                                Configurations.setMobileDataAllowed(true, this);
+                                upload();
+                            }).show();
+                } else {
+                    upload();
+                }
+                break;
         }
     }
 
@@ -150,9 +193,10 @@ public class ActivityPhotoSlide2 extends BaseActivity implements View.OnClickLis
         // Only result code 2001 is handled. Any other result leaves the previously shown folder
         // unchanged.
         if (requestCode == 2000 && resultCode == 2001) {
-            String serverName = data.getStringExtra("DEST_NODE_PATH");
+            serverName = data.getStringExtra("DEST_NODE_PATH");
             realPath = data.getStringExtra("DEST_REAL_PATH");
-            int space = data.getIntExtra("DEST_SPACE", 0);
+            destSpace = data.getIntExtra("DEST_SPACE", 0);
+            destLocation = data.getStringExtra("DEST_LOCATION");
             SmartPath path = new SmartPath(serverName, realPath, true);
             tv_dir.setText(serverName);
 
@@ -162,6 +206,56 @@ public class ActivityPhotoSlide2 extends BaseActivity implements View.OnClickLis
             ServerContainer.getInstance().setServerUploadPath(server.getServerIdentifier(), path);
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * A cell opens this viewer only while nothing is selected, so the photo on show is the one
+     * uploaded. As on the upload screen, a conflict check runs first and a name taken in the
+     * folder brings up the replace or keep-both hint.
+     */
+    private void upload() {
+        AbsFile photo = FragmentFiles.photoThumbnails2.get(curIndex);
+        if (mLoadDiaalog == null) {
+            mLoadDiaalog = new CommonDialog(this);
+        }
+        mLoadDiaalog.showLoadingDialog();
+        Observable.fromCallable(() -> HttpUtils.checkList(Collections.singletonList(photo), destSpace, realPath))
+                .compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY)).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe((hasConflict) -> {
+                    mLoadDiaalog.dismissLoadingDialog();
+                    if (isFinishing()) {
+                        return;
+                    }
+                    if (!hasConflict) {
+                        uploadData(photo, 0);
+                        return;
+                    }
+                    FileConfllctPopWindow popWindow = new FileConfllctPopWindow(new FileConfllctPopWindow.Builder(this,
+                            getWindow().getDecorView()).setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                            .setWidth(ViewGroup.LayoutParams.MATCH_PARENT).setFocusable(true));
+                    // -1 means the hint was cancelled: nothing is uploaded and the viewer stays.
+                    popWindow.setCallback((int coverMode) -> {
+                        if (coverMode != -1) {
+                            uploadData(photo, coverMode);
+                        }
+                    });
+                    popWindow.show();
+                }, (t) -> mLoadDiaalog.dismissLoadingDialog());
+    }
+
+    /**
+     * The upload service uploads the selection, so the photo becomes the selection just before it
+     * is handed over with the folder picked here. The viewer then closes, and the upload goes on in
+     * the service.
+     */
+    private void uploadData(AbsFile photo, int isCover) {
+        List<AbsFile> selected = MySubjects.getInstance().getSelectFileSubject().getSelectedFiles();
+        selected.clear();
+        selected.add(photo);
+        startService(new Intent(this, UpLoadIntentService.class).putExtra("DIRECTION", 0)
+                .putExtra("DEST_NODE_PATH", serverName).putExtra("DEST_REAL_PATH", realPath).putExtra("DEST_SPACE", destSpace)
+                .putExtra("IS_COVER", isCover).putExtra("DEST_LOCATION", destLocation));
+        finish();
     }
 
     /**
