@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,13 +14,14 @@ import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.fragment.FragmentCategory;
 import com.renlalia.wanyoucloud.renlalia.fragment.FragmentCollect;
 import com.renlalia.wanyoucloud.renlalia.fragment.FragmentSearch;
+import com.renlalia.wanyoucloud.renlalia.subject.MySubjects;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Filtering by file type (files and favourites), searching by keyword and stopping a search. */
+/** Filtering by file type (files and favourites), searching by keyword, stopping a search and renaming a found file. */
 @Config(qualifiers = "w360dp-h2000dp")
 public class FindTest extends BrowseBase {
 
@@ -99,5 +101,36 @@ public class FindTest extends BrowseBase {
         idleUntil("the stop", () -> !screen.findViewById(R.id.ll_loading).isShown());
         idleUntil("the search's end", () -> screen.findViewById(R.id.ll_empty).isShown());
         assertEquals(asList(), names(screen));
+    }
+
+    private static void rename(ActivityMain main, View screen, String from, String to) {
+        row(screen, from).findViewById(R.id.rl_select_small).performClick();
+        idle();
+        main.findViewById(R.id.tv_rename).performClick();
+        Dialog rename = dialog();
+        ((EditText) rename.findViewById(R.id.edt_text)).setText(to);
+        rename.findViewById(R.id.btn_confirm).performClick();
+        idleUntil("the renamed result", () -> names(screen).equals(asList(to)));
+    }
+
+    @Test public void renameAFoundFileTwice() throws Exception {
+        // a new process's event bus: the main screens of the tests before would rename too
+        Field bus = MySubjects.class.getDeclaredField("instance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        put("home/admin/report (1).txt", 10, 0);
+        ActivityMain main = signIn();
+        View mine = page(main, 0);
+        idleUntil("the private space", () -> names(mine).equals(asList("report (1).txt")));
+        fileTab(main).getView().findViewById(R.id.ll_search).performClick();
+        idle();
+        View screen = shown(main, FragmentSearch.class);
+        search(screen, "report");
+        idleUntil("the result", () -> names(screen).equals(asList("report (1).txt")));
+
+        // the second rename finds the file where the first one put it
+        rename(main, screen, "report (1).txt", "report (2).txt");
+        rename(main, screen, "report (2).txt", "report.txt");
+        assertTrue(home("report.txt").exists());
     }
 }

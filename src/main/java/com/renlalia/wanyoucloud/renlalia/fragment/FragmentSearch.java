@@ -63,6 +63,8 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FragmentSearch extends FragmentFiles implements WpsUtil.WpsInterface {
     private static final String TAG = "FragmentSearch";
@@ -314,13 +316,13 @@ public class FragmentSearch extends FragmentFiles implements WpsUtil.WpsInterfac
     }
 
     /**
-     * Replaces only the last match, using a lookahead that rejects any later match. For example,
-     * replaceLast("/a/b/a", "a", "c") gives "/a/b/c". The regex is used as a pattern, not literal
-     * text, and the replacement follows replaceFirst rules, where $ and \ are special. (?s) lets
-     * the lookahead cross line breaks.
+     * Replaces only the last occurrence, using a lookahead that rejects any later one. For example,
+     * replaceLast("/a/b/a", "a", "c") gives "/a/b/c". Both the regex and the replacement are taken
+     * as literal text, so names holding ( ) [ ] $ or \ are replaced as they are. (?s) lets the
+     * lookahead cross line breaks.
      */
     public static String replaceLast(String text, String regex, String replacement) {
-        return text.replaceFirst("(?s)" + regex + "(?!.*?" + regex + ")", replacement);
+        return text.replaceFirst("(?s)" + Pattern.quote(regex) + "(?!.*?" + Pattern.quote(regex) + ")", Matcher.quoteReplacement(replacement));
     }
 
     public void hideKeyBoard() {
