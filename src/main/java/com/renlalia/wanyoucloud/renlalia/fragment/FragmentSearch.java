@@ -56,6 +56,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -92,6 +93,7 @@ public class FragmentSearch extends FragmentFiles implements WpsUtil.WpsInterfac
     private ImageView mIvSearchClose;
     private View mViewLine;
     private LinearLayout mLlLoading;
+    private Disposable searchDisposable;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -137,8 +139,12 @@ public class FragmentSearch extends FragmentFiles implements WpsUtil.WpsInterfac
         super.onHiddenChanged(hidden);
         Log.e(TAG, "setUserVisibleHint: " + isCreate + hidden);
         // Each time the fragment is shown again after it was created, the query, the results and
-        // the paging state are cleared. Hiding it leaves them as they are.
+        // the paging state are cleared, and a search still being polled is dropped. Hiding it
+        // leaves them as they are.
         if (isCreate && !hidden) {
+            if (searchDisposable != null) {
+                searchDisposable.dispose();
+            }
             search_edit.setText("");
             mFileList.clear();
             mSearchResultAdapter.notifyDataSetChanged();
@@ -447,9 +453,13 @@ public class FragmentSearch extends FragmentFiles implements WpsUtil.WpsInterfac
         // The search runs as a server-side job that is polled. Each call returns a bean, and each
         // bean is emitted as it arrives, so partial results show before the job ends. A status of
         // 2 means the job is finished. Any other status waits 3000 ms and polls again. The loop
-        // also stops when pid is 0. If the first bean is null, pid stays 0, so the loop ends after
-        // one wait.
-        Observable.create(emitter -> {
+        // also stops when pid is 0, or once this search is disposed: a new search first drops the
+        // one still being polled, whose answers then leave pid and count alone. If the first bean
+        // is null, pid stays 0, so the loop ends after one wait.
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
+        searchDisposable = Observable.create(emitter -> {
             // page and pid are reset inside the emitter, on the worker thread, before the first
             // request. A new search therefore never continues the previous job's pid or page.
             page = 1;
@@ -458,7 +468,7 @@ public class FragmentSearch extends FragmentFiles implements WpsUtil.WpsInterfac
             String sn = Configurations.getDeviceSN(BaseApplication.getThis());
             do {
                 SearchBean bean = tempServer.loadMoreFileData(space, realPath, 1, 0, keywords, nodeType, page, 20, sn, pid);
-                if (bean != null) {
+                if (bean != null && !emitter.isDisposed()) {
                     pid = bean.getPid();
                     count = bean.getCount();
                     code = bean.getStatus();
@@ -471,7 +481,7 @@ public class FragmentSearch extends FragmentFiles implements WpsUtil.WpsInterfac
                         e.printStackTrace();
                     }
                 }
-            } while (code != 2 && pid != 0);
+            } while (code != 2 && pid != 0 && !emitter.isDisposed());
             emitter.onComplete();
         }).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
