@@ -558,9 +558,10 @@ public class FragmentSearch extends FragmentFiles implements WpsUtil.WpsInterfac
         if (mSmartRefreshLayout != null) {
             mSmartRefreshLayout.setEnableLoadMore(false);
         }
-        // This loop has no pid exit. Only a bean with status 2 stops it. A null bean leaves code
-        // unchanged, so polling continues every 3000 ms.
-        Observable.create(emitter -> {
+        // A bean with status 2 stops this loop, and so does disposing it, which a new search, the
+        // fragment shown again or its destruction does. A null bean leaves code unchanged, so
+        // polling continues every 3000 ms until then.
+        searchDisposable = Observable.create(emitter -> {
             String sn = Configurations.getDeviceSN(BaseApplication.getThis());
             if (mFileList.size() > 0) {
                 // The page is recomputed from the number of results already shown, with 20 per
@@ -582,7 +583,7 @@ public class FragmentSearch extends FragmentFiles implements WpsUtil.WpsInterfac
                         e.printStackTrace();
                     }
                 }
-            } while (code != 2);
+            } while (code != 2 && !emitter.isDisposed());
             emitter.onComplete();
         }).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
