@@ -64,8 +64,6 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class FragmentSearch extends FragmentFiles implements WpsUtil.WpsInterface {
     private static final String TAG = "FragmentSearch";
@@ -322,13 +320,12 @@ public class FragmentSearch extends FragmentFiles implements WpsUtil.WpsInterfac
     }
 
     /**
-     * Replaces only the last occurrence, using a lookahead that rejects any later one. For example,
+     * Replaces only the last occurrence, as FragmentCategory.replaceLast does: for example,
      * replaceLast("/a/b/a", "a", "c") gives "/a/b/c". Both the regex and the replacement are taken
-     * as literal text, so names holding ( ) [ ] $ or \ are replaced as they are. (?s) lets the
-     * lookahead cross line breaks.
+     * as literal text, so names holding ( ) [ ] $ or \ are replaced as they are.
      */
     public static String replaceLast(String text, String regex, String replacement) {
-        return text.replaceFirst("(?s)" + Pattern.quote(regex) + "(?!.*?" + Pattern.quote(regex) + ")", Matcher.quoteReplacement(replacement));
+        return FragmentCategory.replaceLast(text, regex, replacement);
     }
 
     public void hideKeyBoard() {
