@@ -18,6 +18,7 @@ import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.activity.LoginActivity;
 import com.renlalia.wanyoucloud.avutil.upnp.service.ClingUpnpService;
 import com.renlalia.wanyoucloud.renlalia.backup.service.BackupService;
+import com.renlalia.wanyoucloud.renlalia.subject.MySubjects;
 import com.renlalia.wanyoucloud.renlalia.util.Configurations;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.DeviceServer;
 
@@ -47,6 +49,9 @@ public abstract class AppTest {
     protected File disk;
 
     @Before public void startServer() throws Exception {
+        // a new process's event bus: the app's shared subjects, a static singleton that outlives a test under
+        // Robolectric, would still call an earlier test's screens, which then act on this test's selection
+        ReflectionHelpers.setStaticField(MySubjects.class, "instance", null);
         disk = tmp.newFolder("device");
         server = DeviceServer.start(0, disk);
         System.setProperty("wanyoucloud.version_url", "http://127.0.0.1:" + server.getPort() + "/upgrade/android/wanyoucloud/wanyoucloud_version.xml");

@@ -14,7 +14,6 @@ import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
 import com.renlalia.wanyoucloud.renlalia.fragment.FragmentCategory;
 import com.renlalia.wanyoucloud.renlalia.fragment.FragmentCollect;
 import com.renlalia.wanyoucloud.renlalia.fragment.FragmentSearch;
-import com.renlalia.wanyoucloud.renlalia.subject.MySubjects;
 
 import java.lang.reflect.Field;
 
@@ -114,10 +113,6 @@ public class FindTest extends BrowseBase {
     }
 
     @Test public void renameAFoundFileTwice() throws Exception {
-        // a new process's event bus: the main screens of the tests before would rename too
-        Field bus = MySubjects.class.getDeclaredField("instance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         put("home/admin/report (1).txt", 10, 0);
         ActivityMain main = signIn();
         View mine = page(main, 0);

@@ -18,7 +18,6 @@ import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityFileOperation;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
-import com.renlalia.wanyoucloud.renlalia.subject.MySubjects;
 
 import java.io.File;
 import java.io.InputStream;
@@ -45,11 +44,7 @@ abstract class FileOpsTest extends AppTest {
     protected View screen;
     protected File home;
 
-    /** A new process's event bus: the singleton would otherwise keep the last test's selection. */
     @Before public void makeHome() throws Exception {
-        java.lang.reflect.Field bus = MySubjects.class.getDeclaredField("instance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         home = new File(disk, "home/" + USER);
         home.mkdirs();
     }

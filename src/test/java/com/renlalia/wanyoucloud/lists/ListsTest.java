@@ -14,13 +14,11 @@ import com.google.gson.JsonParser;
 import com.renlalia.wanyoucloud.AppTest;
 import com.renlalia.wanyoucloud.R;
 import com.renlalia.wanyoucloud.renlalia.activity.ActivityMain;
-import com.renlalia.wanyoucloud.renlalia.subject.MySubjects;
 
 import stubserver.DeviceServer;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,22 +28,11 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.After;
-import org.junit.Before;
 
 /** Helpers of the favourites / recent / recycle bin tests: files and state on the server, rows of a list. */
 abstract class ListsTest extends AppTest {
     private String token;
     private ActivityMain signedIn;
-
-    /**
-     * Each test starts the app afresh: the app's shared subjects (a static singleton, which outlives a test under
-     * Robolectric) must not still call an earlier test's main screen, which would act on this test's selection.
-     */
-    @Before public void freshSubjects() throws Exception {
-        Field instance = MySubjects.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Override protected ActivityMain signIn() {
         return signedIn = super.signIn();
